@@ -1,0 +1,14 @@
+package com.quadador.magellanactive.webservice;
+
+public final class FilePathUtility {
+
+    public static String getFileExtension(String str) {
+        return str == null ? null : str.substring(0,str.lastIndexOf("."));
+    }
+
+    public static String getFileNameFromPath(String path){
+        // With no slash, lastIndexOf gives -1, so the whole string is returned. For example,
+        // "a/b/c.txt" gives "c.txt".
+        return path == null ? null : path.substring(path.lastIndexOf("/")+1, path.length());
+    }
+}

@@ -1,0 +1,65 @@
+package com.ralrevio.connector.conn.stacks.ant.discovery;
+
+import android.content.Context;
+
+import com.ralrevio.connector.conn.connections.params.ANTConnectionParams.AntNetworkType;
+import com.ralrevio.connector.conn.connections.params.ANTSensorConnectionParams.AntSensorType;
+
+/**
+ * Base for the ANT discovery strategies. It holds the Context and listener that subclasses read
+ * through the getters.
+ */
+abstract class AntDiscoverer {
+
+    /**
+     * Results are reported per network type, sensor type and ANT device number.
+     */
+    interface DiscoveryListener2 {
+
+        void onDeviceFound(AntNetworkType networkType, AntSensorType sensorType, 
+                int deviceNumber, boolean alreadyConnected, String deviceDisplayName);
+
+        /**
+         * Matches a device reported earlier by onDeviceFound through the same network type, sensor
+         * type and device number.
+         */
+        void onRssiUpdate(int rssi, AntNetworkType networkType, AntSensorType sensorType, int deviceNumber);
+    }
+
+    private final Context context;
+
+    private final DiscoveryListener2 listener;
+
+    AntDiscoverer(Context context, DiscoveryListener2 listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    protected Context getContext() {
+        return context;
+    }
+
+    protected DiscoveryListener2 getListener() {
+        return listener;
+    }
+
+    /**
+     * Shuts down the component.
+     */
+    abstract void start();
+
+    /**
+     * @return true if started.
+     */
+    abstract boolean startScan();
+
+    /**
+     * Obligatory cleanup method.
+     */
+    abstract void stop();
+
+    /**
+     * @return true if scanning - note that for ANT+ sensor, restarting of the underlying search is hidden.
+     */
+    abstract boolean isScanning();
+}

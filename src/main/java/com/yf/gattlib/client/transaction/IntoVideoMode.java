@@ -1,0 +1,16 @@
+package com.yf.gattlib.client.transaction;
+
+import com.yf.gattlib.client.YFProtocolUtil;
+
+/**
+ * Into Video Mode
+ *
+ */
+public class IntoVideoMode extends NoDataTransaction {
+  @Override
+  protected byte[] getCommand() {
+    // Command 156 with argument 26 selects this mode.
+    return YFProtocolUtil
+        .obtainCommand("H2DR", 156, 0, 26);
+  }
+}

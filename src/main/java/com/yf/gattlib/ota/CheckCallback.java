@@ -1,0 +1,5 @@
+package com.yf.gattlib.ota;
+
+public interface CheckCallback {
+	public void onChecked();
+}
