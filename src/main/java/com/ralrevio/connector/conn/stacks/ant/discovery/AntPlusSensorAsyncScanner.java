@@ -17,6 +17,7 @@ import com.ralrevio.common.log.Logger;
 import com.ralrevio.connector.conn.connections.params.ANTConnectionParams.AntNetworkType;
 import com.ralrevio.connector.conn.connections.params.ANTSensorConnectionParams.AntSensorType;
 import com.ralrevio.connector.conn.stacks.ant.AntSettings;
+import com.ralrevio.connector.conn.stacks.ant.discovery.AntDiscoverer.DiscoveryListener2;
 
 import java.lang.reflect.Method;
 

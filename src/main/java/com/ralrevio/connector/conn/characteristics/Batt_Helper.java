@@ -1,0 +1,30 @@
+package com.ralrevio.connector.conn.characteristics;
+
+import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
+import com.ralrevio.connector.conn.devices.btle.BTLEGatt;
+
+/**
+ * Helper for the battery level, level state and power state characteristics (0x180F).
+ * No device of this app has it: the helper only takes its place among the device's helpers and
+ * serves no capability.
+ */
+public class Batt_Helper extends CharacteristicHelper {
+
+	private final BTLECharacteristic level;
+	private final BTLECharacteristic levelState;
+	private final BTLECharacteristic powerState;
+	private final BTLEGatt gatt;
+
+	public Batt_Helper(Observer observer, BTLECharacteristic level, BTLECharacteristic levelState, BTLECharacteristic powerState, BTLEGatt gatt) {
+		super(observer);
+		this.level = level;
+		this.levelState = levelState;
+		this.powerState = powerState;
+		this.gatt = gatt;
+	}
+
+	@Override
+	protected void clearListeners() {
+		// No listeners
+	}
+}

@@ -1,0 +1,203 @@
+package com.ralrevio.connector.conn.characteristics;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralrevio.common.log.Logger;
+import com.ralrevio.connector.capabilities.FirmwareUpgrade;
+import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
+import com.ralrevio.connector.firmware.FirmwareChecker2;
+import com.ralrevio.connector.packets.Packet;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Serves FirmwareUpgrade and FirmwareVersion for the firmware control point
+ * (FIRMWARE_CONTROL_POINT); the upgrade itself is done by FCP_HelperGen3, which this helper owns
+ * and hands the link events and packets to. While an upgrade runs, its progress is read every
+ * half second and passed to the FirmwareUpgrade listeners.
+ * <p>
+ * The versions come from the firmware checker, which starts empty: filling it from the firmware
+ * list is not written yet, so until then no upgrade is recommended and upgrades by version fail.
+ */
+public class FCP_HelperManager extends CharacteristicHelper
+		implements FirmwareUpgrade, com.ralrevio.connector.capabilities.FirmwareVersion {
+
+	public interface Observer extends CharacteristicHelper.Observer {
+
+		void onFirmwareUpgradeRequired(String currentVersion, String recommendedVersion);
+	}
+
+	private static final Logger logger = new Logger("FCP_HelperManager");
+	private static final long PROGRESS_POLL_MS = 500;
+
+	private final FCP_HelperGen3 fcpHelper;
+	private final FirmwareChecker2 firmwareChecker = new FirmwareChecker2();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private final CopyOnWriteArraySet<FirmwareUpgrade.Listener> upgradeListeners = new CopyOnWriteArraySet<>();
+	private final CopyOnWriteArraySet<com.ralrevio.connector.capabilities.FirmwareVersion.Listener> versionListeners = new CopyOnWriteArraySet<>();
+
+	private int lastDownloadProgress = -1;
+	private int lastFlashProgress = -1;
+
+	public FCP_HelperManager(Observer observer, BTLECharacteristic characteristic, Context context) {
+		super(observer);
+		this.fcpHelper = new FCP_HelperGen3(observer, characteristic, context);
+	}
+
+	public FirmwareChecker2 getFirmwareChecker() {
+		return firmwareChecker;
+	}
+
+	public boolean isFirmwareUpgradeInProgress() {
+		return fcpHelper.isFirmwareUpgradeInProgress();
+	}
+
+	public void setNordicDfuCharacteristic(BTLECharacteristic nordicControl, BTLECharacteristic nordicPacket) {
+		fcpHelper.setNordicDfuCharacteristics(nordicControl, nordicPacket);
+	}
+
+	// Link events and packets go to the upgrade helper.
+
+	@Override
+	public void onDeviceConnected() {
+		super.onDeviceConnected();
+		fcpHelper.onDeviceConnected();
+		registerCapability(CapabilityType.FirmwareUpgrade);
+		registerCapability(CapabilityType.FirmwareVersion);
+	}
+
+	@Override
+	public void onDeviceNotConnected() {
+		fcpHelper.onDeviceNotConnected();
+	}
+
+	@Override
+	public void processPacket(Packet packet) {
+		fcpHelper.processPacket(packet);
+	}
+
+	@Override
+	public void onCharacteristicWriteComplete(int commandId, boolean ok) {
+		fcpHelper.onCharacteristicWriteComplete(commandId, ok);
+	}
+
+	// FirmwareUpgrade
+
+	@Override
+	public void addListener(FirmwareUpgrade.Listener listener) {
+		upgradeListeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(FirmwareUpgrade.Listener listener) {
+		upgradeListeners.remove(listener);
+	}
+
+	@Override
+	public FirmwareUpgradeResult upgradeFirmware() {
+		return upgrade(firmwareChecker.getRecommendedVersion());
+	}
+
+	@Override
+	public FirmwareUpgradeResult upgradeFirmware(String version) {
+		return upgrade(firmwareChecker.getVersion(version));
+	}
+
+	private FirmwareUpgradeResult upgrade(com.ralrevio.connector.firmware.FirmwareVersion version) {
+		logger.i("upgradeFirmware", version);
+		if (version == null) {
+			logger.e("upgradeFirmware version not known");
+			return FirmwareUpgradeResult.FIRMWARE_PARSE_ERROR;
+		}
+		final FirmwareUpgradeResult result = fcpHelper.upgradeFirmware(version);
+		if (result.success()) {
+			lastDownloadProgress = -1;
+			lastFlashProgress = -1;
+			handler.removeCallbacks(progressPoll);
+			handler.postDelayed(progressPoll, PROGRESS_POLL_MS);
+		}
+		return result;
+	}
+
+	@Override
+	public void cancelFirmwareUpgrade() {
+		fcpHelper.cancelFirmwareUpgrade();
+	}
+
+	private final Runnable progressPoll = new Runnable() {
+		@Override
+		public void run() {
+			final boolean inProgress = fcpHelper.isFirmwareUpgradeInProgress();
+			final int download = fcpHelper.getFirmwareDownloadProgess();
+			final int flash = fcpHelper.getFirmwareFlashProgess();
+			final FirmwareUpgradeResult last = fcpHelper.getLastFirmwareResult();
+
+			if (download >= 0 && download != lastDownloadProgress) {
+				lastDownloadProgress = download;
+				for (FirmwareUpgrade.Listener listener : upgradeListeners) {
+					listener.onFirmwareDownloadProgressChanged(download, download >= 100);
+				}
+			}
+
+			if (inProgress) {
+				if (flash >= 0 && flash != lastFlashProgress) {
+					lastFlashProgress = flash;
+					for (FirmwareUpgrade.Listener listener : upgradeListeners) {
+						listener.onFirmwareFlashProgressChanged(flash, false);
+					}
+				}
+				handler.postDelayed(this, PROGRESS_POLL_MS);
+			} else if (last != null && !last.success()) {
+				for (FirmwareUpgrade.Listener listener : upgradeListeners) {
+					listener.onFirmwareUpgradeFailed(last);
+				}
+			} else {
+				for (FirmwareUpgrade.Listener listener : upgradeListeners) {
+					listener.onFirmwareFlashProgressChanged(100, true);
+				}
+			}
+		}
+	};
+
+	// FirmwareVersion
+
+	@Override
+	public void addListener(com.ralrevio.connector.capabilities.FirmwareVersion.Listener listener) {
+		versionListeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(com.ralrevio.connector.capabilities.FirmwareVersion.Listener listener) {
+		versionListeners.remove(listener);
+	}
+
+	/**
+	 * The device's current version is not known here, so no upgrade is reported as required.
+	 */
+	@Override
+	public boolean isFirmwareUpgradeRequired() {
+		return false;
+	}
+
+	@Override
+	public String getRecommendedFirmwareVersion() {
+		com.ralrevio.connector.firmware.FirmwareVersion version = firmwareChecker.getRecommendedVersion();
+		return version != null ? version.getVersion() : null;
+	}
+
+	@Override
+	public String getFirmwareDescription(String version) {
+		com.ralrevio.connector.firmware.FirmwareVersion v = firmwareChecker.getVersion(version);
+		return v != null ? v.getComment() : null;
+	}
+
+	@Override
+	protected void clearListeners() {
+		handler.removeCallbacks(progressPoll);
+		upgradeListeners.clear();
+		versionListeners.clear();
+	}
+}

@@ -1,0 +1,18 @@
+package com.ralrevio.connector.conn.characteristics;
+
+/**
+ * Helper for the running speed and cadence measurement.
+ * No device of this app has it: the helper only takes its place among the device's helpers and
+ * serves no capability.
+ */
+public class RSCM_Helper extends CharacteristicHelper {
+
+	public RSCM_Helper(Observer observer) {
+		super(observer);
+	}
+
+	@Override
+	protected void clearListeners() {
+		// No listeners
+	}
+}
