@@ -22,13 +22,13 @@ public final class LocalNameMonitor implements Monitor{
 	@Override
 	public void startMonitor(Context context) {
 		// Any change of the local adapter name triggers a sync. The name in the intent is not
-		// read, and null is passed instead.
+		// read: the transaction reads the adapter name itself, and no callback is passed.
 		mBroadcastReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
 				try {
-					GattAppInstance.instance().getDeviceController().syncPhoneName((String) null);
+					GattAppInstance.instance().getDeviceController().syncPhoneName(null);
 				} catch (DeviceControlException e) {
 					MyLog.tr(e);
 				}

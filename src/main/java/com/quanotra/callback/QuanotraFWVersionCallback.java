@@ -1,0 +1,5 @@
+package com.quanotra.callback;
+
+public interface QuanotraFWVersionCallback {
+    void didReceiveFirmwareVersion(String version, Error error);
+}

@@ -1,0 +1,5 @@
+package com.quanotra.callback;
+
+public interface QuanotraSetInfoCallback {
+    void didReceiveSetInfoFeedback(Error error);
+}

@@ -1,0 +1,5 @@
+package com.yf.gattlib.config;
+
+public interface OnConfigUpdatedListener {
+    void onUpdated(GattConfig config);
+}

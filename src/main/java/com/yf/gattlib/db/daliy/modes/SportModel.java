@@ -1,0 +1,7 @@
+package com.yf.gattlib.db.daliy.modes;
+
+/**
+ * A record of one sport (see TotalSportModel).
+ */
+public class SportModel {
+}

@@ -1,0 +1,35 @@
+package com.yf.gattlib.notification;
+
+import android.app.Notification;
+import android.os.Bundle;
+
+/**
+ * Fills the content (title, message, id, package) from the source notification's title and
+ * text, or its ticker text when it has no text.
+ */
+public class ContentExtratFilter implements NotificationFilter {
+
+	@Override
+	public FilterData filter(FilterData filterData) {
+		if (filterData == null || filterData.mSource == null) {
+			return filterData;
+		}
+		NotificationSource source = filterData.mSource;
+		NotificationContent content = new NotificationContent();
+		content.id = source.getId();
+		content.packageName = source.getPackageName();
+		Notification notification = source.getNotification();
+		if (notification != null) {
+			Bundle extras = notification.extras;
+			CharSequence title = extras == null ? null : extras.getCharSequence(Notification.EXTRA_TITLE);
+			CharSequence text = extras == null ? null : extras.getCharSequence(Notification.EXTRA_TEXT);
+			if (text == null) {
+				text = notification.tickerText;
+			}
+			content.title = title == null ? null : title.toString();
+			content.message = text == null ? null : text.toString();
+		}
+		filterData.mDestContent = content;
+		return filterData;
+	}
+}
