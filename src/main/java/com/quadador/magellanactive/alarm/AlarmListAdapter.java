@@ -176,7 +176,7 @@ public class AlarmListAdapter extends ArrayAdapter<String> {
         int h = alarm.getHour();
         // Converts to 12-hour display. For example, 13:05 shows "01 : 05" PM and 9:30 shows "09 :
         // 30" AM.
-        String time1 = String.format("%02d : %02d", h >= 12 ? (h - 12) : h, alarm.getMinute());
+        String time1 = String.format("%02d : %02d", (h + 11) % 12 + 1, alarm.getMinute());
         holder.time.setText(time1);
         holder.ampm.setText(h >= 12 ? "PM" : "AM");
         holder.repeatDays.setText(alarm.getRepeatdays());

@@ -87,7 +87,7 @@ public class EditAlarmActivity extends CustomActivity {
 
         picker = (TimePicker) findViewById(R.id.AlarmTimepicker);//找到相对应的TimePicker元件
         picker.setIs24HourView(false);
-        // hour and minutes only change here and keep their initial 0 until this listener fires.
+        // The listener fires only when the time changes, so doSave reads the picker again.
         picker.setOnTimeChangedListener((view, A_hour, A_minute) -> {
             hour=A_hour;
             minutes=A_minute;
@@ -181,6 +181,7 @@ public class EditAlarmActivity extends CustomActivity {
     private void doSave()
     {
         // The save runs first, so the alarm is stored before the activity finishes.
+        hour = picker.getCurrentHour(); minutes = picker.getCurrentMinute();
         saveRepeatDays();
         onBackPressed();
     }

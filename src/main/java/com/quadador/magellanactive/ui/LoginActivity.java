@@ -44,6 +44,7 @@ import com.quadador.magellanactive.ui.settings.ProfileActivity;
 import com.quadador.magellanactive.ui.settings.device.DeviceInfoActivity;
 import com.quadador.magellanactive.utilities.FastBlur;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
+import com.quadador.magellanactive.webservice.ActiveInterface;
 import com.quadador.magellanactive.webservice.ActiveWebService;
 import com.quadador.magellanactive.webservice.ActiveWebServiceWrapper;
 
@@ -245,7 +246,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else {
             String authRequest;
             // Staging mode is read on every click, so toggling it takes effect without a restart.
-            if (getStagingMode()) {
+            if (ActiveInterface.getServerUrl(this) != null) {
+                authRequest = ActiveInterface.getServerUrl(this) + "/oauth/active_app/login?response_type=token&client_name=Fitness Tracker Android&client_id=YOUR_CLIENT_ID";
+            } else if (getStagingMode()) {
                 authRequest = "https://accounts-staging.example/oauth/active_app/login?response_type=token&client_name=Fitness Tracker Android&client_id=YOUR_CLIENT_ID";
             } else {
                 authRequest = "https://accounts.example/oauth/active_app/login?response_type=token&client_name=Fitness Tracker Android&client_id=YOUR_CLIENT_ID";
@@ -263,7 +266,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             showNetworkAlert();
         } else {
             String authRequest;
-            if (getStagingMode()) {
+            if (ActiveInterface.getServerUrl(this) != null) {
+                authRequest = ActiveInterface.getServerUrl(this) + "/oauth/active_app/register?response_type=token&client_name=Fitness Tracker Android&client_id=YOUR_CLIENT_ID";
+            } else if (getStagingMode()) {
                 authRequest = "https://accounts-staging.example/oauth/active_app/register?response_type=token&client_name=Fitness Tracker Android&client_id=YOUR_CLIENT_ID";
             } else {
                 authRequest = "https://accounts.example/oauth/active_app/register?response_type=token&client_name=Fitness Tracker Android&client_id=YOUR_CLIENT_ID";

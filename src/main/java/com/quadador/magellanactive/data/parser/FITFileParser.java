@@ -135,7 +135,7 @@ public class FITFileParser extends DataParser {
 			}
 
 			Decode decode = new Decode();
-			if (! Decode.checkIntegrity(is)) {
+			if (! decode.checkFileIntegrity(is)) {
 				Log.e(TAG, "FIT file Integrity error");
 				closeFITFile(is);
 				return retActiveList;

@@ -193,7 +193,7 @@ public class PassiveFileParser extends DataParser {
                 if (passiveLatest != null) {
                     dateLatest = passiveLatest.getDatetime();
 
-                    int minutes_since_latestRec = (int) (dateLatest.getTime() - datetime.getTime()) / (60 * 1000);
+                    int minutes_since_latestRec = (int) ((dateLatest.getTime() - datetime.getTime()) / (60 * 1000));
 
                     // Only records strictly later than the newest stored record are kept, and only
                     // when that record lies within 24 hours after the file start. This stops a

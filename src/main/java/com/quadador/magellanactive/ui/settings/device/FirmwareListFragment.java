@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
+import com.quadador.magellanactive.webservice.ActiveInterface;
 import com.quadador.magellanactive.webservice.HttpService;
 import com.ralrevio.connector.firmware.FirmwareVersion;
 
@@ -94,7 +95,8 @@ public class FirmwareListFragment extends ListFragment {
      * button calls this method again.
      */
     private void startDownloadFirmwareJsonFile() {
-        HttpService httpService = new HttpService(FIRMWARE_UPDATE_URL);
+        String serverUrl = ActiveInterface.getServerUrl(getActivity());
+        HttpService httpService = new HttpService(serverUrl != null ? serverUrl + "/firmware.php" : FIRMWARE_UPDATE_URL);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("legacy", "1");
