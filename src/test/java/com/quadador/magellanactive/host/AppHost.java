@@ -10,14 +10,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +83,7 @@ public final class AppHost {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
-            idle();
+            idleFor(2000);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -109,6 +112,11 @@ public final class AppHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the main looper's clock run on, running what falls due. */
+    public static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
     /** The texts the activity's window shows, one per line. */
     public static String visibleTexts(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -134,13 +142,32 @@ public final class AppHost {
         }
     }
 
+    /** Draws one frame at the current time, as the window's renderer does (it stamps the frame time). */
+    private static void drawFrame(View decor, Bitmap bitmap) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(decor);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        bitmap.eraseColor(0);
+        decor.draw(new Canvas(bitmap));
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, String path) throws IOException {
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        // A first frame starts the window's pending animations; the second shows where they end.
+        drawFrame(decor, bitmap);
+        idleFor(1500);
+        drawFrame(decor, bitmap);
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
