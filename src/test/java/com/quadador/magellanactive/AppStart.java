@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.quadador.magellanactive.host.AppHost;
 import com.quadador.magellanactive.host.CloudStandIn;
+import com.quadador.magellanactive.host.EchoBandStandIn;
 import com.quadador.magellanactive.host.HostContextShadow;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public class AppStart {
     public void start() throws Exception {
         cloud = CloudStandIn.start();
         Context app = AppHost.prepare();
+        EchoBandStandIn.inRange();
         app.getSharedPreferences("active", Context.MODE_PRIVATE).edit()
                 .putString("ServerUrl", cloud.getBaseUrl()).commit();
         Activity screen = AppHost.launch();

@@ -503,9 +503,9 @@ public class WahooInterface extends EchoBaseInterface
                 Log.d(TAG, "It's FWUpdate, ignore this error");
             else if (sensorConnectionError == HardwareConnectorEnums.SensorConnectionError.BTLE_CONNECTION_LOST)
             {
-                // Reported before clearCurConnection, which nulls mConnectedDevice; swapping the
-                // two lines would always report null.
-                notifyDeviceConnectionStatusChanged(mConnectedDevice, EchoConnectionStatus.EchoDeviceDisconnected, 0);
+                // Reported before clearCurConnection, which nulls both slots. As for DISCONNECTED,
+                // the pending device counts too, so a drop during setup is reported.
+                notifyDeviceConnectionStatusChanged((mConnectedDevice == null) ? mToConnectDevice : mConnectedDevice, EchoConnectionStatus.EchoDeviceDisconnected, 0);
                 clearCurConnection();
             }
             else

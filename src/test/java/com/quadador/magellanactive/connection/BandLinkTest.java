@@ -1,0 +1,91 @@
+package com.quadador.magellanactive.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quadador.magellanactive.R;
+import com.quadador.magellanactive.host.AppHost;
+import com.quadador.magellanactive.host.EchoBandStandIn;
+import com.quadador.magellanactive.host.HostContextShadow;
+import com.quadador.magellanactive.ui.ConnectionWizardActivity;
+import com.quadador.magellanactive.utilities.AppUtilities;
+
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 9: the pairing wizard finds the band, connects and gets the confirmation; the error paths of WahooInterface. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostContextShadow.class)
+public class BandLinkTest {
+
+    private EchoBandStandIn band;
+    private ConnectionWizardActivity wizard;
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+        band = EchoBandStandIn.inRange();
+        wizard = Robolectric.buildActivity(ConnectionWizardActivity.class).setup().get();
+        AppHost.idle();
+    }
+
+    /** Next on the wizard: scan, connect, confirmation, then the display configuration loads. */
+    private void pair() {
+        wizard.findViewById(R.id.connection_wizard_base_nextButton).performClick();
+        AppHost.idleFor(3000);
+    }
+
+    private boolean shown(int id) {
+        return wizard.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void assertErrorShown() {
+        assertTrue(shown(R.id.connection_wizard_base_view));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(wizard.getString(R.string.ID_HELPGUIDER_MSG_CONNECTION_ERROR),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void wizardFindsBandConnectsAndLoadsConfiguration() {
+        pair();
+        assertEquals(UUID.fromString(new AppUtilities(wizard).getAppUUID()), band.getConfirmedApp());
+        assertTrue(shown(R.id.connection_wizard_configuring_view));
+    }
+
+    @Test
+    public void bandLostDuringSetupEndsInError() {
+        pair();
+        band.goOutOfRange();
+        AppHost.idleFor(3000);
+        assertErrorShown();
+    }
+
+    @Test
+    public void refusedConfirmationEndsInError() {
+        band.refuseConfirmation();
+        pair();
+        assertErrorShown();
+    }
+
+    @Test
+    public void noConfirmationWithin25sEndsInError() {
+        band.hide(EchoBandStandIn.CONNECTION_CONTROL_POINT);
+        pair();
+        assertTrue(shown(R.id.connection_wizard_searching_view));
+        AppHost.idleFor(25000);
+        assertErrorShown();
+    }
+}
