@@ -241,6 +241,21 @@ public class CloudStandIn {
         }
     }
 
+    /** Replaces the account's user record as PUT /api/user does (user_id and email stay). */
+    public synchronized void putUserRecord(String email, JSONObject record) {
+        Account a = accountsByEmail.get(email);
+        try {
+            JSONObject copy = new JSONObject(record.toString());
+            copy.put("user_id", a.userId);
+            if (!copy.has("email")) {
+                copy.put("email", a.email);
+            }
+            a.record = copy;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Stores a file as an upload under fileName does; returns it, or null when the name has no stamp. */
     public synchronized StoredFile putFile(String email, Kind kind, String fileName, byte[] bytes) {
         Account a = accountsByEmail.get(email);
