@@ -87,6 +87,8 @@ public class EditAlarmActivity extends CustomActivity {
 
         picker = (TimePicker) findViewById(R.id.AlarmTimepicker);//找到相对应的TimePicker元件
         picker.setIs24HourView(false);
+        picker.setCurrentHour(oldAlarm.getHour());
+        picker.setCurrentMinute(oldAlarm.getMinute());
         // The listener fires only when the time changes, so doSave reads the picker again.
         picker.setOnTimeChangedListener((view, A_hour, A_minute) -> {
             hour=A_hour;
@@ -136,8 +138,6 @@ public class EditAlarmActivity extends CustomActivity {
         // Runs on every resume, including the return from RepeatActivity. That way the label shows
         // the days chosen there.
         super.onResume();
-        picker.setCurrentHour(oldAlarm.getHour());
-        picker.setCurrentMinute(oldAlarm.getMinute());
         repeatTv.setText(repeatDays);
     }
 

@@ -228,6 +228,7 @@ public class DateCalculation {
 			}
 		} else if (todayPlusdays != 7){
 			titles.remove(0);
+			validNum--;
 			todayPlusdays -= 1;
 			for (int i = 0; i <= todayPlusdays; i++) {
 				titles.add(i, null);

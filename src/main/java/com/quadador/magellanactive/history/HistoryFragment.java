@@ -261,7 +261,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 			
 			Date date = null;
 			Date endDate = new Date();
-			Date minDate = DateCalculation.getEarliestDate(tabId);
+			Date minDate = DateCalculation.getPureDate(DateCalculation.getEarliestDate(tabId));
 			Date startDate;
 			Date today = new Date();
 			if(bScrollUp){

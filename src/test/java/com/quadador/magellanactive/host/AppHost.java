@@ -41,11 +41,28 @@ public final class AppHost {
     /** Grants what the user grants at first run. */
     public static Application prepare() {
         SERVICES.clear();
+        // The app's statics outlive each test's application: a fresh database and data cache, no user.
+        resetStatic("com.quadador.magellanactive.data.DBAdapter", "gHelper");
+        resetStatic("com.quadador.magellanactive.data.DataLoadingManager", "sDataLoadingManager");
+        for (String earliest : new String[] {"earliestCommDate", "earliestSleepDate", "earliestActiveDate"}) {
+            resetStatic("com.quadador.magellanactive.history.DateCalculation", earliest);
+        }
+        com.quadador.magellanactive.ui.settings.CommProfileUIActivity.user = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
         return app;
+    }
+
+    private static void resetStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the bound service once and registers the binder its onBind returns for this intent. */
