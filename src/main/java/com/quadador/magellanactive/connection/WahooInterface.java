@@ -1723,7 +1723,11 @@ public class WahooInterface extends EchoBaseInterface
             if(profile.getGender() != 0 )
                 sex = EchoFitUserSettings.UserProfile.BiologicalSex.FEMALE;
             EchoFitUserSettings.UserProfile echoUserProfile = new EchoFitUserSettings.UserProfile(height,  weight,  calendar,  sex);
-            ret = mWFFitUserSettingsCapability.sendSetUserProfile(echoUserProfile);
+            try {
+                ret = mWFFitUserSettingsCapability.sendSetUserProfile(echoUserProfile);
+            } catch (IllegalArgumentException e) { // e.g. a height under 1 m, which the band can't hold
+                Log.e(TAG, "Can't send user profile: " + e.getMessage());
+            }
         }
         return ret;
     }

@@ -3,6 +3,7 @@ package com.ralrevio.connector.packets;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
+import com.ralrevio.connector.packets.dcp.response.DCPR_Packet;
 import com.ralrevio.connector.packets.deviceinfo.DeviceInfoPacket;
 import com.ralrevio.connector.packets.dfu.response.DFUCPR_Packet;
 import com.ralrevio.connector.packets.efcp.EFCP_Packet;
@@ -58,7 +59,15 @@ public abstract class Packet {
 		FCP_GoToNordicModePacket,
 		FCP_RebootPacket,
 
-		// Display control point responses
+		// Display control point requests and responses
+		DCP_BeginConfigPacket,
+		DCP_ConfigPartPacket,
+		DCP_EndConfigPacket,
+		DCP_GetDisplayOptionsPacket,
+		DCP_SetDisplayOptionsPacket,
+		DCP_GetColorInvertedPacket,
+		DCP_SetColorInvertedPacket,
+		DCPR_Packet,
 		DCPR_DateDisplayOptionsPacket,
 
 		// Connection control point
@@ -106,6 +115,8 @@ public abstract class Packet {
 				return FCP_Packet.createResponse(decoder);
 			case WAHOO_CONNECTION_CONTROL_POINT:
 				return WCCPR_Packet.create(decoder);
+			case DISPLAY_CONTROL_POINT:
+				return DCPR_Packet.create(decoder);
 			case DEVICE_NAME:
 			case FIRMWARE_REVISION:
 			case SERIAL_NUMBER:

@@ -101,6 +101,8 @@ public final class EchoBandStandIn {
     private String serialNumber = "ECHO00012345";
     private int confirmResult = CONFIRM_ACCEPTED;
     private UUID confirmedApp;
+    private final EchoBandSettings settings;
+    private final EchoBandFiles files;
 
     /** Puts a band in range of this host's Bluetooth adapter: it advertises from now on. */
     public static EchoBandStandIn inRange() {
@@ -128,6 +130,9 @@ public final class EchoBandStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         onWrite(CONNECTION_CONTROL_POINT, (band, value) -> band.onConnectionControlPoint(value));
         onWrite(ECHOFIT_CONTROL_POINT, (band, value) -> band.onEfcpWrite(value));
+        settings = new EchoBandSettings(this);
+        files = new EchoBandFiles(this);
+        EchoBandDfu.install(this);
     }
 
     // ---- hooks ---------------------------------------------------------------------------------
@@ -160,6 +165,25 @@ public final class EchoBandStandIn {
         this.name = name;
         this.firmwareRevision = firmwareRevision;
         this.serialNumber = serialNumber;
+    }
+
+    /** Profile, goals, alarms, alerts and display: the band answers them by default. */
+    public EchoBandSettings settings() {
+        return settings;
+    }
+
+    /** The activity files the band recorded: listed, streamed and deleted on request. */
+    public EchoBandFiles files() {
+        return files;
+    }
+
+    /** The firmware the band runs from its next connection on (its firmware revision). */
+    public void setFirmwareRevision(String firmwareRevision) {
+        this.firmwareRevision = firmwareRevision;
+    }
+
+    public String getFirmwareRevision() {
+        return firmwareRevision;
     }
 
     public BluetoothDevice getDevice() {
@@ -337,6 +361,10 @@ public final class EchoBandStandIn {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothGatt.STATE_DISCONNECTED && gatt == link) {
+                link = null; // the app let go of the link
+                notifying.clear();
+            }
             app.onConnectionStateChange(gatt, status, newState);
         }
 

@@ -1,10 +1,12 @@
 package com.ralrevio.connector.packets.dcp.response;
 
+import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
 
 /**
- * The display's date and time options, as reported by the display control point. The exchange
- * itself belongs to the display helper.
+ * The display's date and time options, as reported by the display control point (after a get or
+ * a set). On the wire they are four bytes, each an enum's ordinal: date format, time format, day
+ * of week, watch face style.
  */
 public class DCPR_DateDisplayOptionsPacket extends Packet {
 
@@ -43,6 +45,24 @@ public class DCPR_DateDisplayOptionsPacket extends Packet {
 		this.timeFormat = timeFormat;
 		this.dayOfWeek = dayOfWeek;
 		this.watchFaceStyle = watchFaceStyle;
+	}
+
+	/**
+	 * Reads the four option bytes; a code outside an enum throws.
+	 */
+	static DCPR_DateDisplayOptionsPacket decode(Decoder decoder) {
+		return new DCPR_DateDisplayOptionsPacket(DisplayDateFormat.values()[decoder.uint8()],
+				DisplayTimeFormat.values()[decoder.uint8()], DisplayDayOfWeek.values()[decoder.uint8()],
+				DisplayWatchFaceStyle.values()[decoder.uint8()]);
+	}
+
+	/**
+	 * The four option bytes, in the order decode reads them.
+	 */
+	public static byte[] encode(DisplayDateFormat dateFormat, DisplayTimeFormat timeFormat,
+			DisplayDayOfWeek dayOfWeek, DisplayWatchFaceStyle watchFaceStyle) {
+		return new byte[] { (byte) dateFormat.ordinal(), (byte) timeFormat.ordinal(), (byte) dayOfWeek.ordinal(),
+				(byte) watchFaceStyle.ordinal() };
 	}
 
 	public DisplayDateFormat getDateFormat() {
