@@ -9,6 +9,7 @@ import com.ralrevio.connector.capabilities.FirmwareUpgrade;
 import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
 import com.ralrevio.connector.firmware.FirmwareChecker2;
 import com.ralrevio.connector.packets.Packet;
+import com.ralrevio.connector.packets.deviceinfo.DeviceInfoPacket;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -16,10 +17,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Serves FirmwareUpgrade and FirmwareVersion for the firmware control point
  * (FIRMWARE_CONTROL_POINT); the upgrade itself is done by FCP_HelperGen3, which this helper owns
  * and hands the link events and packets to. While an upgrade runs, its progress is read every
- * half second and passed to the FirmwareUpgrade listeners.
+ * half second, and at each packet and link loss, and passed to the FirmwareUpgrade listeners.
  * <p>
- * The versions come from the firmware checker, which starts empty: filling it from the firmware
- * list is not written yet, so until then no upgrade is recommended and upgrades by version fail.
+ * Once per connection, when the device's name and firmware revision have been read (device
+ * information packets), the firmware list for that name is fetched into the firmware checker; if
+ * its recommended release is newer than the device's, the observer and the FirmwareVersion
+ * listeners hear onFirmwareUpgradeRequired.
  */
 public class FCP_HelperManager extends CharacteristicHelper
 		implements FirmwareUpgrade, com.ralrevio.connector.capabilities.FirmwareVersion {
@@ -32,6 +35,8 @@ public class FCP_HelperManager extends CharacteristicHelper
 	private static final Logger logger = new Logger("FCP_HelperManager");
 	private static final long PROGRESS_POLL_MS = 500;
 
+	private final Observer observer;
+	private final Context context;
 	private final FCP_HelperGen3 fcpHelper;
 	private final FirmwareChecker2 firmwareChecker = new FirmwareChecker2();
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,8 +47,15 @@ public class FCP_HelperManager extends CharacteristicHelper
 	private int lastDownloadProgress = -1;
 	private int lastFlashProgress = -1;
 
+	// Read on this connection, and whether the firmware list was fetched for it.
+	private String deviceName;
+	private String currentVersion;
+	private boolean checkStarted;
+
 	public FCP_HelperManager(Observer observer, BTLECharacteristic characteristic, Context context) {
 		super(observer);
+		this.observer = observer;
+		this.context = context;
 		this.fcpHelper = new FCP_HelperGen3(observer, characteristic, context);
 	}
 
@@ -55,7 +67,12 @@ public class FCP_HelperManager extends CharacteristicHelper
 		return fcpHelper.isFirmwareUpgradeInProgress();
 	}
 
+	/**
+	 * The device in DFU mode shows these instead of the firmware control point, so this helper
+	 * serves again (discovery disabled it) to receive the DFU responses.
+	 */
 	public void setNordicDfuCharacteristic(BTLECharacteristic nordicControl, BTLECharacteristic nordicPacket) {
+		enable();
 		fcpHelper.setNordicDfuCharacteristics(nordicControl, nordicPacket);
 	}
 
@@ -64,6 +81,9 @@ public class FCP_HelperManager extends CharacteristicHelper
 	@Override
 	public void onDeviceConnected() {
 		super.onDeviceConnected();
+		deviceName = null;
+		currentVersion = null;
+		checkStarted = false;
 		fcpHelper.onDeviceConnected();
 		registerCapability(CapabilityType.FirmwareUpgrade);
 		registerCapability(CapabilityType.FirmwareVersion);
@@ -71,12 +91,58 @@ public class FCP_HelperManager extends CharacteristicHelper
 
 	@Override
 	public void onDeviceNotConnected() {
+		reportDownloadProgress();
 		fcpHelper.onDeviceNotConnected();
 	}
 
 	@Override
 	public void processPacket(Packet packet) {
+		if (packet.getType() == Packet.Type.DeviceInfoPacket) {
+			onDeviceInfo((DeviceInfoPacket) packet);
+		}
+		reportDownloadProgress();
 		fcpHelper.processPacket(packet);
+	}
+
+	private void onDeviceInfo(DeviceInfoPacket packet) {
+		switch (packet.getCharacteristicType()) {
+			case DEVICE_NAME:
+				deviceName = packet.getValue();
+				break;
+			case FIRMWARE_REVISION:
+				currentVersion = packet.getValue();
+				final String version = currentVersion;
+				mCallbackHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (com.ralrevio.connector.capabilities.FirmwareVersion.Listener listener : versionListeners) {
+							listener.onFirmwareVersion(version);
+						}
+					}
+				});
+				break;
+			default:
+				return;
+		}
+		if (deviceName == null || currentVersion == null || checkStarted || fcpHelper.isFirmwareUpgradeInProgress()) {
+			return;
+		}
+		checkStarted = true;
+		firmwareChecker.fetch(context, deviceName, new Runnable() {
+			@Override
+			public void run() {
+				if (!isFirmwareUpgradeRequired()) {
+					return;
+				}
+				final String current = currentVersion;
+				final String recommended = getRecommendedFirmwareVersion();
+				logger.i("onFirmwareUpgradeRequired", current, recommended);
+				observer.onFirmwareUpgradeRequired(current, recommended);
+				for (com.ralrevio.connector.capabilities.FirmwareVersion.Listener listener : versionListeners) {
+					listener.onFirmwareUpgradeRequired(current, recommended);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -127,20 +193,28 @@ public class FCP_HelperManager extends CharacteristicHelper
 		fcpHelper.cancelFirmwareUpgrade();
 	}
 
+	/**
+	 * Also run before each packet and link loss reaches the upgrade helper, so the listeners know
+	 * the download is complete before the device restarts into DFU mode.
+	 */
+	private void reportDownloadProgress() {
+		final int download = fcpHelper.getFirmwareDownloadProgess();
+		if (download >= 0 && download != lastDownloadProgress) {
+			lastDownloadProgress = download;
+			for (FirmwareUpgrade.Listener listener : upgradeListeners) {
+				listener.onFirmwareDownloadProgressChanged(download, download >= 100);
+			}
+		}
+	}
+
 	private final Runnable progressPoll = new Runnable() {
 		@Override
 		public void run() {
 			final boolean inProgress = fcpHelper.isFirmwareUpgradeInProgress();
-			final int download = fcpHelper.getFirmwareDownloadProgess();
 			final int flash = fcpHelper.getFirmwareFlashProgess();
 			final FirmwareUpgradeResult last = fcpHelper.getLastFirmwareResult();
 
-			if (download >= 0 && download != lastDownloadProgress) {
-				lastDownloadProgress = download;
-				for (FirmwareUpgrade.Listener listener : upgradeListeners) {
-					listener.onFirmwareDownloadProgressChanged(download, download >= 100);
-				}
-			}
+			reportDownloadProgress();
 
 			if (inProgress) {
 				if (flash >= 0 && flash != lastFlashProgress) {
@@ -175,11 +249,11 @@ public class FCP_HelperManager extends CharacteristicHelper
 	}
 
 	/**
-	 * The device's current version is not known here, so no upgrade is reported as required.
+	 * True when the fetched list recommends a release newer than the device's.
 	 */
 	@Override
 	public boolean isFirmwareUpgradeRequired() {
-		return false;
+		return firmwareChecker.isUpgradeRequired(currentVersion);
 	}
 
 	@Override

@@ -146,9 +146,12 @@ public class BTLEGattSM {
 	 * link. Ignored after disconnect().
 	 *
 	 * @param cleanDiscovery logged only: every reconnect discovers the services again
+	 *            <p>
+	 *            Always posted: helpers ask for it from inside their own link-event handling
+	 *            (FCP_HelperGen3 on device_disconnected), which the reconnect would re-enter.
 	 */
 	public void interrupt(final boolean cleanDiscovery) {
-		runOnMain(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (state == State.USER_DISCONNECTING || state == State.USER_DISCONNECTED) {
