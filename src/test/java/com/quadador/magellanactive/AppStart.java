@@ -1,14 +1,11 @@
 package com.quadador.magellanactive;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.quadador.magellanactive.host.AppHost;
-import com.quadador.magellanactive.host.CloudStandIn;
 import com.quadador.magellanactive.host.EchoBandStandIn;
 import com.quadador.magellanactive.host.HostContextShadow;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    private CloudStandIn cloud;
-
-    @After
-    public void stop() {
-        if (cloud != null) {
-            cloud.stop();
-        }
-    }
-
     @Test
     public void start() throws Exception {
-        cloud = CloudStandIn.start();
-        Context app = AppHost.prepare();
+        AppHost.prepare();
         EchoBandStandIn.inRange();
-        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit()
-                .putString("ServerUrl", cloud.getBaseUrl()).commit();
         Activity screen = AppHost.launch();
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         System.out.print(AppHost.visibleTexts(screen));

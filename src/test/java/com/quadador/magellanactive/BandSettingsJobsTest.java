@@ -39,7 +39,6 @@ import com.ralrevio.common.display.DisplayConfiguration;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,6 @@ public class BandSettingsJobsTest {
     private Application app;
     private EchoBandStandIn band;
     private EchoBandSettings settings;
-    private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -68,12 +66,6 @@ public class BandSettingsJobsTest {
         settings = band.settings();
     }
 
-    @After
-    public void tearDown() {
-        if (cloud != null) {
-            cloud.stop();
-        }
-    }
 
     /** The wizard's Next: scan, connect, confirm, setup chain, device info; returns the wizard. */
     private Activity pair() {
@@ -131,10 +123,9 @@ public class BandSettingsJobsTest {
 
     /** A signed-in user of this height with one alarm opens the dashboard, which connects the paired band. */
     private void openDashboard(int heightCm) throws Exception {
-        cloud = CloudStandIn.start();
+        CloudStandIn cloud = AppHost.cloud();
         String token = cloud.register("ann@example.org", "secret", "Ann");
-        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("ServerUrl", cloud.getBaseUrl())
-                .putString("token", token).commit();
+        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         Profile profile = new Profile();
         profile.setProfile(0, cloud.userRecord("ann@example.org").getString("user_id"), "Ann", "ann@example.org",
                 new Date(0), heightCm, 1, 72.5f, 1, null, new Date(0), 0);

@@ -51,7 +51,6 @@ import com.quadador.magellanactive.webservice.ActiveWebServiceWrapper;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -67,7 +66,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,26 +87,13 @@ public class CloudJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start();
         app = AppHost.prepare();
+        cloud = AppHost.cloud();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        prefs().edit().putString("ServerUrl", cloud.getBaseUrl()).commit();
-        resetDashboardStatics();
     }
 
     /** The dashboards built here are never destroyed, which is where the app resets its first-sync flag. */
-    @After
-    public void tearDown() throws Exception {
-        cloud.stop();
-        resetDashboardStatics();
-    }
 
-    private static void resetDashboardStatics() throws ReflectiveOperationException {
-        DashboardActivity.gNeedUploadUserProfile = false;
-        Field firstSync = DashboardActivity.class.getDeclaredField("gIsFirstSyncing");
-        firstSync.setAccessible(true);
-        firstSync.set(null, true);
-    }
 
     /** J1: Login → sign-in page → token saved → the cloud profile stored → next screen (no band set up yet). */
     @Test

@@ -27,10 +27,8 @@ import com.quadador.magellanactive.ui.settings.device.DeviceInfoActivity;
 import com.quadador.magellanactive.ui.settings.device.FirmwareListActivity;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +48,13 @@ public class FirmwareJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start();
         app = AppHost.prepare();
+        cloud = AppHost.cloud();
         band = EchoBandStandIn.inRange();
         band.setFirmwareRevision("1.2.8");
         cloud.addFirmware("Echo", "1.2.8", false, false, "First release", EchoBandDfu.image("1.2.8"));
         cloud.addFirmware("Echo", "1.4.0", false, true, "Beta", EchoBandDfu.image("1.4.0"));
-        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("ServerUrl", cloud.getBaseUrl())
-                .putString("token", cloud.register("ann@example.org", "secret", "Ann")).commit();
-        resetDashboardStatics();
+        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("token", cloud.register("ann@example.org", "secret", "Ann")).commit();
         TestUser.signIn(app);
         EchoDevice paired = new EchoDevice();
         paired.mName = EchoBandStandIn.NAME;
@@ -67,17 +63,7 @@ public class FirmwareJobsTest {
         SharedPrefUtil.storeDeviceInfo(app, EchoBandStandIn.NAME, "1.2.8", "ECHO00012345");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        cloud.stop();
-        resetDashboardStatics();
-    }
 
-    private static void resetDashboardStatics() throws ReflectiveOperationException {
-        Field firstSync = DashboardActivity.class.getDeclaredField("gIsFirstSyncing");
-        firstSync.setAccessible(true);
-        firstSync.set(null, true);
-    }
 
     /** J12: the dashboard connects the band, offers the cloud's current firmware, and the update flashes it. */
     @Test

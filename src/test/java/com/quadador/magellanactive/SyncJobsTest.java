@@ -32,7 +32,6 @@ import com.quadador.magellanactive.ui.DashboardActivity;
 import com.quadador.magellanactive.ui.bottompage.BottomPagesAdapter;
 import com.quadador.magellanactive.ui.settings.CommProfileUIActivity;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +66,11 @@ public class SyncJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudStandIn.start();
         app = AppHost.prepare();
+        cloud = AppHost.cloud();
         EchoBandStandIn band = EchoBandStandIn.inRange();
         bandFiles = band.files();
-        prefs().edit().putString("ServerUrl", cloud.getBaseUrl())
-                .putString("token", cloud.register(EMAIL, "secret", "Ann")).commit();
-        resetDashboardStatics();
+        prefs().edit().putString("token", cloud.register(EMAIL, "secret", "Ann")).commit();
         user = signedIn();
         EchoDevice paired = new EchoDevice();
         paired.mName = EchoBandStandIn.NAME;
@@ -90,18 +86,7 @@ public class SyncJobsTest {
         todayActivity = bandFiles.recordActivity(today, 3);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        cloud.stop();
-        resetDashboardStatics();
-    }
 
-    private static void resetDashboardStatics() throws ReflectiveOperationException {
-        DashboardActivity.gNeedUploadUserProfile = false;
-        Field firstSync = DashboardActivity.class.getDeclaredField("gIsFirstSyncing");
-        firstSync.setAccessible(true);
-        firstSync.set(null, true);
-    }
 
     /** Opens the dashboard, which syncs the cloud and the band, and waits for the whole sync to end. */
     private void openDashboardAndSync() throws InterruptedException {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.quadador.magellanactive.ui.DashboardActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,11 +37,15 @@ import org.robolectric.shadows.ShadowLooper;
 public final class AppHost {
 
     private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static CloudStandIn cloud;
 
     private AppHost() {
     }
 
-    /** Grants what the user grants at first run. */
+    /**
+     * Grants what the user grants at first run, and points the app's "ServerUrl" setting at a fresh
+     * cloud stand-in on this machine.
+     */
     public static Application prepare() {
         SERVICES.clear();
         // The app's statics outlive each test's application: a fresh database and data cache, no user.
@@ -48,18 +55,38 @@ public final class AppHost {
             resetStatic("com.quadador.magellanactive.history.DateCalculation", earliest);
         }
         com.quadador.magellanactive.ui.settings.CommProfileUIActivity.user = 0;
+        DashboardActivity.gNeedUploadUserProfile = false;
+        setStatic("com.quadador.magellanactive.ui.DashboardActivity", "gIsFirstSyncing", true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        if (cloud != null) {
+            cloud.stop();
+        }
+        try {
+            cloud = CloudStandIn.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("ServerUrl", cloud.getBaseUrl()).commit();
         return app;
     }
 
+    /** The cloud stand-in that prepare() started. */
+    public static CloudStandIn cloud() {
+        return cloud;
+    }
+
     private static void resetStatic(String className, String field) {
+        setStatic(className, field, null);
+    }
+
+    private static void setStatic(String className, String field, Object value) {
         try {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
