@@ -33,11 +33,12 @@ import com.quadador.magellanactive.ui.DashboardActivity;
 import com.quadador.magellanactive.ui.settings.CommProfileUIActivity;
 import com.quadador.magellanactive.ui.settings.device.DeviceInfoActivity;
 import com.quadador.magellanactive.ui.settings.device.DeviceSettingsActivity;
+import com.quadador.magellanactive.utilities.AppUtilities;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
 import com.ralrevio.common.display.DisplayConfiguration;
 
-import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +60,6 @@ public class BandSettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.prepare();
-        Field firstSync = DashboardActivity.class.getDeclaredField("gIsFirstSyncing");
-        firstSync.setAccessible(true);
-        firstSync.set(null, true);
         band = EchoBandStandIn.inRange();
         settings = band.settings();
     }
@@ -112,6 +110,7 @@ public class BandSettingsJobsTest {
         band.setDeviceInfo("Echo", "1.3.0", "ECHO00099999");
         Activity wizard = pair();
 
+        assertEquals(UUID.fromString(new AppUtilities(app).getAppUUID()), band.getConfirmedApp());
         assertArrayEquals(DisplayConfiguration.fromRawResource(app.getResources(), R.raw.configuration)
                 .binaryRepresentation(), settings.configuration());
         assertEquals("Echo", SharedPrefUtil.getDeviceName(app));

@@ -12,9 +12,6 @@ import com.quadador.magellanactive.host.AppHost;
 import com.quadador.magellanactive.host.EchoBandStandIn;
 import com.quadador.magellanactive.host.HostContextShadow;
 import com.quadador.magellanactive.ui.ConnectionWizardActivity;
-import com.quadador.magellanactive.utilities.AppUtilities;
-
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 9: the pairing wizard finds the band, connects and gets the confirmation; the error paths of WahooInterface. */
+/** Issue 9: the error paths of WahooInterface's pairing (the path itself runs in BandSettingsJobsTest's J5). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class BandLinkTest {
@@ -56,13 +53,6 @@ public class BandLinkTest {
         assertTrue(dialog.isShowing());
         assertEquals(wizard.getString(R.string.ID_HELPGUIDER_MSG_CONNECTION_ERROR),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    @Test
-    public void wizardFindsBandConnectsAndLoadsConfiguration() {
-        pair();
-        assertEquals(UUID.fromString(new AppUtilities(wizard).getAppUUID()), band.getConfirmedApp());
-        assertTrue(shown(R.id.connection_wizard_configuring_view));
     }
 
     @Test
