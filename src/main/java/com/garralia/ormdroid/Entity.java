@@ -7,9 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A row of a table named after the class. The columns are the public non-static fields, named
@@ -17,9 +15,6 @@ import java.util.Set;
  * that was loaded or saved before.
  */
 public abstract class Entity {
-	private static final String ID = "id";
-	private static final Set<String> sCreatedTables = new HashSet<String>();
-
 	private boolean mPersisted;
 
 	public static <T extends Entity> Query<T> query(Class<T> clazz) {
@@ -34,46 +29,44 @@ public abstract class Entity {
 	 * @return the id of the row.
 	 */
 	public int save(SQLiteDatabase db) {
-		createTableIfNeeded(db, getClass());
+		String table = createTable(db, getClass());
 		ContentValues values = new ContentValues();
 		try {
 			for (Field field : columns(getClass())) {
-				if (!ID.equals(field.getName())) {
-					putValue(values, quote(field.getName()), field.get(this));
+				Object value = field.get(this);
+				if (value instanceof Boolean) {
+					values.put(quote(field.getName()), (Boolean) value);
+				} else if (value instanceof Number) {
+					values.put(quote(field.getName()), ((Number) value).longValue());
+				} else {
+					values.put(quote(field.getName()), (String) value);
 				}
 			}
-			Field idField = getClass().getField(ID);
-			String table = tableName(getClass());
+			Field id = getClass().getField("id");
+			values.remove(quote("id"));
 			if (mPersisted) {
-				db.update(table, values, ID + " = ?", new String[] { String.valueOf(idField.getInt(this)) });
+				db.update(table, values, "id = ?", new String[] { String.valueOf(id.getInt(this)) });
 			} else {
-				long rowId = db.insertOrThrow(table, null, values);
-				idField.setInt(this, (int) rowId);
+				id.setInt(this, (int) db.insertOrThrow(table, null, values));
 				mPersisted = true;
 			}
-			return idField.getInt(this);
+			return id.getInt(this);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	public void delete() {
-		if (!mPersisted) {
-			return;
+		if (mPersisted) {
+			SQLiteDatabase db = ORMDroidApplication.getDefaultDatabase();
+			try {
+				db.delete(createTable(db, getClass()), "id = ?",
+						new String[] { String.valueOf(getClass().getField("id").getInt(this)) });
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			mPersisted = false;
 		}
-		SQLiteDatabase db = ORMDroidApplication.getDefaultDatabase();
-		createTableIfNeeded(db, getClass());
-		try {
-			db.delete(tableName(getClass()), ID + " = ?",
-					new String[] { String.valueOf(getClass().getField(ID).getInt(this)) });
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		mPersisted = false;
-	}
-
-	/* package */ static String tableName(Class<?> clazz) {
-		return clazz.getName().replace('.', '_').replace('$', '_');
 	}
 
 	/**
@@ -83,7 +76,7 @@ public abstract class Entity {
 		return '"' + name + '"';
 	}
 
-	/* package */ static List<Field> columns(Class<?> clazz) {
+	private static List<Field> columns(Class<?> clazz) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field field : clazz.getFields()) {
 			if (!Modifier.isStatic(field.getModifiers())) {
@@ -93,48 +86,23 @@ public abstract class Entity {
 		return list;
 	}
 
-	/* package */ static synchronized void createTableIfNeeded(SQLiteDatabase db, Class<?> clazz) {
-		String table = tableName(clazz);
-		if (sCreatedTables.contains(db.getPath() + "/" + table)) {
-			return;
-		}
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (" + ID
-				+ " INTEGER PRIMARY KEY AUTOINCREMENT");
+	/**
+	 * Creates the class's table when it does not exist yet.
+	 *
+	 * @return the table name.
+	 */
+	/* package */ static String createTable(SQLiteDatabase db, Class<?> clazz) {
+		String table = clazz.getName().replace('.', '_').replace('$', '_');
+		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table
+				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
 		for (Field field : columns(clazz)) {
-			if (!ID.equals(field.getName())) {
-				sql.append(", ").append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
+			if (!"id".equals(field.getName())) {
+				sql.append(", ").append(quote(field.getName()))
+						.append(field.getType() == String.class ? " TEXT" : " INTEGER");
 			}
 		}
-		sql.append(')');
-		db.execSQL(sql.toString());
-		sCreatedTables.add(db.getPath() + "/" + table);
-	}
-
-	private static String sqlType(Class<?> type) {
-		if (type == int.class || type == long.class || type == short.class || type == byte.class
-				|| type == boolean.class || type == Integer.class || type == Long.class
-				|| type == Short.class || type == Byte.class || type == Boolean.class) {
-			return "INTEGER";
-		}
-		if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
-			return "REAL";
-		}
-		return "TEXT";
-	}
-
-	private static void putValue(ContentValues values, String column, Object value) {
-		if (value == null) {
-			values.putNull(column);
-		} else if (value instanceof Boolean) {
-			values.put(column, ((Boolean) value) ? 1 : 0);
-		} else if (value instanceof Byte || value instanceof Short || value instanceof Integer
-				|| value instanceof Long) {
-			values.put(column, ((Number) value).longValue());
-		} else if (value instanceof Float || value instanceof Double) {
-			values.put(column, ((Number) value).doubleValue());
-		} else {
-			values.put(column, value.toString());
-		}
+		db.execSQL(sql.append(')').toString());
+		return table;
 	}
 
 	/**
@@ -144,31 +112,16 @@ public abstract class Entity {
 		try {
 			T entity = clazz.getDeclaredConstructor().newInstance();
 			for (Field field : columns(clazz)) {
-				int index = cursor.getColumnIndex(field.getName());
-				if (index < 0) {
-					continue;
-				}
+				int i = cursor.getColumnIndexOrThrow(field.getName());
 				Class<?> type = field.getType();
-				if (cursor.isNull(index)) {
-					if (!type.isPrimitive()) {
-						field.set(entity, null);
-					}
-				} else if (type == int.class || type == Integer.class) {
-					field.set(entity, cursor.getInt(index));
-				} else if (type == long.class || type == Long.class) {
-					field.set(entity, cursor.getLong(index));
-				} else if (type == short.class || type == Short.class) {
-					field.set(entity, cursor.getShort(index));
-				} else if (type == byte.class || type == Byte.class) {
-					field.set(entity, (byte) cursor.getInt(index));
-				} else if (type == boolean.class || type == Boolean.class) {
-					field.set(entity, cursor.getInt(index) != 0);
-				} else if (type == float.class || type == Float.class) {
-					field.set(entity, cursor.getFloat(index));
-				} else if (type == double.class || type == Double.class) {
-					field.set(entity, cursor.getDouble(index));
-				} else if (type == String.class) {
-					field.set(entity, cursor.getString(index));
+				if (type == String.class) {
+					field.set(entity, cursor.getString(i));
+				} else if (type == boolean.class) {
+					field.setBoolean(entity, cursor.getInt(i) != 0);
+				} else if (type == byte.class) {
+					field.setByte(entity, (byte) cursor.getInt(i));
+				} else {
+					field.setInt(entity, cursor.getInt(i));
 				}
 			}
 			((Entity) entity).mPersisted = true;

@@ -14,10 +14,13 @@ public class Query<T extends Entity> {
 	/**
 	 * A WHERE condition with "?" placeholders and the values that fill them, in order.
 	 */
-	public interface SQLExpression {
-		String toSql();
+	public static class SQLExpression {
+		private final String mSql;
+		private final List<String> mArgs = new ArrayList<String>();
 
-		List<String> getArgs();
+		private SQLExpression(String sql) {
+			mSql = sql;
+		}
 	}
 
 	private final Class<T> mClass;
@@ -27,48 +30,24 @@ public class Query<T extends Entity> {
 		mClass = clazz;
 	}
 
-	public static SQLExpression eql(final String column, Object value) {
-		final List<String> args = new ArrayList<String>();
-		if (value instanceof Boolean) {
-			args.add(((Boolean) value) ? "1" : "0");
-		} else if (value != null) {
-			args.add(value.toString());
+	public static SQLExpression eql(String column, Object value) {
+		SQLExpression expression = new SQLExpression(Entity.quote(column) + (value == null ? " IS NULL" : " = ?"));
+		if (value != null) {
+			expression.mArgs.add(value.toString());
 		}
-		final String sql = Entity.quote(column) + (value == null ? " IS NULL" : " = ?");
-		return new SQLExpression() {
-			@Override
-			public String toSql() {
-				return sql;
-			}
-
-			@Override
-			public List<String> getArgs() {
-				return args;
-			}
-		};
+		return expression;
 	}
 
-	public static SQLExpression and(final SQLExpression... expressions) {
-		final StringBuilder sql = new StringBuilder();
-		final List<String> args = new ArrayList<String>();
+	public static SQLExpression and(SQLExpression... expressions) {
+		StringBuilder sql = new StringBuilder();
+		List<String> args = new ArrayList<String>();
 		for (SQLExpression expression : expressions) {
-			if (sql.length() > 0) {
-				sql.append(" AND ");
-			}
-			sql.append('(').append(expression.toSql()).append(')');
-			args.addAll(expression.getArgs());
+			sql.append(sql.length() > 0 ? " AND (" : "(").append(expression.mSql).append(')');
+			args.addAll(expression.mArgs);
 		}
-		return new SQLExpression() {
-			@Override
-			public String toSql() {
-				return sql.toString();
-			}
-
-			@Override
-			public List<String> getArgs() {
-				return args;
-			}
-		};
+		SQLExpression and = new SQLExpression(sql.toString());
+		and.mArgs.addAll(args);
+		return and;
 	}
 
 	public Query<T> where(SQLExpression expression) {
@@ -90,11 +69,9 @@ public class Query<T extends Entity> {
 
 	private List<T> run(String limit) {
 		SQLiteDatabase db = ORMDroidApplication.getDefaultDatabase();
-		Entity.createTableIfNeeded(db, mClass);
-		String selection = mWhere == null ? null : mWhere.toSql();
-		String[] args = mWhere == null ? null : mWhere.getArgs().toArray(new String[0]);
+		Cursor cursor = db.query(Entity.createTable(db, mClass), null, mWhere == null ? null : mWhere.mSql,
+				mWhere == null ? null : mWhere.mArgs.toArray(new String[0]), null, null, "id", limit);
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = db.query(Entity.tableName(mClass), null, selection, args, null, null, "id", limit);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(Entity.load(mClass, cursor));

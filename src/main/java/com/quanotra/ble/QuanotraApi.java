@@ -22,8 +22,6 @@ public class QuanotraApi {
 
     private static QuanotraApi sInstance;
 
-    private SampleGattAttributes.EConnectStatus mConnectStatus =
-            SampleGattAttributes.EConnectStatus.STATE_DISCONNECTED;
     private String mAddress;
 
     private QuanotraApi() {
@@ -37,18 +35,16 @@ public class QuanotraApi {
     }
 
     public SampleGattAttributes.EConnectStatus getConnectStatus() {
-        return mConnectStatus;
+        return SampleGattAttributes.EConnectStatus.STATE_DISCONNECTED;
     }
 
     public void connectToDevice(String address, QuanotraDidConnectCallback callback) {
         mAddress = address;
-        mConnectStatus = SampleGattAttributes.EConnectStatus.STATE_DISCONNECTED;
         callback.didConnectToWristBand(new QuanotraBleDevice(null, address, null),
                 new Error(QuanotraError.ERROR_CONNECT_FAILED.toString()));
     }
 
     public void disconnect(QuanotraDidDisconnectCallback callback) {
-        mConnectStatus = SampleGattAttributes.EConnectStatus.STATE_DISCONNECTED;
         callback.didDisconnectFromWristBand(new QuanotraBleDevice(null, mAddress, null), null);
     }
 

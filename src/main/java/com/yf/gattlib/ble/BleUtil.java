@@ -3,7 +3,6 @@ package com.yf.gattlib.ble;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -18,11 +17,9 @@ import java.util.UUID;
 public class BleUtil {
     private static final String TAG = BleUtil.class.getSimpleName();
 
-    /** Bluetooth base UUID, into which 16- and 32-bit UUIDs are put. */
-    private static final long BASE_UUID_LSB = 0x800000805F9B34FBL;
-
     /**
-     * Reads the service UUID lists (AD types 0x02-0x07) of a scan record.
+     * Reads the 16-bit (AD types 0x02, 0x03) and 128-bit (0x06, 0x07) service UUID lists of a
+     * scan record.
      *
      * @return the UUIDs found (possibly none), or null when there is no scan record.
      */
@@ -31,39 +28,25 @@ public class BleUtil {
             return null;
         }
         List<UUID> uuids = new ArrayList<UUID>();
-        int offset = 0;
-        while (offset + 1 < scanRecord.length) {
-            int length = scanRecord[offset] & 0xff;
-            if (length == 0 || offset + 1 + length > scanRecord.length) {
+        ByteBuffer buffer = ByteBuffer.wrap(scanRecord).order(ByteOrder.LITTLE_ENDIAN);
+        while (buffer.remaining() > 1) {
+            int length = buffer.get() & 0xff;
+            if (length == 0 || length > buffer.remaining()) {
                 break;
             }
-            int type = scanRecord[offset + 1] & 0xff;
-            int dataStart = offset + 2;
-            int dataEnd = offset + 1 + length;
-            int uuidSize = 0;
-            if (type == 0x02 || type == 0x03) {
-                uuidSize = 2;
-            } else if (type == 0x04 || type == 0x05) {
-                uuidSize = 4;
-            } else if (type == 0x06 || type == 0x07) {
-                uuidSize = 16;
-            }
-            if (uuidSize > 0) {
-                ByteBuffer buffer = ByteBuffer.wrap(scanRecord, dataStart, dataEnd - dataStart)
-                        .order(ByteOrder.LITTLE_ENDIAN);
-                while (buffer.remaining() >= uuidSize) {
-                    if (uuidSize == 16) {
-                        long lsb = buffer.getLong();
-                        long msb = buffer.getLong();
-                        uuids.add(new UUID(msb, lsb));
-                    } else {
-                        long shortUuid = uuidSize == 2 ? buffer.getShort() & 0xffffL
-                                : buffer.getInt() & 0xffffffffL;
-                        uuids.add(new UUID((shortUuid << 32) | 0x1000L, BASE_UUID_LSB));
-                    }
+            int type = buffer.get();
+            int end = buffer.position() + length - 1;
+            int size = type == 0x02 || type == 0x03 ? 2 : type == 0x06 || type == 0x07 ? 16 : 0;
+            while (size > 0 && end - buffer.position() >= size) {
+                if (size == 2) {
+                    // Put into the Bluetooth base UUID.
+                    uuids.add(new UUID(((buffer.getShort() & 0xffffL) << 32) | 0x1000L, 0x800000805F9B34FBL));
+                } else {
+                    long lsb = buffer.getLong();
+                    uuids.add(new UUID(buffer.getLong(), lsb));
                 }
             }
-            offset = dataEnd;
+            buffer.position(end);
         }
         return new BleAdvertisedData(uuids);
     }
@@ -75,7 +58,7 @@ public class BleUtil {
     public static void refreshGattAndDiscoverServicesAsync(BluetoothGatt gatt) {
         try {
             gatt.getClass().getMethod("refresh").invoke(gatt);
-        } catch (Exception e) {
+        } catch (ReflectiveOperationException e) {
             MyLog.w(TAG, "refresh failed: " + e);
         }
         gatt.discoverServices();
@@ -87,7 +70,7 @@ public class BleUtil {
     public static void unpair(BluetoothDevice device) {
         try {
             device.getClass().getMethod("removeBond").invoke(device);
-        } catch (Exception e) {
+        } catch (ReflectiveOperationException e) {
             MyLog.w(TAG, "unpair failed: " + e);
         }
     }
@@ -97,8 +80,7 @@ public class BleUtil {
     }
 
     public static boolean isBLEEnabled(Context context) {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
     }
 }

@@ -1,7 +1,6 @@
 package com.yf.gattlib.notification;
 
 import android.app.Notification;
-import android.os.Bundle;
 
 /**
  * Fills the content (title, message, id, package) from the source notification's title and
@@ -11,18 +10,17 @@ public class ContentExtratFilter implements NotificationFilter {
 
 	@Override
 	public FilterData filter(FilterData filterData) {
-		if (filterData == null || filterData.mSource == null) {
+		NotificationSource source = filterData.mSource;
+		if (source == null) {
 			return filterData;
 		}
-		NotificationSource source = filterData.mSource;
 		NotificationContent content = new NotificationContent();
 		content.id = source.getId();
 		content.packageName = source.getPackageName();
 		Notification notification = source.getNotification();
 		if (notification != null) {
-			Bundle extras = notification.extras;
-			CharSequence title = extras == null ? null : extras.getCharSequence(Notification.EXTRA_TITLE);
-			CharSequence text = extras == null ? null : extras.getCharSequence(Notification.EXTRA_TEXT);
+			CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+			CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
 			if (text == null) {
 				text = notification.tickerText;
 			}

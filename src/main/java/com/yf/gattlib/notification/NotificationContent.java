@@ -1,13 +1,13 @@
 package com.yf.gattlib.notification;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
- * What is shown of a notification: title, message, category, id and package.
+ * What is shown of a notification: title, message, category, id and package. Two contents with
+ * the same values are equal (TimeFilter drops a repeat).
  */
 public class NotificationContent implements Serializable {
-	private static final long serialVersionUID = 1L;
-
 	public String title;
 	public String message;
 	public byte categoryId;
@@ -16,28 +16,16 @@ public class NotificationContent implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == this) {
-			return true;
-		}
 		if (!(o instanceof NotificationContent)) {
 			return false;
 		}
 		NotificationContent other = (NotificationContent) o;
-		return categoryId == other.categoryId && id == other.id && equal(title, other.title)
-				&& equal(message, other.message) && equal(packageName, other.packageName);
+		return categoryId == other.categoryId && id == other.id && Objects.equals(title, other.title)
+				&& Objects.equals(message, other.message) && Objects.equals(packageName, other.packageName);
 	}
 
 	@Override
 	public int hashCode() {
-		int result = title == null ? 0 : title.hashCode();
-		result = 31 * result + (message == null ? 0 : message.hashCode());
-		result = 31 * result + categoryId;
-		result = 31 * result + id;
-		result = 31 * result + (packageName == null ? 0 : packageName.hashCode());
-		return result;
-	}
-
-	private static boolean equal(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return Objects.hash(title, message, categoryId, id, packageName);
 	}
 }

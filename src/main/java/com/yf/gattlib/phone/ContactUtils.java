@@ -15,20 +15,9 @@ public class ContactUtils {
 	 */
 	public static String getContactName(Context context, String number) {
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(uri,
-					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getString(0);
-			}
-			return null;
-		} catch (SecurityException e) {
-			return null;
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+		try (Cursor cursor = context.getContentResolver().query(uri,
+				new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null)) {
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
 		}
 	}
 }

@@ -11,19 +11,16 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Sends the day's step count, distance, calories and time to the device.
- * Like SetAlarmTransaction: a header announcing the data, the device's answer, the data, and the
- * device's second answer, which is acknowledged.
+ * Sends the day's steps, distance, calories and time in the layout of the device's total
+ * exercise data (GetTotalExerciseDataTransaction), then the checksum. Like SetAlarmTransaction:
+ * a header announcing the data, the device's echo, the data, and the device's second echo, which
+ * is acknowledged.
  */
 public class SetStepTransaction extends BaseTransaction {
 
   private static final int DATA_LEN = 15;
 
-  private static final int STATE_WAITING_CMD = 1;
-  private static final int STATE_WRITE = 2;
-  private static final int STATE_FINISHED = 3;
-
-  private int mState = STATE_FINISHED;
+  private boolean mDataWritten;
   private final int mStep;
   private final int mDistance;
   private final int mCalories;
@@ -39,42 +36,31 @@ public class SetStepTransaction extends BaseTransaction {
   }
 
   @Override
-  public int[] onGetCommandIds() {
-    return new int[]{YFProtocol.HostCmd.SET_STEP, YFProtocol.DeviceCmd.SET_STEP};
-  }
-
-  @Override
   public void onStart() throws DeviceTransactionException {
     if (mOnSetStepCallback != null) {
       mOnSetStepCallback.onSetStepStart();
     }
+    mDataWritten = false;
     write(YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.SET_STEP, DATA_LEN, 0));
-    mState = STATE_WAITING_CMD;
   }
 
   @Override
   public boolean onGetValue(byte[] value, Object... extra) throws DeviceTransactionException {
-    if (mState == STATE_WAITING_CMD) {
-      ByteBuffer bb = ByteBuffer.allocate(DATA_LEN);
-      bb.order(ByteOrder.LITTLE_ENDIAN);
-      // The layout the device uses for its total exercise data (GetTotalExerciseDataTransaction):
-      // steps, distance, calories as ints, the time as a short, then the checksum.
-      bb.putInt(mStep);
-      bb.putInt(mDistance);
-      bb.putInt(mCalories);
-      bb.putShort((short) mTotalTime);
-      byte[] data = bb.array();
-      Verifier.addChecksumToEnd(data);
-      write(data);
-      mState = STATE_WRITE;
-      return true;
-    }
-    if (mState == STATE_WRITE) {
+    if (YFProtocolUtil.getCommandCode(value) == YFProtocol.HostCmd.SET_STEP) {
+      if (!mDataWritten) {
+        byte[] data = ByteBuffer.allocate(DATA_LEN).order(ByteOrder.LITTLE_ENDIAN).putInt(mStep)
+            .putInt(mDistance).putInt(mCalories).putShort((short) mTotalTime).array();
+        Verifier.addChecksumToEnd(data);
+        write(data);
+        mDataWritten = true;
+        return true;
+      }
       YFProtocolUtil.responseDeviceCmd(value);
-      mState = STATE_FINISHED;
       if (mOnSetStepCallback != null) {
         mOnSetStepCallback.onSetStepFinish();
       }
+    } else if (mOnSetStepCallback != null) {
+      mOnSetStepCallback.onSetStepFail();
     }
     return false;
   }
@@ -103,13 +89,6 @@ public class SetStepTransaction extends BaseTransaction {
 
   @Override
   public void onBusy(DeviceTransactionException cause) {
-    if (mOnSetStepCallback != null) {
-      mOnSetStepCallback.onSetStepFail();
-    }
-  }
-
-  @Override
-  public void onError(DeviceTransactionException cause) {
     if (mOnSetStepCallback != null) {
       mOnSetStepCallback.onSetStepFail();
     }

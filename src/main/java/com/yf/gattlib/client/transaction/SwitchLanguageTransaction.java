@@ -7,11 +7,9 @@ import com.yf.gattlib.utils.LocaleUtil;
 import com.yf.gattlib.utils.Verifier;
 
 /**
- * Sends a language code (LocaleUtil.LanguageId) to the device.
+ * Sends a language code (LocaleUtil.LanguageId), then the checksum.
  */
 public class SwitchLanguageTransaction extends SyncDataTransaction {
-
-    private static final int DATA_LEN = 2;
 
     private final byte mLanguageCode;
 
@@ -29,14 +27,12 @@ public class SwitchLanguageTransaction extends SyncDataTransaction {
 
     @Override
     protected byte[] getCommand() {
-        return YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.SWITCH_LANGUAGE, DATA_LEN, 0);
+        return YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.SWITCH_LANGUAGE, 2, 0);
     }
 
     @Override
     protected byte[] getData() {
-        // The code, then the checksum.
-        byte[] data = new byte[DATA_LEN];
-        data[0] = mLanguageCode;
+        byte[] data = {mLanguageCode, 0};
         Verifier.addChecksumToEnd(data);
         return data;
     }

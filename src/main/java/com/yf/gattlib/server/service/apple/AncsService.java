@@ -1,9 +1,6 @@
 package com.yf.gattlib.server.service.apple;
 
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
@@ -15,68 +12,22 @@ import com.yf.gattlib.server.service.GattServiceCallback;
 import java.util.UUID;
 
 /**
- * The Apple Notification Center Service (ANCS) on the phone's GATT server: notification source,
- * control point and data source, with their client configuration descriptors. Requests are
- * answered with success; no notification is sent.
+ * The Apple Notification Center Service on the phone's GATT server: notification source, control
+ * point and data source. It sends no notification and leaves requests to the server's defaults.
  */
 public class AncsService implements GattService, GattServiceCallback {
-    private static final UUID SERVICE_UUID = UUID.fromString("7905F431-B5CE-4E99-A40F-4B1E122D00D0");
-    private static final UUID NOTIFICATION_SOURCE_UUID = UUID.fromString("9FBF120D-6301-42D9-8C58-25E699A21DBD");
-    private static final UUID CONTROL_POINT_UUID = UUID.fromString("69D1D8F3-45E1-49A8-9821-9BBDFDAAD9D9");
-    private static final UUID DATA_SOURCE_UUID = UUID.fromString("22EAC6E9-24D6-4BB5-BE44-B36ACE7C7BFB");
-    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
-    private final BluetoothGattServer mServer;
-    private final BluetoothGattService mService;
-
+    private final BluetoothGattService mService = new BluetoothGattService(
+            UUID.fromString("7905F431-B5CE-4E99-A40F-4B1E122D00D0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattServerCallback mCallback = new BluetoothGattServerCallback() {
-        @Override
-        public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset,
-                BluetoothGattCharacteristic characteristic) {
-            mServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristic.getValue());
-        }
-
-        @Override
-        public void onCharacteristicWriteRequest(BluetoothDevice device, int requestId,
-                BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded,
-                int offset, byte[] value) {
-            if (responseNeeded) {
-                mServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
-            }
-        }
-
-        @Override
-        public void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset,
-                BluetoothGattDescriptor descriptor) {
-            mServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, descriptor.getValue());
-        }
-
-        @Override
-        public void onDescriptorWriteRequest(BluetoothDevice device, int requestId,
-                BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded,
-                int offset, byte[] value) {
-            descriptor.setValue(value);
-            if (responseNeeded) {
-                mServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
-            }
-        }
     };
 
     public AncsService(Context context, BluetoothGattServer server) {
-        mServer = server;
-        mService = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        mService.addCharacteristic(notifying(NOTIFICATION_SOURCE_UUID));
-        mService.addCharacteristic(new BluetoothGattCharacteristic(CONTROL_POINT_UUID,
+        mService.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("9FBF120D-6301-42D9-8C58-25E699A21DBD"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        mService.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("69D1D8F3-45E1-49A8-9821-9BBDFDAAD9D9"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        mService.addCharacteristic(notifying(DATA_SOURCE_UUID));
-    }
-
-    private static BluetoothGattCharacteristic notifying(UUID uuid) {
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG_UUID,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        return characteristic;
+        mService.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("22EAC6E9-24D6-4BB5-BE44-B36ACE7C7BFB"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
     }
 
     @Override
