@@ -36,8 +36,6 @@ public final class HardwareConnectorEnums {
 	 * State of the radio behind a network type.
 	 */
 	public enum HardwareConnectorState {
-		/** The phone has no such radio. */
-		HARDWARE_NOT_SUPPORTED,
 		/** The radio is off. */
 		HARDWARE_NOT_ENABLED,
 		/** The radio is on and can be used. */

@@ -26,8 +26,6 @@ import java.util.Locale;
  */
 @SuppressLint("InflateParams")
 public class HistoryListAdapter extends ArrayAdapter<String> {
-	private static final String TAG = "HistoryListAdapter";
-
 	/**
 	 * Tab ids, as HistoryActivity orders its tabs.
 	 */

@@ -47,13 +47,7 @@ public class DateFormatter {
      * 00:00:00.000 of the date's day.
      */
     public static Date clock00(Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
+        return atTime(date, 0, 0, 0);
     }
 
     /**
@@ -61,11 +55,15 @@ public class DateFormatter {
      * day's 00:00:00 is not counted in both days.
      */
     public static Date clock24(Date date) {
+        return atTime(date, 23, 59, 59);
+    }
+
+    private static Date atTime(Date date, int hour, int minute, int second) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 23);
-        c.set(Calendar.MINUTE, 59);
-        c.set(Calendar.SECOND, 59);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, second);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }

@@ -22,15 +22,14 @@ import com.quadador.magellanactive.data.parser.DataParser;
 import com.quadador.magellanactive.data.parser.PassiveFileParser;
 import com.quadador.magellanactive.data.parser.SleepFileParser;
 import com.quadador.magellanactive.ui.settings.CommProfileUIActivity;
+import com.ralrevio.common.io.FileHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -446,9 +445,9 @@ public class ActiveInterface {
                         File dir = new File(mContext.getCacheDir(), "cloud");
                         dir.mkdirs();
                         file = File.createTempFile("download", null, dir);
-                        OutputStream os = new FileOutputStream(file);
-                        os.write(reply.body);
-                        os.close();
+                        try (OutputStream out = new FileOutputStream(file)) {
+                            out.write(reply.body);
+                        }
                     }
                 } catch (IOException e) {
                     Log.w(TAG, "download " + path + "/" + name + ": " + e);
@@ -540,8 +539,8 @@ public class ActiveInterface {
                 boolean ok = false;
                 try {
                     File file = new File(absPath);
-                    byte[] body = readAll(new FileInputStream(file));
-                    ok = request("POST", path + "/" + encode(file.getName()), body).isOk();
+                    byte[] body = FileHelper.readBytes(file);
+                    ok = body != null && request("POST", path + "/" + encode(file.getName()), body).isOk();
                 } catch (IOException e) {
                     Log.w(TAG, "upload " + absPath + ": " + e);
                 }
@@ -595,27 +594,19 @@ public class ActiveInterface {
             Reply reply = new Reply();
             reply.code = conn.getResponseCode();
             InputStream is = reply.isOk() ? conn.getInputStream() : conn.getErrorStream();
-            reply.body = (is == null) ? new byte[0] : readAll(is);
+            if (is == null) {
+                reply.body = new byte[0];
+            } else {
+                try (is) {
+                    reply.body = FileHelper.readAll(is);
+                }
+            }
             if (!reply.isOk()) {
                 Log.w(TAG, method + " " + pathAndQuery + " -> " + reply.code);
             }
             return reply;
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            is.close();
         }
     }
 

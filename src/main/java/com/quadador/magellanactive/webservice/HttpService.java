@@ -1,6 +1,7 @@
 package com.quadador.magellanactive.webservice;
 
-import java.io.ByteArrayOutputStream;
+import com.ralrevio.common.io.FileHelper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -79,17 +80,8 @@ public class HttpService {
             if (status < 200 || status >= 300) {
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
+            try (InputStream in = connection.getInputStream()) {
+                return new String(FileHelper.readAll(in), "UTF-8");
             }
         } finally {
             connection.disconnect();

@@ -2,6 +2,7 @@ package com.ralrevio.common.display;
 
 import android.content.res.Resources;
 
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -25,13 +26,6 @@ public class DisplayConfiguration {
 
 	private DisplayConfiguration(String content) {
 		this.content = content;
-	}
-
-	/**
-	 * The configuration text.
-	 */
-	public String getContent() {
-		return content;
 	}
 
 	/**
@@ -72,13 +66,7 @@ public class DisplayConfiguration {
 	 */
 	public static DisplayConfiguration fromRawResource(Resources resources, int rawResId) {
 		try (InputStream in = resources.openRawResource(rawResId)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return new DisplayConfiguration(out.toString("UTF-8"));
+			return new DisplayConfiguration(new String(FileHelper.readAll(in), "UTF-8"));
 		} catch (IOException | Resources.NotFoundException e) {
 			log.e("fromRawResource failed", rawResId, e);
 			return null;

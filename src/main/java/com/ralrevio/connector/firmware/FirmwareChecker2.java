@@ -2,10 +2,10 @@ package com.ralrevio.connector.firmware;
 
 import android.content.Context;
 
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.connector.util.net.AsyncDownload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -46,13 +46,7 @@ public class FirmwareChecker2 {
 
 			@Override
 			protected boolean onBody(InputStream in, long contentLength) throws IOException {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				body = out.toString("UTF-8");
+				body = new String(FileHelper.readAll(in), "UTF-8");
 				return true;
 			}
 
@@ -73,7 +67,7 @@ public class FirmwareChecker2 {
 		}.begin();
 	}
 
-	public synchronized void setVersions(List<FirmwareVersion> versions) {
+	private synchronized void setVersions(List<FirmwareVersion> versions) {
 		this.versions = versions != null ? new ArrayList<FirmwareVersion>(versions) : Collections.<FirmwareVersion>emptyList();
 	}
 

@@ -36,12 +36,9 @@ public class SlidingMenu extends RelativeLayout {
     private final FrameLayout mAbove;
     private final FrameLayout mBehind;
 
-    private int mMode = LEFT;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private int mShadowWidth = 0;
     private Drawable mShadowDrawable = null;
     private int mBehindOffset = 0;
-    private float mFadeDegree = 0f;
     private boolean mMenuShowing = false;
     private boolean mClosingByTouch = false;
 
@@ -57,12 +54,12 @@ public class SlidingMenu extends RelativeLayout {
         setWillNotDraw(false);
     }
 
+    /** LEFT is the only mode here. */
     public void setMode(int mode) {
-        mMode = mode;
     }
 
+    /** Without drag gestures, touch modes change nothing. */
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int dimenResId) {
@@ -80,8 +77,8 @@ public class SlidingMenu extends RelativeLayout {
         mBehind.setLayoutParams(behindLayoutParams());
     }
 
+    /** The content is not faded here. */
     public void setFadeDegree(float degree) {
-        mFadeDegree = degree;
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quadador.magellanactive.R;
+import com.quadador.magellanactive.utilities.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,29 +31,13 @@ import java.util.Locale;
  */
 public class DatePageView extends FrameLayout {
 
-    private static final long MILLIS_IN_ONE_DAY = 24L * 60 * 60 * 1000;
-
-    /**
-     * The listener interface for the selected day.
-     */
     public interface OnDateItemChangeListener {
 
-        /**
-         * The selected day changed.
-         *
-         * @param date 00:00 of the selected day
-         */
+        /** @param date 00:00 of the selected day */
         void onDateItemSelected(Date date);
     }
 
-    /**
-     * The listener interface for a tap on the page.
-     */
     public interface OnDatePageClickListener {
-
-        /**
-         * The date page was tapped.
-         */
         void onDatePagerClick();
     }
 
@@ -129,7 +114,7 @@ public class DatePageView extends FrameLayout {
      * the first call, the end day is selected.
      */
     public void updateDate(Date start, Date end) {
-        mStartDay = clock00(start);
+        mStartDay = DateFormatter.clock00(start);
         mDayCount = Math.max(1, dayIndex(end) + 1);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -167,28 +152,14 @@ public class DatePageView extends FrameLayout {
         }
     }
 
-    /**
-     * Days from the start day to the day of date. Rounding absorbs the 23 or 25 hour days of
-     * daylight-saving changes.
-     */
     private int dayIndex(Date date) {
-        return (int) Math.round((clock00(date).getTime() - mStartDay.getTime()) / (double) MILLIS_IN_ONE_DAY);
+        return DateFormatter.daysBetween(mStartDay, date);
     }
 
     private Date dayAt(int position) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(mStartDay);
         calendar.add(Calendar.DAY_OF_MONTH, position);
-        return calendar.getTime();
-    }
-
-    private static Date clock00(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
@@ -242,7 +213,7 @@ public class DatePageView extends FrameLayout {
 
             TextView weekdayLabel = (TextView) v.findViewById(R.id.weekday);
             TextView dateLabel = (TextView) v.findViewById(R.id.date);
-            if (clock00(date).getTime() == clock00(new Date()).getTime()) {
+            if (DateFormatter.isSameDay(date, new Date())) {
                 weekdayLabel.setText(getResources().getString(R.string.ID_CAPTION_TODAY));
             } else {
                 weekdayLabel.setText(new SimpleDateFormat("EEEE", Locale.US).format(date));

@@ -20,21 +20,11 @@ import java.util.Date;
  */
 public class DatePickerDialog extends DialogFragment {
 
-    /**
-     * The listener interface for the dialog's buttons.
-     */
     public interface OnDatePickerClickListener {
 
-        /**
-         * Cancel was clicked.
-         */
         void onCancelClick();
 
-        /**
-         * Accept was clicked.
-         *
-         * @param date the picked day, at the current time of day
-         */
+        /** @param date the picked day, at the current time of day */
         void onAcceptClick(Date date);
     }
 
@@ -43,9 +33,6 @@ public class DatePickerDialog extends DialogFragment {
     private Date mMaxDate;
     private Date mSelectedDate;
     private DatePicker mDatePicker;
-
-    public DatePickerDialog() {
-    }
 
     public void setOnDatePickerClickListener(OnDatePickerClickListener listener) {
         this.mListener = listener;

@@ -20,21 +20,12 @@ public class EchoDeviceListAdapter extends ArrayAdapter<EchoDevice> {
 
     private final LayoutInflater mInflater;
 
-    /**
-     * Instantiates a new, empty device list adapter.
-     *
-     * @param context the context
-     */
     public EchoDeviceListAdapter(Context context) {
         super(context, R.layout.device_view);
         this.mInflater = LayoutInflater.from(context);
     }
 
-    /**
-     * Replaces the rows with the given devices.
-     *
-     * @param devices the found devices
-     */
+    /** Replaces the rows with the given devices. */
     public void updateDeviceList(List<EchoDevice> devices) {
         setNotifyOnChange(false);
         clear();

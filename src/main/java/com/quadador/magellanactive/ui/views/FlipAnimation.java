@@ -24,12 +24,6 @@ public class FlipAnimation extends Animation {
 
     private boolean mForward = true;
 
-    /**
-     * Creates a flip from one view to the other.
-     *
-     * @param fromView the view shown during the first half
-     * @param toView   the view shown during the second half
-     */
     public FlipAnimation(View fromView, View toView) {
         this.mFromView = fromView;
         this.mToView = toView;
@@ -38,9 +32,6 @@ public class FlipAnimation extends Animation {
         setInterpolator(new AccelerateDecelerateInterpolator());
     }
 
-    /**
-     * Swaps the views and the direction, for the next run of the flip.
-     */
     public void reverse() {
         mForward = !mForward;
         View switchView = mToView;

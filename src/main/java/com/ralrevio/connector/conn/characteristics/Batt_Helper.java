@@ -10,17 +10,8 @@ import com.ralrevio.connector.conn.devices.btle.BTLEGatt;
  */
 public class Batt_Helper extends CharacteristicHelper {
 
-	private final BTLECharacteristic level;
-	private final BTLECharacteristic levelState;
-	private final BTLECharacteristic powerState;
-	private final BTLEGatt gatt;
-
 	public Batt_Helper(Observer observer, BTLECharacteristic level, BTLECharacteristic levelState, BTLECharacteristic powerState, BTLEGatt gatt) {
 		super(observer);
-		this.level = level;
-		this.levelState = levelState;
-		this.powerState = powerState;
-		this.gatt = gatt;
 	}
 
 	@Override

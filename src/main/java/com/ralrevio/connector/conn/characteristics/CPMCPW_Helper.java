@@ -11,11 +11,8 @@ import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
  */
 public class CPMCPW_Helper extends ControlPointHelper {
 
-	private final Context context;
-
 	public CPMCPW_Helper(Observer observer, BTLECharacteristic characteristic, Context context) {
 		super(observer, characteristic);
-		this.context = context;
 	}
 
 	@Override

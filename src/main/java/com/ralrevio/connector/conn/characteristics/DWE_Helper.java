@@ -9,11 +9,8 @@ import android.content.Context;
  */
 public class DWE_Helper extends CharacteristicHelper {
 
-	private final Context context;
-
 	public DWE_Helper(Context context, Observer observer) {
 		super(observer);
-		this.context = context;
 	}
 
 	@Override

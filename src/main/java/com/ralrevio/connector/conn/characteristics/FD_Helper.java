@@ -9,13 +9,8 @@ import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
  */
 public class FD_Helper extends CharacteristicHelper {
 
-	private final BTLECharacteristic firmwareControlPoint;
-	private final BTLECharacteristic firmwareDebug;
-
 	public FD_Helper(Observer observer, BTLECharacteristic firmwareControlPoint, BTLECharacteristic firmwareDebug) {
 		super(observer);
-		this.firmwareControlPoint = firmwareControlPoint;
-		this.firmwareDebug = firmwareDebug;
 	}
 
 	@Override

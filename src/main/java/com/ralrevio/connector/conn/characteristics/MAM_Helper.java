@@ -9,11 +9,8 @@ import android.content.Context;
  */
 public class MAM_Helper extends CharacteristicHelper {
 
-	private final Context context;
-
 	public MAM_Helper(Context context, Observer observer) {
 		super(observer);
-		this.context = context;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Serves Rflkt (the device's display) over the display control point (DISPLAY_CONTROL_POINT); the
- * data transfer control point is kept but not used.
+ * data transfer control point is not used.
  * <p>
  * Requests are an opcode byte and its parameters; the device answers each with a notification
  * {@code FE <opcode> <result> [payload]}, result 01 = success (see {@link DCPR_Packet}):
@@ -40,9 +40,6 @@ public class RFLKT_Helper extends ControlPointHelper implements Rflkt {
 	/** Configuration bytes per part: a 20-byte write less the opcode. */
 	static final int CONFIG_PART_SIZE = 19;
 
-	private final BTLECharacteristic dataTransferControlPoint;
-	private final Context context;
-
 	private final CopyOnWriteArraySet<Rflkt.Listener> listeners = new CopyOnWriteArraySet<>();
 
 	/** The configuration being sent, or null when no load runs; configSent bytes are answered. */
@@ -52,8 +49,6 @@ public class RFLKT_Helper extends ControlPointHelper implements Rflkt {
 	public RFLKT_Helper(Observer observer, BTLECharacteristic displayControlPoint,
 			BTLECharacteristic dataTransferControlPoint, Context context) {
 		super(observer, displayControlPoint);
-		this.dataTransferControlPoint = dataTransferControlPoint;
-		this.context = context;
 	}
 
 	@Override

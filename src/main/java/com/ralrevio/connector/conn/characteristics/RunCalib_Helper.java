@@ -11,11 +11,8 @@ import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
  */
 public class RunCalib_Helper extends ControlPointHelper {
 
-	private final Context context;
-
 	public RunCalib_Helper(Context context, Observer observer, BTLECharacteristic characteristic) {
 		super(observer, characteristic);
-		this.context = context;
 	}
 
 	@Override

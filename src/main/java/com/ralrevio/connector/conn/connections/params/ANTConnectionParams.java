@@ -50,14 +50,6 @@ public abstract class ANTConnectionParams extends ConnectionParams {
 		return NetworkType.ANT;
 	}
 
-	public AntNetworkType getAntNetworkType() {
-		return antNetworkType;
-	}
-
-	public AntConnectionType getAntConnectionType() {
-		return antConnectionType;
-	}
-
 	public int getManufacturer() {
 		return manufacturer;
 	}

@@ -32,11 +32,7 @@ public final class CapabilityStore {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		Set<CapabilityType> types = EnumSet.noneOf(CapabilityType.class);
 		for (String name : prefs.getStringSet(params.getId(), new HashSet<String>())) {
-			try {
-				types.add(CapabilityType.valueOf(name));
-			} catch (IllegalArgumentException ignored) {
-				// A type no longer known is skipped.
-			}
+			types.add(CapabilityType.valueOf(name));
 		}
 		return types;
 	}

@@ -152,10 +152,6 @@ public class BTLECharacteristic {
 		return this.type == type;
 	}
 
-	public UUID getUuid() {
-		return type.getUuid();
-	}
-
 	/**
 	 * A copy of the value this object was made with; may be null.
 	 */

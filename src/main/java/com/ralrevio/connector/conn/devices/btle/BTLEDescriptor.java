@@ -15,10 +15,6 @@ public class BTLEDescriptor {
 		this.descriptor = descriptor;
 	}
 
-	public BluetoothGattDescriptor getBluetoothGattDescriptor() {
-		return descriptor;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {

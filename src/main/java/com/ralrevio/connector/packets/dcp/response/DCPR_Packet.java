@@ -40,10 +40,6 @@ public class DCPR_Packet extends Packet {
 		return opCode;
 	}
 
-	public int getResult() {
-		return result;
-	}
-
 	public boolean success() {
 		return result == RESULT_SUCCESS;
 	}
