@@ -17,14 +17,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.quadador.magellanactive.connection.EchoDevice;
 import com.quadador.magellanactive.alarm.AlarmActivity;
 import com.quadador.magellanactive.data.Alarm;
 import com.quadador.magellanactive.data.DBAdapter;
-import com.quadador.magellanactive.data.Goal;
-import com.quadador.magellanactive.data.Profile;
 import com.quadador.magellanactive.host.AppHost;
-import com.quadador.magellanactive.host.CloudStandIn;
 import com.quadador.magellanactive.host.EchoBandSettings;
 import com.quadador.magellanactive.host.EchoBandStandIn;
 import com.quadador.magellanactive.host.HostContextShadow;
@@ -64,7 +60,6 @@ public class BandSettingsJobsTest {
         settings = band.settings();
     }
 
-
     /** The wizard's Next: scan, connect, confirm, setup chain, device info; returns the wizard. */
     private Activity pair() {
         Activity wizard = Robolectric.buildActivity(ConnectionWizardActivity.class).setup().get();
@@ -72,12 +67,6 @@ public class BandSettingsJobsTest {
         wizard.findViewById(R.id.connection_wizard_base_nextButton).performClick();
         AppHost.idleFor(10000);
         return wizard;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        AppHost.idle();
-        return activity;
     }
 
     /** The option row showing this text. */
@@ -122,26 +111,11 @@ public class BandSettingsJobsTest {
 
     /** A signed-in user of this height with one alarm opens the dashboard, which connects the paired band. */
     private void openDashboard(int heightCm) throws Exception {
-        CloudStandIn cloud = AppHost.cloud();
-        String token = cloud.register("ann@example.org", "secret", "Ann");
-        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        Profile profile = new Profile();
-        profile.setProfile(0, cloud.userRecord("ann@example.org").getString("user_id"), "Ann", "ann@example.org",
-                new Date(0), heightCm, 1, 72.5f, 1, null, new Date(0), 0);
-        DBAdapter.insertProfile(app, profile);
-        CommProfileUIActivity.user = DBAdapter.selectProfileDataByUserId(app, profile.getUserId()).getId();
-        DBAdapter.insertGoal(app, new Goal(10000, 10f, 1, 2000, 8f, new Date(0), CommProfileUIActivity.user));
+        TestUser.cloudUser(app, heightCm, new Date(0));
         addAlarms(1);
-        EchoDevice paired = new EchoDevice();
-        paired.mName = EchoBandStandIn.NAME;
-        paired.mBluetoothDevice = band.getDevice();
-        paired.saveToFile(app);
-
-        open(DashboardActivity.class);
-        for (int i = 0; i < 600 && settings.goals() == null; i++) {
-            AppHost.idleFor(100);
-            Thread.sleep(10);
-        }
+        TestUser.paired(app, band.getDevice());
+        TestUser.open(DashboardActivity.class);
+        AppHost.await(() -> settings.goals() != null);
     }
 
     @Test
@@ -163,6 +137,7 @@ public class BandSettingsJobsTest {
         assertArrayEquals(new byte[] {0x10, 0x27, 100, 0, (byte) 0xD0, 0x07, 80}, settings.goals());
     }
 
+    /** J21, and more alarms than the band holds are not sent. */
     @Test
     public void j21AlarmsGoToTheBandWhenLeavingAlarms() {
         TestUser.signIn(app);
@@ -170,23 +145,19 @@ public class BandSettingsJobsTest {
         addAlarms(2);
         Robolectric.buildActivity(AlarmActivity.class).setup().pause();
         AppHost.idleFor(1000);
-        assertArrayEquals(new byte[] {(byte) (0x80 | 6), 30, 0, (byte) (0x80 | 7), 30, 0}, settings.alarms());
-    }
+        byte[] two = {(byte) (0x80 | 6), 30, 0, (byte) (0x80 | 7), 30, 0};
+        assertArrayEquals(two, settings.alarms());
 
-    @Test
-    public void moreAlarmsThanTheBandHoldsAreNotSent() {
-        TestUser.signIn(app);
-        pair();
-        addAlarms(EchoBandSettings.MAX_ALARMS + 1);
+        addAlarms(EchoBandSettings.MAX_ALARMS - 1);
         Robolectric.buildActivity(AlarmActivity.class).setup().pause();
         AppHost.idleFor(1000);
-        assertEquals(0, settings.alarms().length);
+        assertArrayEquals(two, settings.alarms());
     }
 
     @Test
     public void j22DeviceInfoShowsTheBandReconnectsRemovesAndSetsUp() {
         pair();
-        DeviceInfoActivity info = open(DeviceInfoActivity.class);
+        DeviceInfoActivity info = TestUser.open(DeviceInfoActivity.class);
         assertTrue(AppHost.visibleTexts(info).contains(SharedPrefUtil.getDeviceSerial(app)));
 
         band.dropLink();
@@ -211,7 +182,7 @@ public class BandSettingsJobsTest {
     @Config(qualifiers = "w360dp-h2000dp")
     public void j23DisplayOptionsAreSentAndEchoed() {
         pair();
-        DeviceSettingsActivity screen = open(DeviceSettingsActivity.class);
+        DeviceSettingsActivity screen = TestUser.open(DeviceSettingsActivity.class);
         tapOption(screen, R.string.ID_ECHOFIT_SETTINGS_TIMEFORMAT_24);
         tapOption(screen, R.string.ID_ECHOFIT_SETTINGS_TEXT_INVERTED);
         // MM_DD_YYYY, TWENTY_FOUR_HOUR, SHOWN, DIGITAL (the band's own date, day and face kept)
@@ -223,7 +194,7 @@ public class BandSettingsJobsTest {
     @Config(qualifiers = "w360dp-h2000dp")
     public void j24AlertsOnThenACallAndAnSmsReachTheBand() {
         pair();
-        DeviceSettingsActivity screen = open(DeviceSettingsActivity.class);
+        DeviceSettingsActivity screen = TestUser.open(DeviceSettingsActivity.class);
         ((Switch) optionRow(screen, R.string.ID_ECHOFIT_SETTINGS_MOBILENOTIFICATION_SEND).findViewById(R.id.btnChecked))
                 .setChecked(true);
         AppHost.idleFor(1000);

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.quadador.magellanactive.connection.EchoDevice;
 import com.quadador.magellanactive.connection.EchoService;
 import com.quadador.magellanactive.host.AppHost;
 import com.quadador.magellanactive.host.CloudStandIn;
@@ -27,7 +25,7 @@ import com.quadador.magellanactive.ui.settings.device.DeviceInfoActivity;
 import com.quadador.magellanactive.ui.settings.device.FirmwareListActivity;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
 
-import java.util.function.BooleanSupplier;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +52,10 @@ public class FirmwareJobsTest {
         band.setFirmwareRevision("1.2.8");
         cloud.addFirmware("Echo", "1.2.8", false, false, "First release", EchoBandDfu.image("1.2.8"));
         cloud.addFirmware("Echo", "1.4.0", false, true, "Beta", EchoBandDfu.image("1.4.0"));
-        app.getSharedPreferences("active", Context.MODE_PRIVATE).edit().putString("token", cloud.register("ann@example.org", "secret", "Ann")).commit();
-        TestUser.signIn(app);
-        EchoDevice paired = new EchoDevice();
-        paired.mName = EchoBandStandIn.NAME;
-        paired.mBluetoothDevice = band.getDevice();
-        paired.saveToFile(app);
+        TestUser.cloudUser(app, 175, new Date());
+        TestUser.paired(app, band.getDevice());
         SharedPrefUtil.storeDeviceInfo(app, EchoBandStandIn.NAME, "1.2.8", "ECHO00012345");
     }
-
-
 
     /** J12: the dashboard connects the band, offers the cloud's current firmware, and the update flashes it. */
     @Test
@@ -93,17 +85,16 @@ public class FirmwareJobsTest {
     /** J13: a long press on the band's image lists the cloud's versions; the chosen one is installed. */
     @Test
     public void chosenVersionIsInstalled() throws Exception {
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
-        AppHost.idle();
+        DeviceInfoActivity info = TestUser.open(DeviceInfoActivity.class);
         info.findViewById(R.id.device_reconnectDeviceButton).performClick();
-        await(() -> AppHost.service(EchoService.class).hasConnectedDevice());
+        AppHost.await(() -> AppHost.service(EchoService.class).hasConnectedDevice());
 
         info.findViewById(R.id.device_image).performLongClick();
         AppHost.idleFor(3000);
         Activity list = AppHost.startNext(info);
         assertTrue(list instanceof FirmwareListActivity);
         ListView rows = list.findViewById(android.R.id.list);
-        await(() -> rows.getAdapter().getCount() == 2);
+        AppHost.await(() -> rows.getAdapter().getCount() == 2);
         AppHost.idle();
         // Newest first: "name vVendor.Version".
         assertEquals("Echo v1.1.4.0", ((TextView) rows.getChildAt(0).findViewById(R.id.firmware_list_item_name)).getText());
@@ -122,7 +113,7 @@ public class FirmwareJobsTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         String title = app.getString(R.string.ID_CAPTION_FWUPDATE_TITLE);
         // The offer comes while the dashboard syncs the band; the update is taken once the sync is over.
-        await(() -> offer(title) != null && dashboard.findViewById(R.id.sync_button).isEnabled());
+        AppHost.await(() -> offer(title) != null && dashboard.findViewById(R.id.sync_button).isEnabled());
         TextView message = offer(title).findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().contains("4.1.3.0"));
         offer(title).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -139,19 +130,10 @@ public class FirmwareJobsTest {
     private String awaitUpdateEnd() throws InterruptedException {
         String success = app.getString(R.string.ID_MESSAGE_FWUPDATE_UPDATE_SUCCESS);
         String failed = app.getString(R.string.ID_MESSAGE_FWUPDATE_UPDATE_FAILED);
-        await(() -> {
+        AppHost.await(() -> {
             String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             return message.equals(success) || message.equals(failed);
         });
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    /** Idles the main looper (its clock running on) while the stand-ins work, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            AppHost.idleFor(100);
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

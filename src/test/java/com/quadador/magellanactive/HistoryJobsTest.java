@@ -1,5 +1,6 @@
 package com.quadador.magellanactive;
 
+import static com.quadador.magellanactive.TestUser.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,17 +55,6 @@ public class HistoryJobsTest {
         user = TestUser.signIn(app);
     }
 
-    /** Noon of the day this many days before today. */
-    private static Date daysAgo(int days, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
-    }
-
     /** The numbers that the list's day rows show, top to bottom. */
     private static List<String> rows(ListView list, int numberId) {
         Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -82,7 +72,7 @@ public class HistoryJobsTest {
         List<Passive> passives = new ArrayList<>();
         for (int day = 0; day < 40; day++) {
             Passive p = new Passive();
-            p.setPassive(100 * (day + 1), 80f * (day + 1), 10, daysAgo(day, 12), user);
+            p.setPassive(100 * (day + 1), 80f * (day + 1), 10, day(-day, 12), user);
             passives.add(p);
         }
         DBAdapter.insertPassive(app, passives);
@@ -100,10 +90,7 @@ public class HistoryJobsTest {
         steps.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         steps.onScroll(list, count - 8, 8, count);
         steps.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        for (int i = 0; i < 100 && rows(list, R.id.HistoryNumber).size() == 20; i++) {
-            Thread.sleep(50);
-            AppHost.idle();
-        }
+        AppHost.await(() -> rows(list, R.id.HistoryNumber).size() > 20);
         shown = rows(list, R.id.HistoryNumber);
         assertEquals(40, shown.size());
         assertEquals("4000", shown.get(39));
@@ -112,7 +99,7 @@ public class HistoryJobsTest {
         AppHost.idle();
         DialogFragment picker = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("date");
         Calendar jump = Calendar.getInstance();
-        jump.setTime(daysAgo(30, 12));
+        jump.setTime(day(-30, 12));
         ((DatePicker) picker.getDialog().findViewById(R.id.dialog_dashboard_date_datePicker))
                 .updateDate(jump.get(Calendar.YEAR), jump.get(Calendar.MONTH), jump.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(R.id.dialog_dashboard_date_accept).performClick();
@@ -138,7 +125,7 @@ public class HistoryJobsTest {
     public void activityHistoryOpensTheActivity() {
         List<Active> actives = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            Date start = daysAgo(1, 9 + 6 * i);
+            Date start = day(-1, 9 + 6 * i);
             List<Lap> laps = new ArrayList<>();
             for (int l = 0; l < 2; l++) {
                 Lap lap = new Lap();

@@ -33,7 +33,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,12 +55,6 @@ public class SettingsJobsTest {
         GoalListViewActivity.gGoalChanged = false;
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        AppHost.idle();
-        return activity;
-    }
-
     private static void clickText(Activity activity, int stringId) {
         assertTrue(TestUser.withText(activity, activity.getString(stringId)).performClick());
         AppHost.idle();
@@ -78,7 +71,7 @@ public class SettingsJobsTest {
     @Test
     public void sideMenuOpensTheChosenScreen() {
         SlidingMenuFragment.sLastSelectedIndex = 3;
-        Activity goals = open(SettingGoalsListViewActivity.class, new Intent(app, SettingGoalsListViewActivity.class));
+        Activity goals = TestUser.open(SettingGoalsListViewActivity.class);
         goals.getWindow().getDecorView().findViewById(R.id.menu_settings).performClick();
         AppHost.idleFor(100);
         assertNotNull(TestUser.withText(goals, goals.getString(R.string.ID_MENU_HISTORY)));
@@ -95,7 +88,7 @@ public class SettingsJobsTest {
     @Test
     public void firstRunProfileChainStoresTheProfile() {
         SharedPrefUtil.clearUserProfileFlag(app);
-        Activity screen = open(ProfileActivity.class, new Intent(app, ProfileActivity.class));
+        Activity screen = TestUser.open(ProfileActivity.class);
         screen.findViewById(R.id.profile_start).performClick();
         screen = AppHost.startNext(screen);
         screen.findViewById(R.id.female).performClick();
@@ -125,7 +118,7 @@ public class SettingsJobsTest {
 
     @Test
     public void profileValuesAreEditedFromTheList() {
-        Activity profile = open(SettingProfileListViewActivity.class, new Intent(app, SettingProfileListViewActivity.class));
+        Activity profile = TestUser.open(SettingProfileListViewActivity.class);
         assertNotNull(TestUser.withText(profile, "175 cm"));
         ListView list = profile.findViewById(R.id.profile_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -136,13 +129,13 @@ public class SettingsJobsTest {
         assertTrue(gender.isFinishing());
         assertEquals(1, DBAdapter.selectGender(app, user));
         assertTrue(DashboardActivity.gNeedUploadUserProfile);
-        profile = open(SettingProfileListViewActivity.class, new Intent(app, SettingProfileListViewActivity.class));
+        profile = TestUser.open(SettingProfileListViewActivity.class);
         assertNotNull(TestUser.withText(profile, profile.getString(R.string.ID_GENDER_FEMALE)));
     }
 
     @Test
     public void goalsAreEditedInDialogsAndEditors() {
-        Activity goals = open(SettingGoalsListViewActivity.class, new Intent(app, SettingGoalsListViewActivity.class));
+        Activity goals = TestUser.open(SettingGoalsListViewActivity.class);
         ListView list = goals.findViewById(R.id.goal_list2);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -154,7 +147,7 @@ public class SettingsJobsTest {
         assertTrue(GoalListViewActivity.gGoalChanged && DashboardActivity.gNeedUploadUserProfile);
 
         SharedPrefUtil.setUserProfileFlag(app);
-        Activity editors = open(GoalListViewActivity.class, new Intent(app, GoalListViewActivity.class));
+        Activity editors = TestUser.open(GoalListViewActivity.class);
         list = editors.findViewById(R.id.goal_list);
         list.performItemClick(list.getChildAt(2), 2, 2);
         Activity calories = AppHost.startNext(editors);

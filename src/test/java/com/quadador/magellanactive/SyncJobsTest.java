@@ -1,5 +1,14 @@
 package com.quadador.magellanactive;
 
+import static com.quadador.magellanactive.TestUser.EMAIL;
+import static com.quadador.magellanactive.TestUser.day;
+import static com.quadador.magellanactive.host.EchoBandFiles.FIT;
+import static com.quadador.magellanactive.host.EchoBandFiles.PASSIVE;
+import static com.quadador.magellanactive.host.EchoBandFiles.SLEEP;
+import static com.quadador.magellanactive.host.EchoBandFiles.fit;
+import static com.quadador.magellanactive.host.EchoBandFiles.passiveDay;
+import static com.quadador.magellanactive.host.EchoBandFiles.sleep;
+import static com.quadador.magellanactive.host.EchoBandFiles.stamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,11 +25,8 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadador.magellanactive.connection.EchoDevice;
 import com.quadador.magellanactive.data.Active;
 import com.quadador.magellanactive.data.DBAdapter;
-import com.quadador.magellanactive.data.Goal;
-import com.quadador.magellanactive.data.Profile;
 import com.quadador.magellanactive.host.AppHost;
 import com.quadador.magellanactive.host.CloudStandIn;
 import com.quadador.magellanactive.host.CloudStandIn.Kind;
@@ -30,7 +35,6 @@ import com.quadador.magellanactive.host.EchoBandStandIn;
 import com.quadador.magellanactive.host.HostContextShadow;
 import com.quadador.magellanactive.ui.DashboardActivity;
 import com.quadador.magellanactive.ui.bottompage.BottomPagesAdapter;
-import com.quadador.magellanactive.ui.settings.CommProfileUIActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +43,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 11: J10, the sync of the band's files through the dashboard, and J6-J9 on the synced days. */
+/** Issues 8 and 11: J10, the sync of the cloud's and the band's files through the dashboard, and J6-J9 on the synced days. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class SyncJobsTest {
-
-    private static final String EMAIL = "ann@example.org";
 
     private CloudStandIn cloud;
     private Application app;
@@ -70,47 +71,55 @@ public class SyncJobsTest {
         cloud = AppHost.cloud();
         EchoBandStandIn band = EchoBandStandIn.inRange();
         bandFiles = band.files();
-        prefs().edit().putString("token", cloud.register(EMAIL, "secret", "Ann")).commit();
-        user = signedIn();
-        EchoDevice paired = new EchoDevice();
-        paired.mName = EchoBandStandIn.NAME;
-        paired.mBluetoothDevice = band.getDevice();
-        paired.saveToFile(app);
+        user = TestUser.cloudUser(app, 160, day(-30, 0));
+        TestUser.paired(app, band.getDevice());
 
-        today = at(0, 10);
-        yesterday = at(-1, 10);
+        today = day(0, 10);
+        yesterday = day(-1, 10);
         bandFiles.recordPassiveDay(yesterday, 100);
         bandFiles.recordPassiveDay(today, 50);
-        bandFiles.recordSleep(at(-2, 23), at(-1, 7));
-        bandFiles.recordSleep(at(-1, 23), at(0, 6));
+        bandFiles.recordSleep(day(-2, 23), day(-1, 7));
+        bandFiles.recordSleep(day(-1, 23), day(0, 6));
         todayActivity = bandFiles.recordActivity(today, 3);
     }
-
-
 
     /** Opens the dashboard, which syncs the cloud and the band, and waits for the whole sync to end. */
     private void openDashboardAndSync() throws InterruptedException {
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("old_days_cloud_sync_completed", false)
+        AppHost.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("old_days_cloud_sync_completed", false)
                 && dashboard.findViewById(R.id.sync_button).isEnabled());
     }
 
-    /** J10: opening the dashboard moves the band's files into the DB and up to the cloud; sync now picks up a new one. */
+    /**
+     * J10: opening the dashboard brings the cloud's latest and old days and the band's files into the DB, and the
+     * band's files up to the cloud; sync now picks up a new one.
+     */
     @Test
-    public void syncMovesBandFilesIntoTheDatabaseAndTheCloud() throws Exception {
+    public void syncMovesCloudAndBandFilesIntoTheDatabaseAndTheCloud() throws Exception {
+        Date recent = day(-2, 10);
+        Date old = day(-60, 10);
+        cloud.putFile(EMAIL, Kind.ACTIVITY, stamp(FIT, recent), fit(recent, 1));
+        cloud.putFile(EMAIL, Kind.ACTIVITY, stamp(FIT, old), fit(old, 1));
+        cloud.putFile(EMAIL, Kind.PASSIVE, stamp(PASSIVE, recent), passiveDay(recent, 10));
+        Date night = new Date(recent.getTime() - 8 * 3600000L);
+        cloud.putFile(EMAIL, Kind.SLEEP, stamp(SLEEP, night), sleep(night, recent));
         openDashboardAndSync();
 
-        List<Active> synced = DBAdapter.selectActiveData(app, at(0, 0), at(1, 0), user);
+        assertNotNull(DBAdapter.selectActiveData(app, recent, user));
+        assertNotNull(DBAdapter.selectActiveData(app, old, user));
+        assertNotNull(DBAdapter.selectPassiveData(app, recent, user));
+        assertNotNull(DBAdapter.selectSleepData(app, recent, user));
+        List<Active> synced = DBAdapter.selectActiveData(app, day(0, 0), day(1, 0), user);
         assertEquals(1, synced.size());
         assertEquals(3000, synced.get(0).getTotalSteps());
-        assertNotNull(DBAdapter.selectLatestPassiveData(app, user));
-        assertNotNull(DBAdapter.selectLatestSleepData(app, user));
+        assertNotNull(DBAdapter.selectPassiveData(app, today, user));
+        assertNotNull(DBAdapter.selectSleepData(app, day(0, 6), user));
         // FIT files leave the band once stored; passive and sleep files stay.
         assertFalse(bandFiles.names().contains(todayActivity));
         assertEquals(4, bandFiles.names().size());
-        assertEquals(1, cloud.files(EMAIL, Kind.ACTIVITY).size());
-        assertEquals(2, cloud.files(EMAIL, Kind.PASSIVE).size());
-        assertEquals(2, cloud.files(EMAIL, Kind.SLEEP).size());
+        assertEquals(3, cloud.files(EMAIL, Kind.ACTIVITY).size());
+        assertEquals(3, cloud.files(EMAIL, Kind.PASSIVE).size());
+        assertEquals(3, cloud.files(EMAIL, Kind.SLEEP).size());
         assertEquals(View.GONE, dashboard.findViewById(R.id.progressSync).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.btnConnect).getVisibility());
 
@@ -118,10 +127,10 @@ public class SyncJobsTest {
         String next = bandFiles.recordActivity(later, 1);
         dashboard.findViewById(R.id.sync_button).performClick();
         assertFalse(dashboard.findViewById(R.id.sync_button).isEnabled());
-        await(() -> dashboard.findViewById(R.id.sync_button).isEnabled());
-        assertEquals(2, DBAdapter.selectActiveData(app, at(0, 0), at(1, 0), user).size());
+        AppHost.await(() -> dashboard.findViewById(R.id.sync_button).isEnabled());
+        assertEquals(2, DBAdapter.selectActiveData(app, day(0, 0), day(1, 0), user).size());
         assertFalse(bandFiles.names().contains(next));
-        assertEquals(2, cloud.files(EMAIL, Kind.ACTIVITY).size());
+        assertEquals(4, cloud.files(EMAIL, Kind.ACTIVITY).size());
     }
 
     /** A FIT file streamed with a bad CRC16 is aborted, one that fails to parse is kept: both stay on the band. */
@@ -145,7 +154,7 @@ public class SyncJobsTest {
     public void topSquaresShowTheSyncedDayAgainstGoalAndBest() throws Exception {
         openDashboardAndSync();
 
-        assertEquals(Arrays.asList("4800 5000 9600", "192 kcal 1500 192", "0.67 km 5.0 0.7", "6h 50m 7:00 7:50"), squares());
+        assertEquals(Arrays.asList("4800 10000 9600", "192 kcal 2000 192", "0.67 km 10.0 0.7", "6h 50m 8:00 7:50"), squares());
     }
 
     /** J7: a swipe on the date pager shows the day before; the picker brings back today. */
@@ -156,7 +165,7 @@ public class SyncJobsTest {
 
         dates.setCurrentItem(dates.getCurrentItem() - 1);
         AppHost.idle();
-        assertEquals("9600 5000 9600", squares().get(0));
+        assertEquals("9600 10000 9600", squares().get(0));
 
         String shown = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(yesterday);
         ((View) TestUser.withText(dashboard, shown).getParent()).performClick();
@@ -167,7 +176,7 @@ public class SyncJobsTest {
                 .updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.findViewById(R.id.dialog_dashboard_date_accept).performClick();
         AppHost.idle();
-        assertEquals("4800 5000 9600", squares().get(0));
+        assertEquals("4800 10000 9600", squares().get(0));
         assertNotNull(TestUser.withText(dashboard, dashboard.getString(R.string.ID_CAPTION_TODAY)));
     }
 
@@ -180,7 +189,7 @@ public class SyncJobsTest {
         ViewGroup markers = (ViewGroup) pages.findViewById(R.id.dayPassiveActiveLayout);
         assertEquals(1, markers.getChildCount());
         dashboard.findViewById(R.id.dashboard_bottomPagesMonthButton).performClick();
-        await(() -> pages.findViewById(R.id.monthGraph) != null
+        AppHost.await(() -> pages.findViewById(R.id.monthGraph) != null
                 && ((TextView) pages.findViewById(R.id.monthGraphBest)).length() > 0);
         assertNull(pages.findViewById(R.id.dayPassiveGraph));
 
@@ -189,7 +198,7 @@ public class SyncJobsTest {
         assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.dashboard_dateButtonGroup).getVisibility());
         ListView list = (ListView) pages.findViewById(R.id.activeListView);
         assertEquals(1, list.getAdapter().getCount());
-        assertNotNull(TestUser.withText(list, "00:30:00"));
+        assertNotNull(TestUser.withText(list, "00:29:30"));
     }
 
     /** J9: a row of the activity list opens the activity with its totals and laps. */
@@ -204,7 +213,7 @@ public class SyncJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity info = AppHost.startNext(dashboard);
         assertEquals("3000", ((TextView) info.findViewById(R.id.totalSteps)).getText().toString());
-        assertEquals("00:30:00", ((TextView) info.findViewById(R.id.recordedTime)).getText().toString());
+        assertEquals("00:29:30", ((TextView) info.findViewById(R.id.recordedTime)).getText().toString());
         assertEquals(3, ((ListView) info.findViewById(R.id.lapList)).getAdapter().getCount());
     }
 
@@ -221,42 +230,5 @@ public class SyncJobsTest {
                     + ((TextView) square.findViewById(R.id.square_best_value)).getText());
         }
         return squares;
-    }
-
-    private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences("active", Context.MODE_PRIVATE);
-    }
-
-    /** The cloud account's local profile (goals 5000 steps, 5 km, 1500 kcal, 7 h) as the current user. */
-    private int signedIn() throws Exception {
-        String userId = cloud.userRecord(EMAIL).getString("user_id");
-        Profile local = new Profile();
-        Date setTime = at(-30, 0);
-        local.setProfile(0, userId, "Ann", EMAIL, new Date(0), 160, 1, 60f, 1, null, setTime, 1);
-        DBAdapter.insertProfile(app, local);
-        int id = DBAdapter.selectProfileDataByUserId(app, userId).getId();
-        DBAdapter.insertGoal(app, new Goal(5000, 5f, 1, 1500, 7f, setTime, id));
-        CommProfileUIActivity.user = id;
-        return id;
-    }
-
-    /** Today plus days, at hour:00 local time. */
-    private static Date at(int days, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
-    }
-
-    /** Idles the main looper (its clock running on) while the stand-ins and the parsers work, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 900 && !condition.getAsBoolean(); i++) {
-            AppHost.idleFor(100);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

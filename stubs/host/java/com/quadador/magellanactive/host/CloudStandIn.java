@@ -119,14 +119,12 @@ public class CloudStandIn {
     public static final class StoredFile {
         public final String id;
         public final String name;
-        public final String fileName;
         public final Date date;
         public final byte[] bytes;
 
-        StoredFile(String id, String name, String fileName, Date date, byte[] bytes) {
+        StoredFile(String id, String name, Date date, byte[] bytes) {
             this.id = id;
             this.name = name;
-            this.fileName = fileName;
             this.date = date;
             this.bytes = bytes;
         }
@@ -297,7 +295,7 @@ public class CloudStandIn {
         String name = fileName.substring(0, kind.pattern.length());
         Map<String, StoredFile> files = a.files.get(kind);
         StoredFile old = files.get(name);
-        StoredFile f = new StoredFile(old != null ? old.id : String.valueOf(nextId++), name, fileName, date, bytes);
+        StoredFile f = new StoredFile(old != null ? old.id : String.valueOf(nextId++), name, date, bytes);
         files.put(name, f);
         return f;
     }

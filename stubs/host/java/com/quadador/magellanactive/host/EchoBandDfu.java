@@ -18,6 +18,8 @@ package com.quadador.magellanactive.host;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import com.ralrevio.common.codecs.Crc16;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -172,16 +174,7 @@ public final class EchoBandDfu {
         return new String(image, MAGIC.length(), end - MAGIC.length(), StandardCharsets.US_ASCII);
     }
 
-    /** CRC-16-CCITT (polynomial 0x1021, start 0xFFFF), as the bootloader checks images. */
-    static int crc16(byte[] data) {
-        int crc = 0xFFFF;
-        for (byte b : data) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-            crc &= 0xFFFF;
-        }
-        return crc;
+    private static int crc16(byte[] data) {
+        return new Crc16().addBytes(data).finish();
     }
 }

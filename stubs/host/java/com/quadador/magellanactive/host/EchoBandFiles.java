@@ -3,7 +3,8 @@
  * activity files (made with the FIT SDK's encoder), passive day files and sleep files (in the band's
  * little-endian layouts), named by their start as the band names them. Registered on the band
  * stand-in's EchoFit control point: file list (29), file download (2A, streamed in parts with the
- * body's CRC16), delete (33) and abort (FC), answered from this state.
+ * body's CRC16), delete (33) and abort (FC), answered from this state. The tests make their
+ * sample files and streams with the same builders.
  */
 package com.quadador.magellanactive.host;
 
@@ -25,10 +26,12 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -74,24 +77,24 @@ public final class EchoBandFiles {
 
     // ---- what the band recorded ----------------------------------------------------------------
 
-    /** An activity from start: laps of 10 min, each 1000 m, 500 cycles (1000 steps), 50 kcal. Returns its name. */
+    /** An activity from start: laps of 10 min (9:50 timed), each 1000 m, 500 cycles (1000 steps), 50 kcal. Returns its name. */
     public String recordActivity(Date start, int laps) {
-        String name = stamp("yyyyMMdd-HHmmss", TimeZone.getDefault(), start);
-        add(name, FIT, fit(start, laps));
-        return name;
+        return add(FIT, start, fit(start, laps));
     }
 
     /** The passive file of date's UTC day: 96 quarter hours of stepsPerQuarter steps, 7 m and 2 kcal each. */
     public String recordPassiveDay(Date date, int stepsPerQuarter) {
-        String name = stamp("yyyyMMdd", TimeZone.getTimeZone("UTC"), date);
-        add(name, PASSIVE, passive(date, stepsPerQuarter));
-        return name;
+        return add(PASSIVE, date, passiveDay(date, stepsPerQuarter));
     }
 
     /** A night's sleep from start to end (whole minutes), asleep for its second half. */
     public String recordSleep(Date start, Date end) {
-        String name = stamp("yyyyMMdd-HHmm", TimeZone.getTimeZone("UTC"), start);
-        add(name, SLEEP, sleep(start, end));
+        return add(SLEEP, start, sleep(start, end));
+    }
+
+    private String add(int type, Date start, byte[] body) {
+        String name = stamp(type, start);
+        add(name, type, body);
         return name;
     }
 
@@ -115,29 +118,34 @@ public final class EchoBandFiles {
         return aborts;
     }
 
-    private static String stamp(String pattern, TimeZone zone, Date date) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(zone);
-        return format.format(date);
+    /** The name the band gives a file of this type from start: activities in local time, passive and sleep in UTC. */
+    public static String stamp(int type, Date start) {
+        SimpleDateFormat format = new SimpleDateFormat(type == FIT ? "yyyyMMdd-HHmmss" : type == PASSIVE ? "yyyyMMdd"
+                : "yyyyMMdd-HHmm", Locale.US);
+        format.setTimeZone(type == FIT ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
+        return format.format(start);
     }
 
     // ---- EFCP ----------------------------------------------------------------------------------
 
-    private static byte[] fileInfo(String name, BandFile file) {
+    /** {@code <name, 16 bytes> <type> <size LE32>} */
+    public static byte[] fileInfo(String name, int type, int size) {
         return ByteBuffer.allocate(NAME_LENGTH + 5).order(ByteOrder.LITTLE_ENDIAN)
                 .put(Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), NAME_LENGTH))
-                .put((byte) file.type).putInt(file.body.length).array();
+                .put((byte) type).putInt(size).array();
     }
 
     /** {@code FE 29 01 00 <n LE16>}, then n file infos in parts. */
     private void sendList(EchoBandStandIn band) {
         ByteArrayOutputStream list = new ByteArrayOutputStream();
         for (Map.Entry<String, BandFile> e : files.entrySet()) {
-            list.writeBytes(fileInfo(e.getKey(), e.getValue()));
+            list.writeBytes(fileInfo(e.getKey(), e.getValue().type, e.getValue().body.length));
         }
         streaming = 1;
         band.efcpReply(FILE_LIST, EchoBandStandIn.SUCCESS, (byte) 0, (byte) files.size(), (byte) (files.size() >> 8));
-        sendParts(band, LIST_PART, list.toByteArray());
+        for (byte[] part : parts(LIST_PART, list.toByteArray())) {
+            band.send(EchoBandStandIn.ECHOFIT_CONTROL_POINT, part);
+        }
     }
 
     /** {@code FE 2A 01 <size LE32> 00}, then {@code 00 <info> <body> <CRC16 LE>} in parts. */
@@ -152,14 +160,21 @@ public final class EchoBandFiles {
         int size = file.body.length;
         band.efcpReply(FILE, EchoBandStandIn.SUCCESS, (byte) size, (byte) (size >> 8), (byte) (size >> 16),
                 (byte) (size >> 24), (byte) 0);
-        int crc = new Crc16().addBytes(file.body).finish() ^ (file.badCrc ? 1 : 0);
+        for (byte[] part : fileParts(name, file.type, file.body, file.badCrc)) {
+            band.send(EchoBandStandIn.ECHOFIT_CONTROL_POINT, part);
+        }
+    }
+
+    /** A file streamed: {@code 00 <info> <body> <CRC16 LE>} (a wrong CRC if badCrc) in parts. */
+    public static List<byte[]> fileParts(String name, int type, byte[] body, boolean badCrc) {
+        int crc = new Crc16().addBytes(body).finish() ^ (badCrc ? 1 : 0);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.write(0);
-        data.writeBytes(fileInfo(name, file));
-        data.writeBytes(file.body);
+        data.writeBytes(fileInfo(name, type, body.length));
+        data.writeBytes(body);
         data.write(crc);
         data.write(crc >> 8);
-        sendParts(band, FILE_PART, data.toByteArray());
+        return parts(FILE_PART, data.toByteArray());
     }
 
     private void delete(EchoBandStandIn band, byte[] request) {
@@ -180,26 +195,26 @@ public final class EchoBandFiles {
     }
 
     /** {@code FD <evt> <seq> <data>} parts, then the end part with no data; seq from 0, mod 256. */
-    private static void sendParts(EchoBandStandIn band, int event, byte[] data) {
-        int seq = 0;
-        for (int pos = 0; pos < data.length; pos += PART_DATA, seq++) {
-            byte[] part = Arrays.copyOfRange(data, pos, Math.min(pos + PART_DATA, data.length));
-            int[] bytes = new int[3 + part.length];
-            bytes[0] = EchoBandStandIn.EFCP_EVENT;
-            bytes[1] = event;
-            bytes[2] = seq & 0xFF;
-            for (int i = 0; i < part.length; i++) {
-                bytes[3 + i] = part[i];
+    public static List<byte[]> parts(int event, byte[] data) {
+        List<byte[]> parts = new ArrayList<>();
+        for (int pos = 0, seq = 0; ; pos += PART_DATA, seq++) {
+            int n = Math.max(0, Math.min(PART_DATA, data.length - pos));
+            byte[] part = new byte[3 + n];
+            part[0] = (byte) EchoBandStandIn.EFCP_EVENT;
+            part[1] = (byte) event;
+            part[2] = (byte) seq;
+            System.arraycopy(data, Math.min(pos, data.length), part, 3, n);
+            parts.add(part);
+            if (pos >= data.length) {
+                return parts;
             }
-            band.efcpSend(bytes);
         }
-        band.efcpSend(EchoBandStandIn.EFCP_EVENT, event, seq & 0xFF);
     }
 
     // ---- file layouts --------------------------------------------------------------------------
 
     /** FIT activity: file id, the laps, one session over them, the activity. */
-    private static byte[] fit(Date start, int laps) {
+    public static byte[] fit(Date start, int laps) {
         try {
             File file = File.createTempFile("band", ".fit");
             FileEncoder encoder = new FileEncoder(file, Fit.ProtocolVersion.V2_0);
@@ -211,7 +226,7 @@ public final class EchoBandFiles {
                 LapMesg lap = new LapMesg();
                 lap.setStartTime(new DateTime(new Date(start.getTime() + i * 600000L)));
                 lap.setTotalElapsedTime(600f);
-                lap.setTotalTimerTime(600f);
+                lap.setTotalTimerTime(590f);
                 lap.setTotalDistance(1000f);
                 lap.setTotalCycles(500L);
                 lap.setTotalCalories(50);
@@ -220,7 +235,7 @@ public final class EchoBandFiles {
             SessionMesg session = new SessionMesg();
             session.setStartTime(new DateTime(start));
             session.setTotalElapsedTime(600f * laps);
-            session.setTotalTimerTime(600f * laps);
+            session.setTotalTimerTime(590f * laps);
             session.setTotalDistance(1000f * laps);
             session.setTotalCalories(50 * laps);
             session.setNumLaps(laps);
@@ -238,29 +253,53 @@ public final class EchoBandFiles {
         }
     }
 
-    /** Passive day: header (day, month, year, 00:00:00, N=96, totals), 96 cumulative records. */
-    private static byte[] passive(Date date, int steps) {
+    /** The passive file of date's UTC day from 00:00: 96 quarter hours of steps, 7 m and 2 kcal each. */
+    public static byte[] passiveDay(Date date, int steps) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTime(date);
-        ByteBuffer b = ByteBuffer.allocate(24 + 16 * 96).order(ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) c.get(Calendar.DAY_OF_MONTH)).put((byte) (c.get(Calendar.MONTH) + 1))
-                .putShort((short) c.get(Calendar.YEAR)).putInt(0).putInt(96);
-        b.putInt(96 * steps).putInt(96 * 7).putInt(96 * 2);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        int[][] records = new int[96][];
         for (int k = 0; k < 96; k++) {
-            b.putInt(k * steps).putInt(k * 7).putInt(k * 2).putInt(0);
+            records[k] = new int[] {k * steps, k * 7, k * 2};
+        }
+        return passive(c.getTime(), new int[] {96 * steps, 96 * 7, 96 * 2}, records);
+    }
+
+    /** Passive: header (start's UTC day, month, year, second, minute, hour, N, totals), N cumulative records. */
+    public static byte[] passive(Date start, int[] totals, int[][] records) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.setTime(start);
+        ByteBuffer b = ByteBuffer.allocate(24 + 16 * records.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) c.get(Calendar.DAY_OF_MONTH)).put((byte) (c.get(Calendar.MONTH) + 1))
+                .putShort((short) c.get(Calendar.YEAR)).put((byte) c.get(Calendar.SECOND))
+                .put((byte) c.get(Calendar.MINUTE)).putShort((short) c.get(Calendar.HOUR_OF_DAY));
+        b.putInt(records.length).putInt(totals[0]).putInt(totals[1]).putInt(totals[2]);
+        for (int[] r : records) {
+            b.putInt(r[0]).putInt(r[1]).putInt(r[2]).putInt(0);
         }
         return b.array();
     }
 
-    /** Sleep: level bits (one 15-bit group a minute), start, end, the minute totals, the byte-sum checksum. */
-    private static byte[] sleep(Date start, Date end) {
+    /** A night's sleep from start to end (whole minutes): one 15-bit group a minute, asleep for its second half. */
+    public static byte[] sleep(Date start, Date end) {
         int minutes = (int) ((end.getTime() - start.getTime()) / 60000);
-        int bitBytes = (minutes * 15 + 7) / 8;
-        ByteBuffer b = ByteBuffer.allocate(bitBytes + 46).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] bits = new byte[(minutes * 15 + 7) / 8];
         for (int bit = minutes / 2 * 15; bit < minutes * 15; bit++) {
-            b.put(bit / 8, (byte) (b.get(bit / 8) | 1 << (bit % 8)));
+            bits[bit / 8] |= 1 << (bit % 8);
         }
-        b.position(bitBytes);
+        return sleep(start, end, bits);
+    }
+
+    /**
+     * Sleep: the level bits, start, end (UTC), the minute totals (in bed, latency 10, 0, asleep, awake), the
+     * byte-sum checksum.
+     */
+    public static byte[] sleep(Date start, Date end, byte[] bits) {
+        int minutes = (int) ((end.getTime() - start.getTime()) / 60000);
+        ByteBuffer b = ByteBuffer.allocate(bits.length + 46).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(bits);
         for (Date d : new Date[] {start, end}) {
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             c.setTime(d);
