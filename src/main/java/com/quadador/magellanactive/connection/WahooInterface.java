@@ -307,7 +307,9 @@ public class WahooInterface extends EchoBaseInterface
             }
 
             BTLEConnectionParams p = (BTLEConnectionParams) connectionParams;
-            mFoundDeviceList.remove(p.getBluetoothDevice());
+            // EchoDevice.equals takes a BluetoothDevice; ArrayList.remove would ask the BluetoothDevice.
+            for (EchoDevice found : mFoundDeviceList)
+                if (found.equals(p.getBluetoothDevice())) { mFoundDeviceList.remove(found); break; }
             notifyDevicesListChanged();
         }
     };

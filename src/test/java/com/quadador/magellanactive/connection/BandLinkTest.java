@@ -13,6 +13,9 @@ import com.quadador.magellanactive.host.EchoBandStandIn;
 import com.quadador.magellanactive.host.HostContextShadow;
 import com.quadador.magellanactive.ui.ConnectionWizardActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,29 @@ public class BandLinkTest {
         assertTrue(dialog.isShowing());
         assertEquals(wizard.getString(R.string.ID_HELPGUIDER_MSG_CONNECTION_ERROR),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void bandNoLongerSeenLeavesTheFoundList() {
+        EchoService service = Robolectric.buildService(EchoService.class).create().get();
+        List<EchoDevice> found = new ArrayList<>();
+        service.addConnectionListener(new EchoBaseInterface.EchoDeviceConnectionListener() {
+            @Override
+            public void onFoundDevices(List<EchoDevice> devices) {
+                found.clear();
+                found.addAll(devices);
+            }
+
+            @Override
+            public void onDeviceConnectionStatusChanged(EchoDevice device, EchoBaseInterface.EchoConnectionStatus status, float percent) {
+            }
+        });
+        service.scanDevice();
+        AppHost.idleFor(1000);
+        assertEquals(1, found.size());
+        band.goOutOfRange();
+        AppHost.idleFor(11000);
+        assertTrue(found.isEmpty());
     }
 
     @Test

@@ -142,8 +142,8 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 				break;
 		}
 		
-		if(cnt > 0)
-			pendingContents.remove(cnt - 1);
+		if(cnt < pendingContents.size())
+			pendingContents.remove(cnt);
 	}
 
 	public int convertUIDToInt(byte[] data)
