@@ -39,6 +39,9 @@ public class SlidingMenu extends RelativeLayout {
     private int mShadowWidth = 0;
     private Drawable mShadowDrawable = null;
     private int mBehindOffset = 0;
+    private int mMode = LEFT;
+    private int mTouchModeAbove = TOUCHMODE_MARGIN;
+    private float mFadeDegree = 0f;
     private boolean mMenuShowing = false;
     private boolean mClosingByTouch = false;
 
@@ -54,12 +57,14 @@ public class SlidingMenu extends RelativeLayout {
         setWillNotDraw(false);
     }
 
-    /** LEFT is the only mode here. */
+    /** LEFT is the only mode that is drawn here. */
     public void setMode(int mode) {
+        mMode = mode;
     }
 
-    /** Without drag gestures, touch modes change nothing. */
+    /** Without drag gestures, the touch mode is only kept. */
     public void setTouchModeAbove(int touchMode) {
+        mTouchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int dimenResId) {
@@ -77,8 +82,9 @@ public class SlidingMenu extends RelativeLayout {
         mBehind.setLayoutParams(behindLayoutParams());
     }
 
-    /** The content is not faded here. */
+    /** The content is not faded here; the degree is only kept. */
     public void setFadeDegree(float degree) {
+        mFadeDegree = degree;
     }
 
     /**
