@@ -419,14 +419,7 @@ public class BTLEGattSM {
 			if (c == null) {
 				return;
 			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (g == gatt) {
-						observer.onCharacteristicWrite(c, status == BluetoothGatt.GATT_SUCCESS);
-					}
-				}
-			});
+			postIfCurrent(g, () -> observer.onCharacteristicWrite(c, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
@@ -443,24 +436,21 @@ public class BTLEGattSM {
 		@Override
 		public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
 			final BTLEDescriptor d = new BTLEDescriptor(descriptor);
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (g == gatt) {
-						observer.onDescriptorWrite(d, status == BluetoothGatt.GATT_SUCCESS);
-					}
-				}
-			});
+			postIfCurrent(g, () -> observer.onDescriptorWrite(d, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
 		public void onReadRemoteRssi(final BluetoothGatt g, final int rssi, final int status) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (g == gatt && status == BluetoothGatt.GATT_SUCCESS) {
-						observer.onReadRemoteRssi(rssi);
-					}
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				postIfCurrent(g, () -> observer.onReadRemoteRssi(rssi));
+			}
+		}
+
+		/** Runs on the main looper, unless the callback is from a GATT that has since been closed. */
+		private void postIfCurrent(final BluetoothGatt g, final Runnable runnable) {
+			handler.post(() -> {
+				if (g == gatt) {
+					runnable.run();
 				}
 			});
 		}
@@ -470,14 +460,7 @@ public class BTLEGattSM {
 			if (c == null) {
 				return;
 			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (g == gatt) {
-						observer.onCharacteristicChanged(c);
-					}
-				}
-			});
+			postIfCurrent(g, () -> observer.onCharacteristicChanged(c));
 		}
 
 		private void postRead(final BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, final int status) {
@@ -485,26 +468,12 @@ public class BTLEGattSM {
 			if (c == null) {
 				return;
 			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (g == gatt) {
-						observer.onCharacteristicRead(c, status == BluetoothGatt.GATT_SUCCESS);
-					}
-				}
-			});
+			postIfCurrent(g, () -> observer.onCharacteristicRead(c, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		private void postDescriptorRead(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
 			final BTLEDescriptor d = new BTLEDescriptor(descriptor);
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (g == gatt) {
-						observer.onDescriptorRead(d, status == BluetoothGatt.GATT_SUCCESS);
-					}
-				}
-			});
+			postIfCurrent(g, () -> observer.onDescriptorRead(d, status == BluetoothGatt.GATT_SUCCESS));
 		}
 	};
 }
