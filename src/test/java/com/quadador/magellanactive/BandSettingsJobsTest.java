@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.quadador.magellanactive.alarm.AlarmActivity;
 import com.quadador.magellanactive.data.Alarm;
@@ -156,15 +157,21 @@ public class BandSettingsJobsTest {
 
     @Test
     public void j22DeviceInfoShowsTheBandReconnectsRemovesAndSetsUp() {
+        band.setDeviceInfo("Echo", "1.3.0", "ECHO00099999");
         pair();
         DeviceInfoActivity info = TestUser.open(DeviceInfoActivity.class);
-        assertTrue(AppHost.visibleTexts(info).contains(SharedPrefUtil.getDeviceSerial(app)));
+        assertTrue(AppHost.visibleTexts(info).contains("ECHO00099999"));
 
         band.dropLink();
         AppHost.idleFor(10000);
         info.findViewById(R.id.device_reconnectDeviceButton).performClick();
         AppHost.idleFor(10000);
         assertTrue(band.isConnected());
+        // The info is read after the configuration loads; the screen stores and shows the band's values.
+        assertEquals("Echo 1.3.0 ECHO00099999", SharedPrefUtil.getDeviceName(app) + " "
+                + SharedPrefUtil.getDeviceVersion(app) + " " + SharedPrefUtil.getDeviceSerial(app));
+        assertEquals("Echo 4.1.3.0 ECHO00099999", text(info, R.id.device_name) + " "
+                + text(info, R.id.device_version) + " " + text(info, R.id.device_serial));
 
         info.findViewById(R.id.device_removeDeviceButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -190,27 +197,55 @@ public class BandSettingsJobsTest {
         assertTrue(settings.inverted());
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void j24AlertsOnThenACallAndAnSmsReachTheBand() {
+    /** Pairs, turns the phone alerts on in the device settings, and checks the band has them on. */
+    private void alertsOn() {
         pair();
         DeviceSettingsActivity screen = TestUser.open(DeviceSettingsActivity.class);
         ((Switch) optionRow(screen, R.string.ID_ECHOFIT_SETTINGS_MOBILENOTIFICATION_SEND).findViewById(R.id.btnChecked))
                 .setChecked(true);
         AppHost.idleFor(1000);
         assertTrue(settings.alertsOn());
+    }
 
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+    /** The phone's call state changes, as the system broadcasts it (the number only while ringing). */
+    private void callState(int state, String number) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         AppHost.idleFor(12000);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void j24AlertsOnThenACallAndAnSmsReachTheBand() {
+        alertsOn();
+        callState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         // An SMS (a GSM deliver PDU from +31641600986: "Hello World!")
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
                 .putExtra("pdus", new Object[] {hex("07911326040000F0040B911346610089F60000208062917314080CC8329BFD065DDF72363904")}));
         AppHost.idleFor(12000);
         assertEquals("[android.app.telephony|Incoming Call|7|5551234, android.app.SMS|+31641600986|12|Hello World!]",
                 settings.alerts().toString());
+    }
+
+    /** A call answered and hung up alerts once; one left ringing until it stops is a missed call. */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void answeredCallAlertsOnceAndAMissedCallStillAlerts() {
+        alertsOn();
+        callState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals("[android.app.telephony|Incoming Call|7|5551234]", settings.alerts().toString());
+
+        callState(TelephonyManager.CALL_STATE_RINGING, "5559876");
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals("[android.app.telephony|Incoming Call|7|5551234, android.app.telephony|Incoming Call|7|5559876, "
+                + "android.app.telephony|Miss Call|7|5559876]", settings.alerts().toString());
+    }
+
+    private static CharSequence text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText();
     }
 
     private static byte[] hex(String text) {

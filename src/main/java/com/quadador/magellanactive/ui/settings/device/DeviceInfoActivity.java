@@ -147,7 +147,7 @@ public class DeviceInfoActivity extends EchoServiceActivity implements View.OnCl
 		}
 		
 		@Override
-		public void onDeviceConnectionStatusChanged(EchoDevice device,
+		public void onDeviceConnectionStatusChanged(final EchoDevice device,
 				EchoBaseInterface.EchoConnectionStatus status, float statusWeight) {
 
 			Log.d(TAG, "onDeviceConnectionStatusChanged "+status);
@@ -173,13 +173,19 @@ public class DeviceInfoActivity extends EchoServiceActivity implements View.OnCl
 				mSensorConnectErrorCounter = 0;
 				break;
 			case EchoDeviceConfigLoaded:
-				Log.d(TAG, "Sensor info loaded: "+device.mDeviceName+", "+
-						device.mDeviceVersion+", "+device.mDeviceSerial);
-				// updateDeviceInfoViews reads from SharedPrefUtil, so the info is stored before
-				// the refresh.
-				SharedPrefUtil.storeDeviceInfo(getBaseContext(), device.mDeviceName,
-						device.mDeviceVersion, device.mDeviceSerial); 
-				updateDeviceInfoViews();
+				// The device info is read after this event, so saving waits 3000 ms, as in the
+				// wizard. updateDeviceInfoViews reads from SharedPrefUtil, so the info is stored
+				// before the refresh.
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Log.d(TAG, "Sensor info loaded: "+device.mDeviceName+", "+
+								device.mDeviceVersion+", "+device.mDeviceSerial);
+						SharedPrefUtil.storeDeviceInfo(getBaseContext(), device.mDeviceName,
+								device.mDeviceVersion, device.mDeviceSerial); 
+						updateDeviceInfoViews();
+					}
+				}, 3000);
 				break;
 			}
 			

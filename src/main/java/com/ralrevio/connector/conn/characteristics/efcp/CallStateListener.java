@@ -12,8 +12,8 @@ import android.util.Log;
  */
 public class CallStateListener extends BroadcastReceiver {
 	/**
-	 * Static, so the previous call state carries over between broadcasts. catchstate and phoneNo
-	 * are instance fields and do not carry over.
+	 * Static, so the previous call state carries over between broadcasts. catchstate starts at 0
+	 * on each broadcast, since one registered instance receives them all.
 	 */
 	private static int  lastCallState = TelephonyManager.CALL_STATE_IDLE;
 	public static final String MISS_CALL = "MISS_CALL";
@@ -25,6 +25,7 @@ public class CallStateListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("android.intent.action.PHONE_STATE"))
 		{ 
+			catchstate = 0;
 			doReceivePhone(context,intent);
 			
 			// catchstate is 0 unless doReceivePhone set it, and 0 sends nothing.
