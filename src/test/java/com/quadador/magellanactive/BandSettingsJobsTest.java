@@ -34,7 +34,9 @@ import com.quadador.magellanactive.utilities.AppUtilities;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
 import com.ralrevio.common.display.DisplayConfiguration;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -149,10 +151,13 @@ public class BandSettingsJobsTest {
         byte[] two = {(byte) (0x80 | 6), 30, 0, (byte) (0x80 | 7), 30, 0};
         assertArrayEquals(two, settings.alarms());
 
+        // More alarms than the band holds: the app sends no set-alarms request (0x20) at all.
+        List<byte[]> sent = new ArrayList<>();
+        band.onEfcp(0x20, (b, req) -> sent.add(req));
         addAlarms(EchoBandSettings.MAX_ALARMS - 1);
         Robolectric.buildActivity(AlarmActivity.class).setup().pause();
         AppHost.idleFor(1000);
-        assertArrayEquals(two, settings.alarms());
+        assertTrue(sent.isEmpty());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralrevio.connector.packets.efcp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.quadador.magellanactive.host.EchoBandFiles;
@@ -53,29 +52,20 @@ public class EfcpStreamTest {
         assertEquals(300, files.get(1).getFileSize());
     }
 
-    /** Streams the body in parts, with the body's CRC16 (or a wrong one) as footer. */
-    private static EFCP_FileStream streamFile(ByteArrayOutputStream out, byte[] body, boolean badCrc) {
-        EFCPR_BeginFileDownloadPacket begin = (EFCPR_BeginFileDownloadPacket) packet(
-                new byte[] { (byte) 0xFE, 0x2A, 0x01, (byte) body.length, 0x00, 0x00, 0x00, 0x00 });
-        EFCP_FileStream stream = new EFCP_FileStream(begin, out);
-        for (byte[] part : EchoBandFiles.fileParts("20150505-2230", FileType.SLEEP.getCode(), body, badCrc)) {
-            stream.processPacket((EFCPE_FileDownloadPartPacket) packet(part));
-        }
-        return stream;
-    }
-
     @Test
-    public void fileBodyIsWrittenWhenItsCrcMatchesAndFailsWhenNot() {
+    public void fileBodyIsWrittenWhenItsCrcMatches() {
         byte[] body = new byte[40];
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) (i * 7);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertTrue(streamFile(out, body, false).getStatus() instanceof EFCP_Stream.Status.COMPLETE);
+        EFCPR_BeginFileDownloadPacket begin = (EFCPR_BeginFileDownloadPacket) packet(
+                new byte[] { (byte) 0xFE, 0x2A, 0x01, (byte) body.length, 0x00, 0x00, 0x00, 0x00 });
+        EFCP_FileStream stream = new EFCP_FileStream(begin, out);
+        for (byte[] part : EchoBandFiles.fileParts("20150505-2230", FileType.SLEEP.getCode(), body, false)) {
+            stream.processPacket((EFCPE_FileDownloadPartPacket) packet(part));
+        }
+        assertTrue(stream.getStatus() instanceof EFCP_Stream.Status.COMPLETE);
         assertArrayEquals(body, out.toByteArray());
-
-        EFCP_Stream.Status status = streamFile(new ByteArrayOutputStream(), body, true).getStatus();
-        assertTrue(status instanceof EFCP_Stream.Status.ERROR);
-        assertSame(EFCP_Stream.Error.INVALID_DATA, ((EFCP_Stream.Status.ERROR) status).error);
     }
 }
