@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
  *     than "token" redirects with #error=unsupported_response_type.
  * /api/** needs "Authorization: Bearer TOKEN" of a signed-in account, else 401.
  * GET  /api/user                       the account's record (JSON, below)
- * PUT  /api/user                       replaces the record with the JSON sent (user_id stays)
+ * PUT  /api/user                       replaces the record with the JSON sent (user_id and email stay)
  * GET  /api/{kind}?from=MS&to=MS&order=asc|desc   [{"id":"7","name":"20150601-101500"}, ...]
  * GET  /api/{kind}/{id or name}        the file's bytes (404 when unknown)
  * POST /api/{kind}/{file name}         stores the body (201 {"id","name"}); same name replaces
@@ -239,16 +239,15 @@ public class CloudStandIn {
         }
     }
 
-    /** Replaces the account's user record as PUT /api/user does (user_id and email stay). */
-    public synchronized void putUserRecord(String email, JSONObject record) {
+    /** Replaces the account's user record as PUT /api/user does (user_id and email stay); returns it. */
+    public synchronized JSONObject putUserRecord(String email, JSONObject record) {
         Account a = accountsByEmail.get(email);
         try {
             JSONObject copy = new JSONObject(record.toString());
             copy.put("user_id", a.userId);
-            if (!copy.has("email")) {
-                copy.put("email", a.email);
-            }
+            copy.put("email", a.email);
             a.record = copy;
+            return copy;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -399,12 +398,7 @@ public class CloudStandIn {
                 if ("GET".equals(method)) {
                     send(ex, 200, "application/json", a.record.toString());
                 } else if ("PUT".equals(method)) {
-                    JSONObject record = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                    record.put("user_id", a.userId);
-                    if (!record.has("email")) {
-                        record.put("email", a.email);
-                    }
-                    a.record = record;
+                    JSONObject record = putUserRecord(a.email, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                     send(ex, 200, "application/json", record.toString());
                 } else {
                     send(ex, 405, "text/plain", "method not allowed");

@@ -61,11 +61,15 @@ public final class EchoBandSettings {
     /** Gives the band its settings: it answers these requests from now on. */
     public EchoBandSettings(EchoBandStandIn band) {
         band.onEfcp(GET_PROFILE, (b, req) -> replyStored(b, GET_PROFILE, profile));
-        band.onEfcp(SET_PROFILE, (b, req) -> profile = store(b, req, 9));
+        band.onEfcp(SET_PROFILE, (b, req) -> profile = store(b, req, 9, profile));
         band.onEfcp(GET_GOALS, (b, req) -> replyStored(b, GET_GOALS, goals));
-        band.onEfcp(SET_GOALS, (b, req) -> goals = store(b, req, 9));
+        band.onEfcp(SET_GOALS, (b, req) -> goals = store(b, req, 9, goals));
         band.onEfcp(GET_DISTANCE, (b, req) -> b.efcpReply(GET_DISTANCE, EchoBandStandIn.SUCCESS, (byte) distanceSystem));
         band.onEfcp(SET_DISTANCE, (b, req) -> {
+            if (req.length != 2) {
+                b.efcpReply(SET_DISTANCE, EchoBandStandIn.INVALID_PARAMETER);
+                return;
+            }
             distanceSystem = req[1];
             b.efcpReply(SET_DISTANCE, EchoBandStandIn.SUCCESS);
         });
@@ -143,12 +147,12 @@ public final class EchoBandSettings {
         }
     }
 
-    /** Keeps the body after the opcode ({@code 00 <data>}) if the request has its length. */
-    private static byte[] store(EchoBandStandIn b, byte[] req, int length) {
+    /** Keeps the body after the opcode ({@code 00 <data>}) if the request has its length; a refused one keeps what was stored. */
+    private static byte[] store(EchoBandStandIn b, byte[] req, int length, byte[] stored) {
         int opcode = req[0] & 0xFF;
         if (req.length != length) {
             b.efcpReply(opcode, EchoBandStandIn.INVALID_PARAMETER);
-            return null;
+            return stored;
         }
         b.efcpReply(opcode, EchoBandStandIn.SUCCESS);
         return Arrays.copyOfRange(req, 1, req.length);

@@ -41,6 +41,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class EchoBandStandIn {
 
@@ -211,9 +212,13 @@ public final class EchoBandStandIn {
         }
     }
 
-    /** The band leaves: the link drops and connection attempts go unanswered. */
+    /** The band leaves: a scan no longer finds it, the link drops and connection attempts go unanswered. */
     public void goOutOfRange() {
         inRange = false;
+        // The shadow scanner has no call that withdraws a result, so the band's is taken out of its set.
+        Set<ScanResult> results = ReflectionHelpers.getField(
+                shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults");
+        results.removeIf(result -> result.getDevice().equals(device));
         dropLink();
     }
 
