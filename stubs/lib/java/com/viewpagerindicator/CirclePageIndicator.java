@@ -18,7 +18,6 @@ import android.view.View;
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
-    private final Paint mPaintPageFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mRadius;
@@ -32,8 +31,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         mRadius = 3 * density;
-        mPaintPageFill.setStyle(Paint.Style.FILL);
-        mPaintPageFill.setColor(0x00000000);
         mPaintStroke.setStyle(Paint.Style.STROKE);
         mPaintStroke.setColor(0xFFDDDDDD);
         mPaintStroke.setStrokeWidth(1 * density);
@@ -126,11 +123,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
 
         for (int i = 0; i < count; i++) {
-            float cx = left + i * spacing;
-            if (mPaintPageFill.getAlpha() > 0) {
-                canvas.drawCircle(cx, cy, mRadius, mPaintPageFill);
-            }
-            canvas.drawCircle(cx, cy, mRadius, mPaintStroke);
+            canvas.drawCircle(left + i * spacing, cy, mRadius, mPaintStroke);
         }
 
         // the filled circle follows the pager while it scrolls

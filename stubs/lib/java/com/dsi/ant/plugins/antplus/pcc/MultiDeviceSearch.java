@@ -20,8 +20,6 @@ import java.util.EnumSet;
 public class MultiDeviceSearch {
 
     public enum RssiSupport {
-        UNAVAILABLE,
-        AVAILABLE
     }
 
     public interface SearchCallbacks {

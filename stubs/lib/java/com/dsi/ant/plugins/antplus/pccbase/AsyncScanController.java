@@ -13,15 +13,11 @@ import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 public class AsyncScanController<T> {
 
     public static class AsyncScanResultDeviceInfo {
-        private final int deviceNumber;
-        private final boolean alreadyConnected;
-        private final String displayName;
+        private int deviceNumber;
+        private boolean alreadyConnected;
+        private String displayName;
 
-        public AsyncScanResultDeviceInfo(int deviceNumber, boolean alreadyConnected, String displayName) {
-            this.deviceNumber = deviceNumber;
-            this.alreadyConnected = alreadyConnected;
-            this.displayName = displayName;
-        }
+        private AsyncScanResultDeviceInfo() {}
 
         public int getAntDeviceNumber() {
             return deviceNumber;

@@ -19,19 +19,12 @@ public class MultiDeviceSearch {
      */
     public static class MultiDeviceSearchResult {
         public int resultID;
-        private final DeviceType deviceType;
-        private final int deviceNumber;
-        private final boolean alreadyConnected;
-        private final String displayName;
+        private DeviceType deviceType;
+        private int deviceNumber;
+        private boolean alreadyConnected;
+        private String displayName;
 
-        public MultiDeviceSearchResult(int resultID, DeviceType deviceType, int deviceNumber,
-                boolean alreadyConnected, String displayName) {
-            this.resultID = resultID;
-            this.deviceType = deviceType;
-            this.deviceNumber = deviceNumber;
-            this.alreadyConnected = alreadyConnected;
-            this.displayName = displayName;
-        }
+        private MultiDeviceSearchResult() {}
 
         public DeviceType getAntDeviceType() {
             return deviceType;

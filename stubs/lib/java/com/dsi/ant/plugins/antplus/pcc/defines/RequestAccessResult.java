@@ -11,6 +11,5 @@ package com.dsi.ant.plugins.antplus.pcc.defines;
 public enum RequestAccessResult {
     SUCCESS,
     USER_CANCELLED,
-    SEARCH_TIMEOUT,
-    OTHER_FAILURE
+    SEARCH_TIMEOUT
 }
