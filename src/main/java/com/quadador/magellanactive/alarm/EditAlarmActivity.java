@@ -181,7 +181,8 @@ public class EditAlarmActivity extends CustomActivity {
     private void doSave()
     {
         // The save runs first, so the alarm is stored before the activity finishes.
-        hour = picker.getCurrentHour(); minutes = picker.getCurrentMinute();
+        hour = picker.getCurrentHour();
+        minutes = picker.getCurrentMinute();
         saveRepeatDays();
         onBackPressed();
     }

@@ -309,7 +309,13 @@ public class WahooInterface extends EchoBaseInterface
             BTLEConnectionParams p = (BTLEConnectionParams) connectionParams;
             // EchoDevice.equals takes a BluetoothDevice; ArrayList.remove would ask the BluetoothDevice.
             for (EchoDevice found : mFoundDeviceList)
-                if (found.equals(p.getBluetoothDevice())) { mFoundDeviceList.remove(found); break; }
+            {
+                if (found.equals(p.getBluetoothDevice()))
+                {
+                    mFoundDeviceList.remove(found);
+                    break;
+                }
+            }
             notifyDevicesListChanged();
         }
     };

@@ -7,7 +7,8 @@ import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionError;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 
 /**
- * SDK events worth reporting. Nothing is sent anywhere: the events are only logged.
+ * Stand-in for the analytics service, which is not rebuilt: the SDK's events worth reporting are
+ * only logged, and nothing is sent anywhere.
  */
 public class GoogleAnalytics {
 

@@ -419,7 +419,12 @@ public class BTLEGattSM {
 			if (c == null) {
 				return;
 			}
-			postIfCurrent(g, () -> observer.onCharacteristicWrite(c, status == BluetoothGatt.GATT_SUCCESS));
+			postIfCurrent(g, new Runnable() {
+				@Override
+				public void run() {
+					observer.onCharacteristicWrite(c, status == BluetoothGatt.GATT_SUCCESS);
+				}
+			});
 		}
 
 		@Override
@@ -436,21 +441,34 @@ public class BTLEGattSM {
 		@Override
 		public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
 			final BTLEDescriptor d = new BTLEDescriptor(descriptor);
-			postIfCurrent(g, () -> observer.onDescriptorWrite(d, status == BluetoothGatt.GATT_SUCCESS));
+			postIfCurrent(g, new Runnable() {
+				@Override
+				public void run() {
+					observer.onDescriptorWrite(d, status == BluetoothGatt.GATT_SUCCESS);
+				}
+			});
 		}
 
 		@Override
 		public void onReadRemoteRssi(final BluetoothGatt g, final int rssi, final int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				postIfCurrent(g, () -> observer.onReadRemoteRssi(rssi));
+				postIfCurrent(g, new Runnable() {
+					@Override
+					public void run() {
+						observer.onReadRemoteRssi(rssi);
+					}
+				});
 			}
 		}
 
 		/** Runs on the main looper, unless the callback is from a GATT that has since been closed. */
 		private void postIfCurrent(final BluetoothGatt g, final Runnable runnable) {
-			handler.post(() -> {
-				if (g == gatt) {
-					runnable.run();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (g == gatt) {
+						runnable.run();
+					}
 				}
 			});
 		}
@@ -460,7 +478,12 @@ public class BTLEGattSM {
 			if (c == null) {
 				return;
 			}
-			postIfCurrent(g, () -> observer.onCharacteristicChanged(c));
+			postIfCurrent(g, new Runnable() {
+				@Override
+				public void run() {
+					observer.onCharacteristicChanged(c);
+				}
+			});
 		}
 
 		private void postRead(final BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, final int status) {
@@ -468,12 +491,22 @@ public class BTLEGattSM {
 			if (c == null) {
 				return;
 			}
-			postIfCurrent(g, () -> observer.onCharacteristicRead(c, status == BluetoothGatt.GATT_SUCCESS));
+			postIfCurrent(g, new Runnable() {
+				@Override
+				public void run() {
+					observer.onCharacteristicRead(c, status == BluetoothGatt.GATT_SUCCESS);
+				}
+			});
 		}
 
 		private void postDescriptorRead(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
 			final BTLEDescriptor d = new BTLEDescriptor(descriptor);
-			postIfCurrent(g, () -> observer.onDescriptorRead(d, status == BluetoothGatt.GATT_SUCCESS));
+			postIfCurrent(g, new Runnable() {
+				@Override
+				public void run() {
+					observer.onDescriptorRead(d, status == BluetoothGatt.GATT_SUCCESS);
+				}
+			});
 		}
 	};
 }
