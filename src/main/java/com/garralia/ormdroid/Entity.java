@@ -36,6 +36,8 @@ public abstract class Entity {
 				Object value = field.get(this);
 				if (value instanceof Boolean) {
 					values.put(quote(field.getName()), (Boolean) value);
+				} else if (value instanceof Float || value instanceof Double) {
+					values.put(quote(field.getName()), ((Number) value).doubleValue());
 				} else if (value instanceof Number) {
 					values.put(quote(field.getName()), ((Number) value).longValue());
 				} else {
@@ -120,6 +122,16 @@ public abstract class Entity {
 					field.setBoolean(entity, cursor.getInt(i) != 0);
 				} else if (type == byte.class) {
 					field.setByte(entity, (byte) cursor.getInt(i));
+				} else if (type == long.class) {
+					field.setLong(entity, cursor.getLong(i));
+				} else if (type == short.class) {
+					field.setShort(entity, cursor.getShort(i));
+				} else if (type == char.class) {
+					field.setChar(entity, (char) cursor.getInt(i));
+				} else if (type == float.class) {
+					field.setFloat(entity, cursor.getFloat(i));
+				} else if (type == double.class) {
+					field.setDouble(entity, cursor.getDouble(i));
 				} else {
 					field.setInt(entity, cursor.getInt(i));
 				}
