@@ -33,7 +33,7 @@ public class Query<T extends Entity> {
 	public static SQLExpression eql(String column, Object value) {
 		SQLExpression expression = new SQLExpression(Entity.quote(column) + (value == null ? " IS NULL" : " = ?"));
 		if (value != null) {
-			expression.mArgs.add(value.toString());
+			expression.mArgs.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString());
 		}
 		return expression;
 	}
