@@ -76,6 +76,7 @@ public class AlarmListAdapter extends ArrayAdapter<String> {
                                 int... positionIds) {
                             Log.e("elz", "saved position:" + positionIds[0]);
                             Alarm alarm = alarms.get(positionIds[0]);
+                            if (alarm.getEnabled() == (isChecked ? 1 : 0)) return;
                             // The previous enabled value is passed to UpdateAlarmData together
                             // with the modified alarm.
                             int oldEnabled = alarm.getEnabled();
@@ -101,7 +102,7 @@ public class AlarmListAdapter extends ArrayAdapter<String> {
                     // Deletion takes two taps. The first shows the confirm text on this row and
                     // restores the icon on every other visible row.
                     for (int i = 0; i < list.getChildCount(); i++) {
-                        if (i == positionIds[0]) {
+                        if (list.getChildAt(i) == rowView) {
                             continue;
                         }
                         ViewHolder hh = (ViewHolder) list.getChildAt(i).getTag();
@@ -157,11 +158,12 @@ public class AlarmListAdapter extends ArrayAdapter<String> {
                 }
             });
 
-            // The ViewHolder goes under the default tag, and the position under the id key read by
-            // the row listeners.
+            // The ViewHolder goes under the default tag.
             rowView.setTag(h);
-            rowView.setTag(R.id.ab__id_adapter_item_position, Integer.valueOf(position));
         }
+        // The position goes under the id key read by the row listeners, on every bind, so a
+        // recycled row reports its current position.
+        rowView.setTag(R.id.ab__id_adapter_item_position, Integer.valueOf(position));
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
         // In delete mode deleteText is left alone, so a row already showing its confirm text keeps
