@@ -466,9 +466,11 @@ public class EchoService extends Service {
 	 * device reaches EchoDeviceConfigLoaded.
 	 */
 	private boolean mNeedUpdateFirmware = false;
+	private String mNeedUpdateFirmwareVersion = null;
 	public void updateFirmware() {
 		if (mConnectedDevice == null) {
 			mNeedUpdateFirmware = true;
+			mNeedUpdateFirmwareVersion = null;
 		} else {
 			if (mConnectedDevice.mDeviceType == 1) {
 				mWahooAPI.updateFirmware();
@@ -480,6 +482,7 @@ public class EchoService extends Service {
 	public void manualUpdateFirmware(String firmwareVersion) {
 		if (mConnectedDevice == null) {
 			mNeedUpdateFirmware = true;
+			mNeedUpdateFirmwareVersion = firmwareVersion;
 		} else {
 			if (mConnectedDevice.mDeviceType == 1) {
 				mWahooAPI.manualUpdateFirmware(firmwareVersion);
@@ -562,7 +565,11 @@ public class EchoService extends Service {
 						
 						if (mNeedUpdateFirmware) {
 							mNeedUpdateFirmware = false;
-							updateFirmware();
+							if (mNeedUpdateFirmwareVersion != null) {
+								manualUpdateFirmware(mNeedUpdateFirmwareVersion);
+							} else {
+								updateFirmware();
+							}
 						}
 					}
 
