@@ -431,6 +431,7 @@ public class WahooInterface extends EchoBaseInterface
      */
     private void clearCurConnection()
     {
+        stopWFCapabilityErrorCheck();
         mConnectedDevice = null;
         mToConnectDevice = null;
 
@@ -480,6 +481,16 @@ public class WahooInterface extends EchoBaseInterface
         {
             mWFFirmwareVersionCapability.removeListener(mFVersionCapListener);
             mWFFirmwareVersionCapability = null;
+        }
+
+        if (mFitnessFileOutputStream != null)
+        {
+            try {
+                mFitnessFileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mFitnessFileOutputStream = null;
         }
 
         if (mWFSensorConnection != null)
@@ -589,7 +600,7 @@ public class WahooInterface extends EchoBaseInterface
             if (capabilityType == Capability.CapabilityType.ConfirmConnection && mWFConfirmCapability == null)
             {
                 // The confirm capability arrived in time, so the 25 s timeout is cancelled. This
-                // is the only place that cancels it.
+                // and clearCurConnection are the places that cancel it.
                 stopWFCapabilityErrorCheck();
 
                 mWFConfirmCapability = (ConfirmConnection) mWFSensorConnection.getCurrentCapability(Capability.CapabilityType.ConfirmConnection);
@@ -2069,6 +2080,7 @@ public class WahooInterface extends EchoBaseInterface
         {
             Log.d(TAG, "onFirmwareUpgradeFailed, error: " + error);
             notifyFWUpdateStatusChanged(EchoFWUpdateStatus.EchoDeviceFWUpdateError, 0);
+            isUpdatingFW = false;
             setDeviceSleepOnDisconnect(true);
         }
 
