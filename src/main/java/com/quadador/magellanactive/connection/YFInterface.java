@@ -164,6 +164,7 @@ public class YFInterface extends EchoBaseInterface {
 			mYFAppInstance.getDeviceController().syncTime(mTransactionCb);
 		} catch (DeviceControlException e) {
 			e.printStackTrace();
+			mTransactionCb.mRequestQueue.remove(mTransactionCb.mRequestQueue.size() - 1);
 			// A failure to start the time sync skips straight to the phone type sync.
 			syncPhoneType();
 		}
@@ -177,10 +178,12 @@ public class YFInterface extends EchoBaseInterface {
 		try {
 			Log.d(TAG, "set phone type");
 			mTransactionCb.addRequest(TransactionRequest.RequestSyncPhoneType);
-			// If this throws, the chain stops here and processDeviceConnected is not reached.
+			// If this throws, the chain still goes on to processDeviceConnected.
 			mYFAppInstance.getDeviceController().syncPhoneType(mTransactionCb);
 		} catch (DeviceControlException e) {
 			e.printStackTrace();
+			mTransactionCb.mRequestQueue.remove(mTransactionCb.mRequestQueue.size() - 1);
+			processPhoneTypeSynced();
 		}
 	}
 
@@ -609,7 +612,6 @@ public class YFInterface extends EchoBaseInterface {
 		public void onReadSleepDataStart() {
 			Log.d(TAG, "onReadSleepDataStart");
 			notifySyncStatusChanged(null, EchoSyncDataStatus.EchoDeviceSyncingFile, SYNC_HEALTH_PERCENT);
-			notifySyncCompletedDelayed();
 		}
 
 		@Override
