@@ -1371,7 +1371,7 @@ public class DBAdapter {
         return result;
     }
 
-    public static boolean deleteYDSleepData(Context app, Date time_start, Date time_end, String id)
+    public synchronized static boolean deleteYDSleepData(Context app, Date time_start, Date time_end, String id)
     {
         // Same text-range delete as deleteYFPassiveData, applied to yfsleep.
         boolean ret = true;
