@@ -243,6 +243,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + DBConstant.ALARM_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + DBConstant.YFPASSIVE_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + DBConstant.YFSLEEP_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + DBConstant.GLORYPASSIVE_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + DBConstant.GLORYSLEEP_TABLE);
         onCreate(db);
     }
 
@@ -272,11 +274,17 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 File backupDB = new File(sd, backupDBPath);
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies the whole source, from the start of the destination file.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try {
+                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                    try {
+                        // Copies the whole source, from the start of the destination file.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        dst.close();
+                    }
+                } finally {
+                    src.close();
+                }
                 Log.d(TAG, "Dump database successfully");
             }else{
                 Log.w(TAG, "sd can't write: " + sd.getAbsolutePath());
