@@ -32,7 +32,7 @@ public class FITFileParser extends DataParser {
 	public static final String FITFILE_DIR = "fitfile";
 
 	private ParseThread mParseThrd = null;
-	private boolean mIsAbort = false;
+	private volatile boolean mIsAbort = false;
 
 
 	public FITFileParser(Context context) {
@@ -111,6 +111,7 @@ public class FITFileParser extends DataParser {
 				// This must stay last. It loads the next path, or null, which ends the loop.
 				dequeueFile();
 			}
+			mCurParsingFilePath = null;
 		}
 
 		private InputStream openFITFile(String filepath) {
@@ -194,9 +195,9 @@ public class FITFileParser extends DataParser {
 				curSessionIndex += activitySessionsCount;
 
 				ArrayList<Lap> lapsList = new ArrayList<Lap>();
-				// Caps the lap count at the number of laps decoded.
-				if (activityLapsCount > listener.mLapMesgList.size()) {
-					activityLapsCount = listener.mLapMesgList.size();
+				// Caps the lap count at the number of decoded laps left.
+				if (activityLapsCount > listener.mLapMesgList.size() - curLapIndex) {
+					activityLapsCount = listener.mLapMesgList.size() - curLapIndex;
 				}
 				for (int i = curLapIndex; i < (curLapIndex + activityLapsCount); i++) {
 					LapMesg lapMesg = listener.mLapMesgList.get(i);
