@@ -34,7 +34,7 @@ public class PassiveFileParser extends DataParser {
     private static final int PSVFILE_MAX_RECORDS = 96; // 24 * 60 / 15
 
     private PassiveFileParser.ParseThread mParseThrd = null;
-    private boolean mIsAbort = false;
+    private volatile boolean mIsAbort = false;
 
     public PassiveFileParser(Context context) {
         super(context);
