@@ -35,7 +35,7 @@ public class SleepFileParser extends DataParser {
     public static final int INFO_BYTES_LEN = 46;
 
     private ParseThread mParseThrd = null;
-    private boolean mIsAbort = false;
+    private volatile boolean mIsAbort = false;
 
     public SleepFileParser(Context context) {
         super(context);
