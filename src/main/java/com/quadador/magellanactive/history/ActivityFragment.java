@@ -46,7 +46,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 	private int visibleItemCount; // 屏幕中可见的item数量
 	private boolean scrollFlag = false;// 标记是否正在触摸滑动，用于判断listview的滑动方向
 	private boolean bScrollUp = false;
-	private boolean bThreadAlreadyStart = false;
+	private volatile boolean bThreadAlreadyStart = false;
+	private boolean bLoadUp = false;
 	
 	private List<Active> activeDataArray;
 	private List<Active> dataList;
@@ -199,6 +200,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 	 */
 	private void loadMoreData() {
 		if(bThreadAlreadyStart == false) {
+			bLoadUp = bScrollUp;
 			if(bScrollUp == true) {
 				bottomTvLoadMore.setText(R.string.loading_data);
 				bottomPbLoadProgress.setVisibility(View.VISIBLE);
@@ -209,6 +211,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 			}
 			if(bThreadAlreadyStart == false) {
 				Log.e(TAG, "start thread...");
+				bThreadAlreadyStart = true;
 				new Thread(loadingRunnable).start();
 			} else
 				Log.e(TAG, "Thread still running...");
@@ -239,7 +242,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 	     public void handleMessage(Message msg) {   
 	          switch (msg.what) {   
 	          case LOAD_DATA_FINISH:  
-	        	  if(bScrollUp == true) { // scroll up
+	        	  if(bLoadUp == true) { // scroll up
 	        		  if(dataList != null) {
 	        			  Date lastStart;
 	        			  // Only entries from a day strictly before the current last day are
@@ -285,7 +288,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 					  lv.setAdapter(activityListAdapter);
 					  activityListAdapter.notifyDataSetChanged();
 	        	  }
-	        	  if(bScrollUp == true) {
+	        	  if(bLoadUp == true) {
 	        		  // This returns to the row that was at the top before the reload. With a
 	        		  // visibleLastIndex of 8 and 4 visible rows, 8 - 4 + 2 = 6.
 	        		  lv.setSelection(visibleLastIndex -visibleItemCount +2);  // 数据更新后，定位到之前的位置
@@ -301,7 +304,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 	        	  }
 	        	  break;
 	          case NO_MORE_DATA:
-	        	  if(bScrollUp == true) {
+	        	  if(bLoadUp == true) {
 	        		  bottomTvLoadMore.setText(R.string.no_more_data);
 					  bottomPbLoadProgress.setVisibility(View.GONE);
 	        	  }else {
@@ -333,7 +336,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 			Log.e(TAG, "loadingRunnable start+++");
 			bThreadAlreadyStart = true;
 			Date date = new Date();
-			if(bScrollUp) {
+			if(bLoadUp) {
 				if(activeDataArray.size() > 1)
 					date = DateCalculation.getPureDate(activeDataArray.get(activeDataArray.size()-1).getStartTime());
 				else
