@@ -226,6 +226,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 						// loadMoreData adds it again each time.
 						lv.removeHeaderView(upMoreView);
 					}
+					bThreadAlreadyStart = false;
 					break;
 				  }
 			  case NO_MORE_DATA:
@@ -300,6 +301,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				}else{
 					Log.e("elz", "scroll up: no more data-2-");
 					handler.sendEmptyMessage(NO_MORE_DATA);
+					bThreadAlreadyStart = false;
+					return;
 				}
 
 				//the scroll direction changed while loading
@@ -343,6 +346,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				}else{
 					Log.e("elz", "scroll down: no more data-2-");
 					handler.sendEmptyMessage(NO_MORE_DATA);
+					bThreadAlreadyStart = false;
+					return;
 				}
 				
 				if(bScrollUp){
@@ -352,7 +357,6 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				}
 			}
 			handler.sendEmptyMessage(LOAD_DATA_FINISH);
-			bThreadAlreadyStart = false;
 			Log.e(TAG, "loadingRunnable start---");
 		}
 	};
@@ -475,6 +479,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 			
 			if(!bThreadAlreadyStart){
 				Log.e(TAG, "start thread...");
+				bThreadAlreadyStart = true;
 				new Thread(loadingRunnable).start();
 			}
 			else{
@@ -491,7 +496,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 			Log.e(TAG, "click passive position:"+position);
 			// Positions at or past the data size, such as the footer, are ignored. Null
 			// placeholder rows open nothing.
-			if (position < dayDataArray.size()) {
+			position -= lv.getHeaderViewsCount();
+			if (position >= 0 && position < dayDataArray.size()) {
 				OneDayData currentData = dayDataArray.get(position);
 				if(currentData!=null){
 					Intent i = new Intent(getActivity(), DashboardActivity.class);
