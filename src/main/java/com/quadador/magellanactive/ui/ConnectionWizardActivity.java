@@ -296,6 +296,7 @@ public class ConnectionWizardActivity extends EchoServiceActivity {
                 case EchoDeviceConnectError:
                 case EchoDeviceDisconnected:
                 case EchoDeviceConnectReject:
+                    mHandler.removeCallbacksAndMessages(null);
                     showBaseView();
                     showConnectionErrorAlert();
                     break;
