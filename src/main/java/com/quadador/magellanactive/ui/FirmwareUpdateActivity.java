@@ -80,13 +80,34 @@ public class FirmwareUpdateActivity extends EchoServiceActivity {
         // Start firmware update.
         updateFirmware(mSelectedFirmwareVersion);
 
-        // Acquire wake lock during updating FW.
-        mWakeLock.acquire();
+        // Acquire wake lock during updating FW, only when an update was started.
+        if (mEchoService.hasConnectedDevice() && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
     }
 
     @Override
     protected void onServiceDetached() {
+        if (mEchoService != null) {
+            mEchoService.setFWUpdateListener(null);
+        }
+        releaseWakeLock();
         mEchoService = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mEchoService != null) {
+            mEchoService.setFWUpdateListener(null);
+        }
+        releaseWakeLock();
+        super.onDestroy();
+    }
+
+    private void releaseWakeLock() {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 
     @Override
@@ -124,7 +145,9 @@ public class FirmwareUpdateActivity extends EchoServiceActivity {
         // Initialize wake lock.
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // Keeps the screen on but dimmed. ON_AFTER_RELEASE keeps it on briefly after release.
-        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+        if (mWakeLock == null) {
+            mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+        }
     }
 
     /**
@@ -237,7 +260,7 @@ public class FirmwareUpdateActivity extends EchoServiceActivity {
                     mFirmwareIsUpdateing = false;
 
                     // Release wake lock when firmware update is completed.
-                    mWakeLock.release();
+                    releaseWakeLock();
                     // Returning here skips the progress bar update for the final status.
                     return;
 
