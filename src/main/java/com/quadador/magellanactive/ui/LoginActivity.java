@@ -220,6 +220,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (this.handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (mSpinner != null) {
+            mSpinner.dismiss();
+        }
         if (mActiveWebServiceWrapper != null) {
             mActiveWebServiceWrapper.setUserInfoListener(null);
             mActiveWebServiceWrapper.deinit();
@@ -438,13 +441,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // A null or empty token only hides the spinner and makes no request.
                 if (token != null && !token.isEmpty()) {
                     showProgressDialog();
-                    // The wrapper and its listener are created once on the first sync and reused
-                    // for later requests.
-                    if (mActiveWebServiceWrapper == null) {
-                        mActiveWebServiceWrapper = new ActiveWebServiceWrapper(mContext);
-                        mActiveWebServiceWrapper.init(token);
-                        mActiveWebServiceWrapper.setUserInfoListener(mUserInfoListener);
+                    // The wrapper and its listener are created anew on each sync so the request
+                    // uses the current token.
+                    if (mActiveWebServiceWrapper != null) {
+                        mActiveWebServiceWrapper.setUserInfoListener(null);
+                        mActiveWebServiceWrapper.deinit();
                     }
+                    mActiveWebServiceWrapper = new ActiveWebServiceWrapper(mContext);
+                    mActiveWebServiceWrapper.init(token);
+                    mActiveWebServiceWrapper.setUserInfoListener(mUserInfoListener);
                     mActiveWebServiceWrapper.getUserInfo();
                 } else {
                     hideProgressDialog();
@@ -651,7 +656,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 List<Lap> Laps = new ArrayList<Lap>();
                 for (int j = 0; j < 5; j++) {
                     Lap l = new Lap();
-                    l.setLap(getHours(start, i), 22, 10, 50, (float) 2.5, 100);
+                    l.setLap(getHours(start, j), 22, 10, 50, (float) 2.5, 100);
                     Laps.add(l);
                 }
                 a.setActive(start, 77, 88, 99, 111, (float) 22.2, user.getId(), Laps);
