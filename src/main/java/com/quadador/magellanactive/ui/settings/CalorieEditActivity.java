@@ -14,6 +14,8 @@ import com.quadador.magellanactive.data.DBAdapter;
 import com.quadador.magellanactive.data.Goal;
 import com.quadador.magellanactive.ui.DashboardActivity;
 
+import java.math.BigInteger;
+
 /**
  * Edits the daily calorie goal; the typed value is kept between 1 and 9999.
  */
@@ -92,7 +94,7 @@ public class CalorieEditActivity extends CommProfileUIActivity {
                     }
                 } else if (s.length() > 1) {
                     // Larger values are clamped: typing "12345" leaves "9999".
-                    if ((Integer.valueOf(s.toString())) > 9999 ){
+                    if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(9999)) > 0 ){
                         s.replace(0, s.length(), String.valueOf(9999));
                     }
                 }
