@@ -115,7 +115,7 @@ public abstract class CommProfileUIActivity extends CustomActivity {
 		super.onStart();
 		// layoutId, nextIntent and bHideNextBtn must already be set by the subclass before it
 		// calls super.onStart.
-		if (bIsProfile && !bHideNextBtn)
+		if (bIsProfile && !bHideNextBtn && btnNext == null)
 		{
 			ViewGroup linearLayout = (ViewGroup) findViewById(layoutId);
 
