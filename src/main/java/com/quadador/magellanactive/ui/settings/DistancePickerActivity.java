@@ -53,6 +53,7 @@ public class DistancePickerActivity extends CommProfileUIActivity{
 	}
 
     private void setDistance() {
+	    integerPicker.setMaxValue(1 == unit ? 81 : 50);	// 81km~50.3 miles
 	    integerPicker.setValue(integerValue);
 	    decimalPicker.setValue(decimalValue);
 	    unitPicker.setValue(unit);
