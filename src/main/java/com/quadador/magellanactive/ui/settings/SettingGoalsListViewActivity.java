@@ -215,6 +215,7 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 					}
 				    integerValue = UnitChangeConverter.getInteger(combineValue);
 				    decimalValue = UnitChangeConverter.getDecimal(combineValue);
+				    combineValue = UnitChangeConverter.combineData(integerValue, decimalValue);
 				}
 				unit = newVal;
 				setDistance();
