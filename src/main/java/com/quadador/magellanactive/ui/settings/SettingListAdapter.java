@@ -54,21 +54,27 @@ public class SettingListAdapter extends ArrayAdapter<SettingListItem> {
 		}
 		
 		SettingListItem item = getItem(position);
-		// A zero id or null detail leaves that view as it was, so a recycled row can keep text or
+		// A zero id or null detail clears that view, so a recycled row does not keep text or
 		// icons from an earlier item.
+		ImageView imgIcon = (ImageView)itemView.findViewById(R.id.imgIcon);
 		if (item.mIconResId != 0) {
-			ImageView imgIcon = (ImageView)itemView.findViewById(R.id.imgIcon);
 			imgIcon.setImageResource(item.mIconResId);
+		} else if (imgIcon != null) {
+			imgIcon.setImageDrawable(null);
 		}
 		
+		TextView txtTitle = (TextView)itemView.findViewById(R.id.txtTitle);
 		if (item.mTitleResId != 0) {
-			TextView txtTitle = (TextView)itemView.findViewById(R.id.txtTitle);
 			txtTitle.setText(getContext().getResources().getString(item.mTitleResId));
+		} else if (txtTitle != null) {
+			txtTitle.setText("");
 		}
 		
+		TextView txtDetail = (TextView)itemView.findViewById(R.id.txtDetail);
 		if (item.mDetail != null) {
-			TextView txtDetail = (TextView)itemView.findViewById(R.id.txtDetail);
 			txtDetail.setText(item.mDetail);
+		} else if (txtDetail != null) {
+			txtDetail.setText("");
 		}
 		
 		if (mColorable) {
