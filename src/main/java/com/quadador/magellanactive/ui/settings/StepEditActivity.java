@@ -14,6 +14,8 @@ import com.quadador.magellanactive.data.DBAdapter;
 import com.quadador.magellanactive.data.Goal;
 import com.quadador.magellanactive.ui.DashboardActivity;
 
+import java.math.BigInteger;
+
 /**
  * Edits the step goal as typed text, kept between 1 and 65535.
  */
@@ -83,7 +85,7 @@ public class StepEditActivity extends CommProfileUIActivity {
     				s.replace(0,1,String.valueOf(1));
                }
               }else if(s.length()>1){
-                  if (Integer.valueOf(s.toString()) > 65535){
+                  if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(65535)) > 0){
                       s.replace(0,s.length(),String.valueOf(65535));
                   }
                }
