@@ -114,6 +114,9 @@ public class DeviceHelpActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         
+        if (mSpinner != null && mSpinner.isShowing()) {
+            mSpinner.dismiss();
+        }
         super.onDestroy();
     }
     
