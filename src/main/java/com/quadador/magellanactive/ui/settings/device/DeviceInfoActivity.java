@@ -338,6 +338,10 @@ public class DeviceInfoActivity extends EchoServiceActivity implements View.OnCl
 					convertView.setEnabled(false);
 				}
 			}
+			else {
+				convertView.setAlpha(1.0f);
+				convertView.setEnabled(true);
+			}
 			
 			// Return completed view to render on screen
 			return convertView;
