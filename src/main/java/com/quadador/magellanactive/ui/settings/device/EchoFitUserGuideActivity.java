@@ -129,7 +129,7 @@ public class EchoFitUserGuideActivity extends FragmentActivity {
         }
     }
 
-    private class EchoFitUserGuideFragment extends Fragment {
+    public static class EchoFitUserGuideFragment extends Fragment {
 
         /**
          * The page position travels in the arguments bundle rather than a field, so it is
@@ -144,6 +144,9 @@ public class EchoFitUserGuideActivity extends FragmentActivity {
         private ImageView mTopRightImageView;
         private ImageView mBottomLeftImageView;
         private ImageView mBottomRightImageView;
+
+        public EchoFitUserGuideFragment() {
+        }
 
         public EchoFitUserGuideFragment(int id) {
             Bundle args = new Bundle();
@@ -171,8 +174,10 @@ public class EchoFitUserGuideActivity extends FragmentActivity {
 
             // mId is used as a list index. It is valid because getItem only passes positions below
             // getCount.
-            if (mEchoFitUserGuideDataList != null && mEchoFitUserGuideDataList.size() > 0) {
-                EchoFitUserGuideData data = mEchoFitUserGuideDataList.get(mId);
+            final ArrayList<EchoFitUserGuideData> dataList =
+                    ((EchoFitUserGuideActivity) getActivity()).mEchoFitUserGuideDataList;
+            if (dataList != null && dataList.size() > 0) {
+                EchoFitUserGuideData data = dataList.get(mId);
                 if (data != null) {
                     mTitleTextView.setText(data.mTitleResId);
                     mWatchImageView.setImageResource(data.mWathImageResId);
