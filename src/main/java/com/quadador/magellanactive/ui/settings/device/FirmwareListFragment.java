@@ -120,8 +120,8 @@ public class FirmwareListFragment extends ListFragment {
                     mFirmwareVersions = (ArrayList<FirmwareVersion>) FirmwareVersion.fromJson(resultJSONRawString);
                     if (mFirmwareVersions != null) {
                         descendingFirmwareList();   // reverse the order of firmware versions to make it descending
-                        updateUI();
                     }
+                    updateUI();
                 } else {
                     showFirmwareJsonDownloadFailedAlert();
                 }
@@ -159,10 +159,14 @@ public class FirmwareListFragment extends ListFragment {
     }
 
     private void showFirmwareJsonDownloadFailedAlert() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alert = new AlertDialog.Builder(getActivity())
+                AlertDialog alert = new AlertDialog.Builder(activity)
                         .setTitle("Warning")
                         .setMessage(
                                 "Download firmware list failed, check wifi connection, then click refresh button.")
@@ -189,10 +193,11 @@ public class FirmwareListFragment extends ListFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // One dialog is created and reused across retries. It cannot be cancelled, so the
-                // user cannot dismiss it while loading.
-                if (mLoadingDialog == null) {
+                // One dialog is created per host activity and reused across retries. It cannot be
+                // cancelled, so the user cannot dismiss it while loading.
+                if (mLoadingDialog == null || mLoadingDialog.getOwnerActivity() != getActivity()) {
                     mLoadingDialog = new ProgressDialog(getActivity());
+                    mLoadingDialog.setOwnerActivity(getActivity());
                     mLoadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     mLoadingDialog.setMessage("Loading...");
                     mLoadingDialog.setCancelable(false);
