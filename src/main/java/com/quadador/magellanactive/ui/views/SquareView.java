@@ -182,9 +182,10 @@ public class SquareView extends FrameLayout {
             ArrayList<Object> result = splitDistanceToValueAndUnit(valueVal / 1000);
             // result.get(0) is a boxed Float, which %.2f accepts.
             valueStr = buildAttributedString(String.format(Locale.US, FORMAT_FLOAT_2_DECIMAL, result.get(0)), " " + result.get(1).toString());
-            // Goal and best are scaled by 1000 and shown with one decimal and no unit.
+            // Goal and best are scaled by 1000 and shown with one decimal and no unit. The goal is
+            // stored in the chosen unit already; best is in metres and is converted like the value.
             goalStr = String.format(Locale.US, FORMAT_FLOAT_1_DECIMAL, goalVal / 1000);
-            bestStr = String.format(Locale.US, FORMAT_FLOAT_1_DECIMAL, bestVal / 1000);
+            bestStr = String.format(Locale.US, FORMAT_FLOAT_1_DECIMAL, splitDistanceToValueAndUnit(bestVal / 1000).get(0));
         } else {
             // Sleep values are minutes. The cast applies before the division, so 452.7 gives "7h
             // 32m". The h and m units are drawn smaller.
@@ -207,8 +208,12 @@ public class SquareView extends FrameLayout {
         this.mProgressBar.setProgress(1);
         // ProgressBar clamps progress to its maximum, so 125 draws as a full bar.
         this.mProgressBar.setProgress(data.mProgress);
-        // Each call that reaches the goal starts the flip and adds another star view. Nothing here
-        // removes earlier stars.
+        // Each call that reaches the goal starts the flip and adds a star view. Stars from earlier
+        // calls are removed first.
+        View oldStar;
+        while ((oldStar = this.mProgressLayout.findViewWithTag(GOAL_REACHED_STAR_TAG)) != null) {
+            this.mProgressLayout.removeView(oldStar);
+        }
         if (data.mProgress >= 100) {
             startGoalReachedAnimation();
             attachGoalReachedStar();
