@@ -17,20 +17,17 @@ public class UnitChangeConverter {
     }
 
     /**
-     * Truncates toward zero, e.g. 5.9f -> 5.
+     * The whole part after rounding to tenths, e.g. 5.9f -> 5, 5.97f -> 6.
      */
     public static int getInteger(float f){
-        return (int)(1.0 * f);
+        return Math.round(f * 10) / 10;
     }
 
     /**
-     * Rounds the fraction to tenths, e.g. 5.27f -> 3; a fraction of .95 or more gives 10, e.g.
-     * 5.97f.
+     * The tenth digit after rounding to tenths, e.g. 5.27f -> 3, 5.97f -> 0.
      */
     public static int getDecimal(float f){
-        int bit = (int)(1.0 * f);
-
-        return Math.round((f-bit)*10);
+        return Math.round(f * 10) % 10;
     }
 
     public static float mi2km(float mi){
@@ -125,7 +122,7 @@ public class UnitChangeConverter {
     }
 
     public static int getKgBits(float kgs){
-        int bits = (int)(1.0 * kgs);
+        int bits = Math.round(kgs * 10) / 10;
         return bits;
     }
 
