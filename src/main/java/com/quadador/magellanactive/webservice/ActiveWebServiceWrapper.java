@@ -21,6 +21,7 @@ public class ActiveWebServiceWrapper {
 
     private Context mContext = null;
     private ActiveWebService mService = null;
+    private boolean mBound = false;
 
     private ActiveWebService.UserInfoResponseListener mUserUserInfoListener = null;
     private ActiveWebService.FitnessInfoResponseListener mUserFitnessInfoListener = null;
@@ -39,8 +40,8 @@ public class ActiveWebServiceWrapper {
     }
 
     /**
-     * Index 0 is the running or next command. Only dequeueCmd removes it, and init/deinit clear
-     * the whole queue.
+     * Index 0 is the running or next command. Only dequeueCmd removes it; deinit clears the whole
+     * queue, and init all but a command in flight.
      */
     private ArrayList<CommandInfo> mCmdQueue = new ArrayList<CommandInfo>();
 
@@ -60,18 +61,28 @@ public class ActiveWebServiceWrapper {
             Intent intent = new Intent(mContext, ActiveWebService.class);
             intent.putExtra("extra.token", token);
             mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = true;
         }
 
-        // Pending commands are dropped without any callback to the listeners.
-        mCmdQueue.clear();
+        // Pending commands are dropped without any callback to the listeners. A command already
+        // in flight stays at the head until its result arrives.
+        if (mService != null && !mCmdQueue.isEmpty()) {
+            mCmdQueue.subList(1, mCmdQueue.size()).clear();
+        } else {
+            mCmdQueue.clear();
+        }
     }
 
     public void deinit() {
-        if (mService != null) {
+        if (mBound) {
 
             Log.d(TAG, "deinit");
 
             mContext.unbindService(mServiceConnection);
+            mBound = false;
+        }
+
+        if (mService != null) {
             // Detach the listeners so results arriving after deinit no longer reach this wrapper.
             mService.setUserInfoListener(null);
             mService.setFitnessListener(null);
