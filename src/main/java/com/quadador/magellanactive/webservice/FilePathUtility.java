@@ -3,7 +3,7 @@ package com.quadador.magellanactive.webservice;
 public final class FilePathUtility {
 
     public static String getFileExtension(String str) {
-        return str == null ? null : str.substring(0,str.lastIndexOf("."));
+        return str == null ? null : (str.lastIndexOf(".") < 0 ? "" : str.substring(str.lastIndexOf(".") + 1));
     }
 
     public static String getFileNameFromPath(String path){
