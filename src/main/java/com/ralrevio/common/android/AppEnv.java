@@ -36,7 +36,7 @@ public class AppEnv {
 
 			final String simCountry = tm.getSimCountryIso();
 
-			if (simCountry != null) {
+			if (simCountry != null && !simCountry.isEmpty()) {
 				log.i("getUserCountry SIM country code", simCountry);
 
 				country = simCountry;
