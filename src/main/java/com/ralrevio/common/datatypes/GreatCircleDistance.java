@@ -20,9 +20,9 @@ class GreatCircleDistance {
 	private static double computeDistance(double lat1, double lon1, double lat2, double lon2, char unit) {
 		double theta = lon1 - lon2;
 		double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-		// acos gives NaN if rounding pushes dist just outside [-1, 1], as near-identical points
-		// can.
-		dist = Math.acos(dist);
+		// Clamped to [-1, 1]: rounding can push dist just outside for near-identical points, and
+		// acos would give NaN.
+		dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
 		dist = toDegrees(dist);
 		// One degree of arc is 60 nautical miles, times 1.1515 statute miles each: 1 degree gives
 		// 69.09 miles.
