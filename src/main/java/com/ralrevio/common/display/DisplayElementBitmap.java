@@ -31,10 +31,11 @@ public class DisplayElementBitmap extends DisplayElement {
 		// Layout: base element bytes, transparent colour code, uint16 little-endian length, then
 		// the decoded bitmap bytes.
 		baos.write(super.binaryRepresentationForVersion(version));
-		byte[] bitmapData = shouldEncode() ? encodeBitmapString() : new byte[0];
+		byte[] bitmapData = shouldEncode() && value != null ? encodeBitmapString() : null;
+		if (bitmapData == null) bitmapData = new byte[0];
 		// ByteArrayOutputStream.write(int) writes only the low byte; colour codes fit, the largest
 		// being 255.
-		baos.write(getTransparentDisplayColor().getCode());
+		baos.write((transparentColor == null ? DisplayColor.NONE : transparentColor).getCode());
 		baos.write(Encode.uint16_LE(bitmapData.length));
 		baos.write(bitmapData);
 		
@@ -55,8 +56,8 @@ public class DisplayElementBitmap extends DisplayElement {
 	}
 
 	public byte[] encodeBitmapString() {
-		// Returns null when the string length is not a multiple of 4.
-		if (value.length() % 4 != 0) return null;
+		// Returns null when the string length, ignoring whitespace, is not a multiple of 4.
+		if (value.replaceAll("\\s", "").length() % 4 != 0) return null;
 		return Base64.decode(value, Base64.DEFAULT);
 	}
 	
@@ -109,7 +110,7 @@ public class DisplayElementBitmap extends DisplayElement {
 		try {
 			json = super.toJson();
 			
-			json.put("transparentColor", transparentColor);
+			json.put("transparentColor", getTransparentColor());
 			json.put("value", value);
 		} catch (JSONException e) {
 			log.e("toJson " + e.getMessage());
