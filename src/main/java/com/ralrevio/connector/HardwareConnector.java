@@ -200,6 +200,12 @@ public class HardwareConnector {
 		@Override
 		public void onScanFailed(int errorCode) {
 			logger.e("onScanFailed", errorCode);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					stopDiscovery();
+				}
+			});
 		}
 	};
 
@@ -321,6 +327,7 @@ public class HardwareConnector {
 				connectorState = HardwareConnectorState.HARDWARE_READY;
 			} else if (state == BluetoothAdapter.STATE_OFF) {
 				connectorState = HardwareConnectorState.HARDWARE_NOT_ENABLED;
+				stopDiscovery();
 			} else {
 				return; // turning on or off
 			}
