@@ -95,14 +95,15 @@ public class MessageTransferring extends NotificationListenerService {
     	
     		{
     			String messageTicker = notification.extras.getString(Notification.EXTRA_TITLE);
-    			String messageFull = notification.tickerText.toString();
+    			CharSequence ticker = notification.tickerText != null ? notification.tickerText : notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+    			String messageFull = ticker != null ? ticker.toString() : "";
     			
     			// the ticker text starts with the title; the rest is the message body
     			int length = messageFull.length();
-    			// Example: title "Team" and ticker "Team: hello" give the body ": hello". The
-    			// ticker must be non-null, start with the title and be at least as long, or this
-    			// throws.
-    			String messageBody = messageFull.substring(messageTicker.length(), length);
+    			// Example: title "Team" and ticker "Team: hello" give the body ": hello". Without a
+    			// ticker the notification text is used, and text not starting with the title is
+    			// used whole.
+    			String messageBody = (messageTicker != null && messageFull.startsWith(messageTicker)) ? messageFull.substring(messageTicker.length(), length) : messageFull;
     		     
     			 Log.d("MessageTrans", "open2="+messageBody);
     			Intent msgrcv = new Intent("com.wahoo.message");
