@@ -343,6 +343,11 @@ public class BTLEGatt {
         stateMachine.disconnect();
 
         setTestBroadcastListener(false);
+
+        try {
+            getContext().unregisterReceiver(bondStateReceiver);
+        } catch (Exception ignored) {
+        }
     }
 
     /**
