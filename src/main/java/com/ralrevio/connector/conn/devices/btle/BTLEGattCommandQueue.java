@@ -178,13 +178,15 @@ class BTLEGattCommandQueue {
         }
 
         // Each log line covers only the writes completed since the previous line.
-        if (++state.pollCount >= 20) {
-            for (Entry<Type, RunningAverage> entry : state.writeTimes.entrySet()) {
-                RunningAverage ra = entry.getValue();
-                log.i("WRITE_TIMES", entry.getKey(), ra.count, ra.average());
+        synchronized (state) {
+            if (++state.pollCount >= 20) {
+                for (Entry<Type, RunningAverage> entry : state.writeTimes.entrySet()) {
+                    RunningAverage ra = entry.getValue();
+                    log.i("WRITE_TIMES", entry.getKey(), ra.count, ra.average());
+                }
+                state.writeTimes.clear();
+                state.pollCount = 0;
             }
-            state.writeTimes.clear();
-            state.pollCount = 0;
         }
     }
 
@@ -225,7 +227,7 @@ class BTLEGattCommandQueue {
         // Both completion handlers call this, so the next command goes out without waiting for a
         // tick.
         synchronized (state) {
-            if (!state.queue.isEmpty()) {
+            if (!state.queue.isEmpty() || state.workingCommand != null) {
                 poller.restart(true); // send first command immediately
             } else {
                 poller.stop();
