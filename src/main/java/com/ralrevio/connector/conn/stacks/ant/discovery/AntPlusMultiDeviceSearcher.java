@@ -216,13 +216,18 @@ class AntPlusMultiDeviceSearcher extends AntDiscoverer {
 	}
 	
 	/**
-	 * Called both under the lock from startScan and from the search callbacks. It resets results
-	 * and marks scanning true.
+	 * Called from startScan and from the search callbacks, so it takes the lock itself. It closes
+	 * the previous search, resets results and marks scanning true.
 	 */
 	private void startSearch() {
-		state.results.clear();
-		state.search = new MultiDeviceSearch(getContext(), DEVICE_TYPES, searchCallbacks, rssiCallback);
-		state.scanning = true;
+		synchronized (state) {
+			if (state.search != null) {
+				state.search.close();
+			}
+			state.results.clear();
+			state.search = new MultiDeviceSearch(getContext(), DEVICE_TYPES, searchCallbacks, rssiCallback);
+			state.scanning = true;
+		}
 	}
 
 	@Override
