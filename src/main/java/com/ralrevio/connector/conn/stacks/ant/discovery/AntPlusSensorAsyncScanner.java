@@ -77,6 +77,10 @@ class AntPlusSensorAsyncScanner {
                 
             } else {
                 LOG.w(sensorType + " scan stopped. Reason=" + reasonStopped);
+                synchronized (state) {
+                    state.controller = null;
+                    state.started = false;
+                }
             }
         }
 
