@@ -76,6 +76,7 @@ public class EFCP_FileStream extends EFCP_Stream<EFCPR_BeginFileDownloadPacket, 
 				return true;
 			} else {
 				bytes = Arrays.copyOfRange(bytes, toCopy, bytes.length);
+				streamPos += toCopy;
 			}
 		}
 		
