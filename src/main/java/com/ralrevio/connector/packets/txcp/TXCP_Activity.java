@@ -237,7 +237,7 @@ public class TXCP_Activity implements Activity {
 		//---- 1 byte ----
 		final int discardCheckSumRcvd = decoder.uint8();
 		// For example, discardCount 5 gives 101 + 5 + 0 = 106.
-		final int discardCheckSumCalc = 101 + discardCount + (discardCount >> 8);
+		final int discardCheckSumCalc = (101 + discardCount + (discardCount >> 8)) & 0xFF;
 
 		if (discardCheckSumCalc != discardCheckSumRcvd) {
 			log.e("decode discardCount checksum failed rcvd=", discardCheckSumRcvd, "calc=", discardCheckSumCalc);
