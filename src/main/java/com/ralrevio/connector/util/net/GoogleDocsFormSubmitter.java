@@ -77,8 +77,8 @@ public abstract class GoogleDocsFormSubmitter {
     }
 
     /**
-     * Lines are joined with no separator. On an IOException the text read up to that point is
-     * returned, not an error.
+     * Lines are joined with no separator. On an IOException null is returned instead of the
+     * partial text. The stream is closed before returning.
      */
     private static String readStream(InputStream in) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -92,6 +92,13 @@ public abstract class GoogleDocsFormSubmitter {
         } catch (IOException e) {
             logger.e("readStream IOException", e.getMessage());
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                logger.e("readStream close IOException", e.getMessage());
+            }
         }
 
         return sb.toString();
@@ -240,7 +247,10 @@ public abstract class GoogleDocsFormSubmitter {
                     // The body is lower-cased before matching, and the marker is lower-case. So
                     // any casing of this field with value "0" means the item does not exist.
                     String noExistString = "\"serialnumber\":\"0\"";
-                    if (responseString.toLowerCase(Locale.US).contains(noExistString)) {
+                    if (responseString == null) {
+                        // The body could not be read in full, so the answer stays unknown.
+                        isExist = null;
+                    } else if (responseString.toLowerCase(Locale.US).contains(noExistString)) {
                         isExist = false;
                     } else {
                         // Any other 200 body, including an empty one, counts as existing.
@@ -257,6 +267,8 @@ public abstract class GoogleDocsFormSubmitter {
             } catch (IOException e) {
                 logger.e("QueryTask doInBackground IOException", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return isExist;
