@@ -19,11 +19,14 @@ public abstract class Poller {
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			if (!running) {
-				return;
+			synchronized (Poller.this) {
+				if (!running) {
+					return;
+				}
+				// Scheduled before onPoll, so a stop() inside onPoll cancels it.
+				handler.removeCallbacks(this);
+				handler.postDelayed(this, periodMs);
 			}
-			// Scheduled before onPoll, so a stop() inside onPoll cancels it.
-			handler.postDelayed(this, periodMs);
 			onPoll();
 		}
 	};
