@@ -197,6 +197,7 @@ public class BroadcastProxy {
      */
     public void startActivityInPackage(Intent intent) {
         addPackageName(intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
