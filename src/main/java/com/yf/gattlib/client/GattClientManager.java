@@ -111,7 +111,7 @@ public class GattClientManager {
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // The dump started by connect() is closed on every disconnect of the current
                     // device.
-                    MyLog.getDumper().dump("****** Disconnet to : [" + mBluetoothGatt.getDevice().getAddress() + "] ******\r\n\r\n");
+                    MyLog.getDumper().dump("****** Disconnet to : [" + gatt.getDevice().getAddress() + "] ******\r\n\r\n");
                     MyLog.getDumper().close();
                     destroyHandlers();
                     mServiceDiscovered = false;
