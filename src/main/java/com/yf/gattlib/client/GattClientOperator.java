@@ -112,6 +112,9 @@ public final class GattClientOperator {
             BluetoothGattCharacteristic that_char = getChar(serviceUuid, charUuid) ;
             mBluetoothGatt.setCharacteristicNotification(that_char, true);
             BluetoothGattDescriptor descriptor = that_char.getDescriptor(GattUuids.CCCD) ;
+            if (descriptor == null){
+                throw new GattDescriptorNotWrittenException(charUuid + " CCCD descriptor not found!");
+            }
 
             //启用通知
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -168,11 +171,12 @@ public final class GattClientOperator {
      * disconnects the link; it is never reported to this caller.
      */
     public synchronized void writeCharacteristic(UUID serviceUuid, UUID charUuid, byte[] value) throws GattCharNotWrittenException {
-        if (mWriter == null){
+        WriteThread writer = mWriter ;
+        if (writer == null){
             throw new GattCharNotWrittenException("writer is null");
         }
 
-        mWriter.write(serviceUuid, charUuid, value);
+        writer.write(serviceUuid, charUuid, value);
     }
 
     /**
@@ -184,11 +188,12 @@ public final class GattClientOperator {
             byte[] value,
             int packetSize,
             int packetIntervalTime) throws GattCharNotWrittenException {
-        if (mWriter == null){
+        WriteThread writer = mWriter ;
+        if (writer == null){
             throw new GattCharNotWrittenException("writer is null");
         }
 
-        mWriter.write(serviceUuid, charUuid, value, packetSize, packetIntervalTime);
+        writer.write(serviceUuid, charUuid, value, packetSize, packetIntervalTime);
     }
 
     private class WriteThread extends HandlerThread{
@@ -285,11 +290,12 @@ public final class GattClientOperator {
 
                 // Checked for every packet because close() on another thread can null the gatt
                 // while this loop runs.
-                if (mBluetoothGatt == null){
+                BluetoothGatt gatt = mBluetoothGatt ;
+                if (gatt == null){
                     throw new GattCharNotWrittenException("gatt is null");
                 }
 
-                boolean b = mBluetoothGatt.writeCharacteristic(RxChar);
+                boolean b = gatt.writeCharacteristic(RxChar);
 
                 String log = "write TXchar - status=" + b + ", value=" + MyLog.byteArrayToHex(value) ;
                 MyLog.getDumper().dump(log);
