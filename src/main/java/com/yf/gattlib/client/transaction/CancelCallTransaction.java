@@ -14,12 +14,13 @@ import com.yf.gattlib.phone.Call;
 public class CancelCallTransaction extends PassiveTransaction{
 
 	/**
-	 * Only answers the device with the received value.
+	 * Answers the device with the received value and ends the outgoing call.
 	 */
 	@Override
 	public boolean onGetValue(byte[] value, Object... objects)
 			throws DeviceTransactionException {
 		response(value);
+		cancelCall();
 		return false;
 	}
 	private void cancelCall(){
