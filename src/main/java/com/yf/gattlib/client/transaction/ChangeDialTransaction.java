@@ -140,7 +140,7 @@ public class ChangeDialTransaction extends BaseTransaction {
                         throw new DeviceTransactionException(e);
                     }
                 } else {
-                    indexState = STATE_ERROR;
+                    handleError();
                     again = false;
                 }
                 break;
@@ -159,7 +159,7 @@ public class ChangeDialTransaction extends BaseTransaction {
                     }
                 } else {
                     MyLog.e("4.1 STATE_AFTER_SENDING_FRAME_META code = " + code);
-                    indexState = STATE_ERROR;
+                    handleError();
                     again = false;
                 }
                 break;
@@ -377,8 +377,7 @@ public class ChangeDialTransaction extends BaseTransaction {
     }
 
     /**
-     * Reports onChangeDialFail. When no dial index remains, it also resets curIndexDial and then
-     * reports onChangeDialSuccees.
+     * Reports onChangeDialFail. When no dial index remains, it also resets curIndexDial.
      */
     private boolean handleError() {
         indexState = STATE_ERROR;
@@ -392,9 +391,6 @@ public class ChangeDialTransaction extends BaseTransaction {
         }
         if (!(curIndexDial < numForDials)) {
             curIndexDial = 0;
-            if (onChangeDialListener != null) {
-                onChangeDialListener.onChangeDialSuccees();
-            }
         }
         return false;
     }
