@@ -184,7 +184,6 @@ public class GetExerciseDataTransaction extends BaseTransaction {
 			// The rest of the metadata must arrive in one packet of exactly the remaining length.
 			if (mMetaBuf.remaining() != value.length) {
 				mState = STATE_ERROR;
-				mOnReadDataListener.onReadDataFail();
 				result = returnFail();
 				break;
 			}
