@@ -120,9 +120,10 @@ public class GetTotalExerciseDataTransaction extends BaseTransaction {
         // The first extra argument is taken as the device address and passed to the callback.
         address = String.valueOf(extra[0]);
         // A packet longer than the room left in the 14-byte buffer ends the read in the error
-        // state, and no fail callback fires.
+        // state, and the fail callback fires.
         if (dataBuff.remaining() < value.length) {
           mState = STATE_ERROR;
+          mOnReadTotalDataCallback.onReadTotalDataFail();
           result = false;
           break;
 
