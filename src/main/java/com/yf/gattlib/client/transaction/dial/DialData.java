@@ -48,19 +48,22 @@ public class DialData implements DialTransactionData {
 		byte[] buffer = new byte[4096];
 
 		InputStream in = dialModel.getDialStream(dialModel.getLocalPath());
-		int read = 0;
+		try {
+			int read = 0;
 
-		while ((read = in.read(buffer)) > 0) {
-			// One growth step always fits, since a single read is at most 4096 bytes and INIT_SIZE
-			// is 60000.
-			if (cache.remaining() < read) {
-				ByteBuffer temp = ByteBuffer.allocate(cache.capacity() + INIT_SIZE);
-				temp.put(cache.array(), 0, cache.position());
-				cache = temp;
+			while ((read = in.read(buffer)) > 0) {
+				// One growth step always fits, since a single read is at most 4096 bytes and INIT_SIZE
+				// is 60000.
+				if (cache.remaining() < read) {
+					ByteBuffer temp = ByteBuffer.allocate(cache.capacity() + INIT_SIZE);
+					temp.put(cache.array(), 0, cache.position());
+					cache = temp;
+				}
+				cache.put(buffer, 0, read);
 			}
-			cache.put(buffer, 0, read);
+		} finally {
+			in.close();
 		}
-		in.close();
 
 		((Buffer) cache).limit(cache.position());
 		((Buffer) cache).rewind();
