@@ -74,7 +74,7 @@ public class AlarmDBUtil {
 		// ALARM_ID is only the match key here and is never changed by an update.
 		long row = db.update(DBConstant.TABLE_ALARM, values, DBConstant.ALARM_ID + " = ? ", new String[] { alarm.getALARM_ID() });
 		db.close();
-		return row > -1 ? true : false;
+		return row > 0 ? true : false;
 	}
 
 	/**
