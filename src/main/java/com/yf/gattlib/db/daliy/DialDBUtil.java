@@ -31,6 +31,8 @@ public class DialDBUtil {
      */
     public void insertAllDials(String savedDialFileFloder, List<DialModel> listForModels) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        // Hold an own reference so the close() below releases only this one.
+        sqLiteDatabase.acquireReference();
         // Clearing first means faces missing from the new list do not stay behind.
         clearAllData();
         for (int i = 0; i < listForModels.size(); i++) {
