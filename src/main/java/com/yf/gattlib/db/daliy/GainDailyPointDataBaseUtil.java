@@ -104,7 +104,7 @@ public class GainDailyPointDataBaseUtil {
     }
 
     /**
-     * Includes row ids, which updateSubmitData uses to mark exactly these rows.
+     * Includes row ids, so a caller can mark exactly these rows.
      */
     public List<GainDailyPointModel> getNoSubmitData() {
         List<GainDailyPointModel> noSubmitData = new ArrayList<GainDailyPointModel>();
@@ -197,13 +197,28 @@ public class GainDailyPointDataBaseUtil {
      * 0 for the next run.
      */
     public void updateSubmitData(SQLiteDatabase sqLiteDatabase) {
-        List<GainDailyPointModel> noSubmitData = getNoSubmitData();
+        List<GainDailyPointModel> noSubmitData = getNoSubmitData(sqLiteDatabase);
         for (GainDailyPointModel g : noSubmitData) {
             ContentValues values = new ContentValues();
             values.put("is_submit", 1);
             sqLiteDatabase.update("table_gain_daily_point", values,
                     "id=" + g.getId(), null);
         }
+    }
+
+    /**
+     * Ids of unsubmitted rows, read on the caller's database, which is left open.
+     */
+    private List<GainDailyPointModel> getNoSubmitData(SQLiteDatabase sqLiteDatabase) {
+        List<GainDailyPointModel> noSubmitData = new ArrayList<GainDailyPointModel>();
+        Cursor cursor = sqLiteDatabase.rawQuery("select id from table_gain_daily_point where is_submit=0", null);
+        while (cursor.moveToNext()) {
+            GainDailyPointModel gainDailyPointModel = new GainDailyPointModel();
+            gainDailyPointModel.setId(cursor.getInt(cursor.getColumnIndex("id")));
+            noSubmitData.add(gainDailyPointModel);
+        }
+        cursor.close();
+        return noSubmitData;
     }
 
     /**
