@@ -67,11 +67,9 @@ public class PedometerDataModel implements Parcelable {
         mid = parcel.readString();
         happenDate = parcel.readString();
         dataType = parcel.readInt();
-        // Always allocates DATA_LENGTH_IN_BYTES (2 bytes x 1440 minutes = 2880).
-        // Parcel.readByteArray throws when the written length differs, so a null or differently
-        // sized array cannot be read back.
-        pedometerData = new byte[DATA_LENGTH_IN_BYTES];
-        parcel.readByteArray(pedometerData);
+        // Normally DATA_LENGTH_IN_BYTES (2 bytes x 1440 minutes = 2880).
+        // Parcel.createByteArray reads back whatever was written, including null or other sizes.
+        pedometerData = parcel.createByteArray();
     }
 
     @Override
@@ -85,8 +83,8 @@ public class PedometerDataModel implements Parcelable {
         dest.writeString(happenDate);
         dest.writeInt(dataType);
 
-        // pedometerData must be exactly DATA_LENGTH_IN_BYTES long here, because the reading
-        // constructor expects that size.
+        // pedometerData is normally DATA_LENGTH_IN_BYTES long; the reading constructor accepts
+        // any length or null.
         dest.writeByteArray(pedometerData);
     }
 
