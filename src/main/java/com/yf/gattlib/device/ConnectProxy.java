@@ -143,6 +143,7 @@ public class ConnectProxy
 
 	public void destroy()
 	{
+		mHandler.removeCallbacks(mRetryRunnable);
 		GattAppInstance.instance().getBroadcastProxy().unregisterReceiverLocal(mConnectionStateReceiver);
 		GattAppInstance.instance().getBroadcastProxy().unregisterReceiverInPackage(mGattInitReceiver);
 	}
