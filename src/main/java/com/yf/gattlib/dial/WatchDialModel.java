@@ -28,12 +28,12 @@ public  class WatchDialModel implements Serializable
 	
 	public String id;
 	public String resSrc;
-	public Drawable resDrawable;
+	public transient Drawable resDrawable;
 	public int type = TYPE_DEFAULT;
 	
 	public String firmwareSrc;
 
-	 public Context mContext;
+	 public transient Context mContext;
 
 	public WatchDialModel(String id, Drawable resDrawable){
 		this.id = id;
