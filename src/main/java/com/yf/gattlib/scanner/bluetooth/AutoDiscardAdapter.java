@@ -52,8 +52,8 @@ public abstract class AutoDiscardAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 
-				if (mRunnable != null) {
-					mHandler.postDelayed(mRunnable, slifeTimeMs);
+				if (mRunnable == this) {
+					mHandler.postDelayed(this, slifeTimeMs);
 				}
 			}
 		};
@@ -61,6 +61,9 @@ public abstract class AutoDiscardAdapter extends BaseAdapter {
 	}
 
 	public void stopAutoDiscard() {
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
 		mRunnable = null;
 	}
 
