@@ -22,6 +22,7 @@ public class Scanner {
 	private Context mContext;
 	private boolean mScanning;
 	private boolean mUseBleScanner;
+	private boolean mReceiverRegistered;
 	private final byte[] mDummyScanRecord = new byte[] { 0, 0 };
 	private final short mDummyRssi = -60;
 	private BroadcastReceiver mDeviceReceiver = new BroadcastReceiver() {
@@ -86,6 +87,7 @@ public class Scanner {
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
 			mContext.registerReceiver(mDeviceReceiver, filter);
+			mReceiverRegistered = true;
 			BluetoothAdapter.getDefaultAdapter().startDiscovery();
 		}
 	}
@@ -96,6 +98,11 @@ public class Scanner {
 		}
 
 		mScanning = false;
+
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(mDeviceReceiver);
+			mReceiverRegistered = false;
+		}
 
 		if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			return;
@@ -112,7 +119,6 @@ public class Scanner {
 			}
 		} else {
 			BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-			mContext.unregisterReceiver(mDeviceReceiver);
 		}
 	}
 }
