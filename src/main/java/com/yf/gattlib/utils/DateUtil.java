@@ -486,6 +486,7 @@ public class DateUtil {
         String[] week = new String[7];
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         Calendar c = Calendar.getInstance(Locale.CHINA);
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.add(Calendar.DATE, (weekAdd * 7)); // 一周7天
         // 从周一开始
         c.set(Calendar.DAY_OF_WEEK, 2);
