@@ -164,7 +164,9 @@ public final class MyBuffer {
     private static ByteBuffer putShort(ByteBuffer bb, short value) {
         if (bb.remaining() < 2) {
             int p = bb.position();
+            ByteOrder order = bb.order();
             bb = ByteBuffer.wrap(Arrays.copyOf(bb.array(), bb.limit() + 1024));
+            bb.order(order);
             ((Buffer) bb).position(p);
         }
         bb.putShort(value);
