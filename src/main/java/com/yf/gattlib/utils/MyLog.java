@@ -74,7 +74,7 @@ public final class MyLog {
 
     public static void w(String tag, String msg) {
         if (LOG_WARN) {
-            Log.v(tag, msg);
+            Log.w(tag, msg);
         }
     }
 
@@ -168,6 +168,7 @@ public final class MyLog {
 
         @Override
         public void open() {
+            close();
             setDump();
 
             for (IDumper iDumper : mIDumpers) {
