@@ -99,7 +99,7 @@ public class PackagingPedometerDataUtil {
                 return null;
             }
             long startTime = startGregorianCalendar.getTimeInMillis();
-            while (sleepDataBuff.hasRemaining()) {
+            while (sleepDataBuff.remaining() >= 2) {
                 int interval = 0;
                 try {
                     interval = sleepDataBuff.getShort() & 0xFFFF;
