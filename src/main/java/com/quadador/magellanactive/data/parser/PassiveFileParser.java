@@ -112,6 +112,7 @@ public class PassiveFileParser extends DataParser {
                 }
                 dequeueFile();
             }
+            mCurParsingFilePath = null;
         }
 
         private FileInputStream openPSVFile(String filepath) {

@@ -97,6 +97,7 @@ public class SleepFileParser extends DataParser {
                 }
                 dequeueFile();
             }
+            mCurParsingFilePath = null;
         }
 
         private FileInputStream openSleepFile(String filepath) {
