@@ -23,6 +23,7 @@ import com.quadador.magellanactive.ui.views.SlidingMenuFragment;
 import com.quadador.magellanactive.utilities.Constant;
 import com.quadador.magellanactive.utilities.UnitChangeConverter;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 /**
@@ -428,11 +429,11 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 					}
 				} else if (s.length() > 1) {
 					if (dialogType == ID_STEP) {
-						if (Integer.valueOf(s.toString()) > 65535) {
+						if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(65535)) > 0) {
 							s.replace(0, s.length(), String.valueOf(65535));
 						}
 					} else {
-						if (Integer.valueOf(s.toString()) > 9999) {
+						if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(9999)) > 0) {
 							s.replace(0, s.length(), String.valueOf(9999));
 						}
 					}
