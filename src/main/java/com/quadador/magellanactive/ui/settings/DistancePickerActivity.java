@@ -127,6 +127,7 @@ public class DistancePickerActivity extends CommProfileUIActivity{
 			        // pickers.
 			        integerValue = UnitChangeConverter.getInteger(combineValue);
 			        decimalValue = UnitChangeConverter.getDecimal(combineValue);
+			        combineValue = UnitChangeConverter.combineData(integerValue, decimalValue);
 		        }//end if
 
 		        // Updated only after the comparison above, which needs the old unit.
