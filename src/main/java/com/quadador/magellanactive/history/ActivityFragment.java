@@ -302,6 +302,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 					  upPbLoadProgress.setVisibility(View.GONE);
 					  lv.removeHeaderView(upMoreView);
 	        	  }
+	        	  bThreadAlreadyStart = false;
 	        	  break;
 	          case NO_MORE_DATA:
 	        	  if(bLoadUp == true) {
@@ -327,8 +328,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 	
 	/**
 	 * Runs off the UI thread. It fills dataList and titlesList and touches views only by messages
-	 * to handler. bThreadAlreadyStart is set for the duration so loadMoreData will not start a
-	 * second run.
+	 * to handler. bThreadAlreadyStart stays set until the handler has merged the batch, or the
+	 * worker finds no data, so loadMoreData will not start a second run meanwhile.
 	 */
 	private Runnable loadingRunnable = new Runnable() {
 		@Override
@@ -379,7 +380,6 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 				DateCalculation.reArrangementActiveList(dataList, titlesList);
 			}
 			handler.sendEmptyMessage(LOAD_DATA_FINISH);	
-			bThreadAlreadyStart = false;
 			Log.e(TAG, "loadingRunnable start---");
 		}
 	};
@@ -391,7 +391,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 			Log.e(TAG, "click activity position:" + position);
 			// Positions at or past the data size, such as the footer, are ignored, and null
 			// entries are separator rows.
-			if(position < activeDataArray.size()) {
+			position -= lv.getHeaderViewsCount();
+			if(position >= 0 && position < activeDataArray.size()) {
 				Active active = activeDataArray.get(position);
 				if(active != null) {
 					Intent i = new Intent(getActivity(), ActiveInfoActivity.class);// 创建Intent对象
