@@ -97,6 +97,15 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 		
 		Log.d("EFCP_Helper","EFCP_Helper new");
 	}
+
+	@Override
+	public void onDeviceDisconnected() {
+		super.onDeviceDisconnected();
+		// The link is down for good, so the receivers registered in the constructor go too.
+		context.unregisterReceiver(intentReceiver);
+		context.unregisterReceiver(callStateListener);
+		context.unregisterReceiver(smsReceiver);
+	}
 	
 	void setState(State state) {
 		synchronized (stateHolder) {
