@@ -185,7 +185,7 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 			bs.write(byuid);//UID
 			bs.write(attID);
 		
-			byte[] data2 = content.getBytes();
+			byte[] data2 = content != null ? content.getBytes() : new byte[0];
 			length = data2.length;
 			byte[] byLen = new byte[2];  
 			byLen[1] = (byte) (length >> 8);  
@@ -1173,7 +1173,7 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 		}
 		else if(commandID == 4)
 		{
-			sendDataSizeNotification(uid, commandID, pp.messageBody.getBytes().length);
+			sendDataSizeNotification(uid, commandID, pp.messageBody != null ? pp.messageBody.getBytes().length : 0);
 		}
 	}
 	
