@@ -171,6 +171,8 @@ public abstract class GoogleDocsFormSubmitter {
             } catch (Exception e) {
                 logger.e("SubmitTask doInBackground Exception", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return isSuccess;
