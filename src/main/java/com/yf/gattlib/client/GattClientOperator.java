@@ -72,8 +72,9 @@ public final class GattClientOperator {
      * Does nothing once closed, and ignores whether the platform accepted the request.
      */
     public void readCharacteristic(BluetoothGattCharacteristic characteristic){
-        if(mBluetoothGatt != null){
-            mBluetoothGatt.readCharacteristic(characteristic) ;
+        BluetoothGatt gatt = mBluetoothGatt ;
+        if(gatt != null){
+            gatt.readCharacteristic(characteristic) ;
         }
     }
 
@@ -83,14 +84,15 @@ public final class GattClientOperator {
      * later through the GATT callback.
      */
     public void readCharacteristic(UUID serviceUuid, UUID charUuid) throws GattCharReadException {
-        if(mBluetoothGatt == null){
+        BluetoothGatt gatt = mBluetoothGatt ;
+        if(gatt == null){
             throw new GattCharReadException("gatt is null");
         }
 
         boolean b ;
         try {
             BluetoothGattCharacteristic characteristic = getChar(serviceUuid, charUuid) ;
-            b = mBluetoothGatt.readCharacteristic(characteristic) ;
+            b = gatt.readCharacteristic(characteristic) ;
         }catch (GattException e){
             throw new GattCharReadException(e);
         }if(!b){
@@ -103,14 +105,15 @@ public final class GattClientOperator {
      * writing ENABLE_NOTIFICATION_VALUE to the CCCD tells the remote device to send.
      */
     public void enableNotification(UUID serviceUuid, UUID charUuid) throws GattDescriptorNotWrittenException {
-        if(mBluetoothGatt == null){
+        BluetoothGatt gatt = mBluetoothGatt ;
+        if(gatt == null){
             throw new GattDescriptorNotWrittenException("gatt is null");
         }
         boolean b ;
 
         try {
             BluetoothGattCharacteristic that_char = getChar(serviceUuid, charUuid) ;
-            mBluetoothGatt.setCharacteristicNotification(that_char, true);
+            gatt.setCharacteristicNotification(that_char, true);
             BluetoothGattDescriptor descriptor = that_char.getDescriptor(GattUuids.CCCD) ;
             if (descriptor == null){
                 throw new GattDescriptorNotWrittenException(charUuid + " CCCD descriptor not found!");
@@ -118,7 +121,7 @@ public final class GattClientOperator {
 
             //启用通知
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            b = mBluetoothGatt.writeDescriptor(descriptor) ;
+            b = gatt.writeDescriptor(descriptor) ;
         }catch (GattException e){
             throw new GattDescriptorNotWrittenException(e) ;
         }if(!b){
