@@ -18,7 +18,7 @@ public class AlarmDBUtil {
 
 	/**
 	 * Queries and writes go through the shared helper from getSingleDbHelper, and each method
-	 * closes its database when done.
+	 * releases its own reference to the database when done.
 	 */
 	private static final String TAG = "mobile";
 	private DataBaseHelper dbHelper;
@@ -35,6 +35,7 @@ public class AlarmDBUtil {
 	 */
 	public boolean addAlarm(AlarmModel alarm) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		ContentValues values = new ContentValues();
 		values.put(DBConstant.ALARM_ID, alarm.getALARM_ID());
 		values.put(DBConstant.ALARM_TIME, alarm.getALARM_TIME());
@@ -54,6 +55,7 @@ public class AlarmDBUtil {
 	 */
 	public boolean delAlarm(String alarmID) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		int row = db.delete(DBConstant.TABLE_ALARM, DBConstant.ALARM_ID + " = ? ", new String[] { alarmID });
 		db.close();
 		return row > -1 ? true : false;
@@ -64,6 +66,7 @@ public class AlarmDBUtil {
 	 */
 	public boolean updataAlarm(AlarmModel alarm) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		ContentValues values = new ContentValues();
 		values.put(DBConstant.ALARM_TIME, alarm.getALARM_TIME());
 		values.put(DBConstant.ALARM_HOUR, alarm.getALARM_HOUR());
@@ -83,6 +86,7 @@ public class AlarmDBUtil {
 	public ArrayList<AlarmModel> getAllAlarm() {
 		ArrayList<AlarmModel> totalAlarms = new ArrayList<AlarmModel>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		// Rows come back in ALARM_ID order; an empty table gives an empty list, never null.
 		String sql = "select * from " + DBConstant.TABLE_ALARM + " ORDER BY " + DBConstant.ALARM_ID;
 		Cursor cursor = db.rawQuery(sql, null);

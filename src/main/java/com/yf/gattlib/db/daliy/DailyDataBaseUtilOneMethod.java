@@ -28,6 +28,7 @@ public class DailyDataBaseUtilOneMethod {
 		// With no rows for the date, the result stays at 0/0/0 and no scaling is applied.
 		PedometerDataMode p = new PedometerDataMode(0, 0, 0, date);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		String sql = "select * from " + DBConstant.TABLE_ACTIVITY + " where " + DBConstant.HAPPEN_DATE + "=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { date });
 		if (cursor != null && cursor.getCount() > 0) {

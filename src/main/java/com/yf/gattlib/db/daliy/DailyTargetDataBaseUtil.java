@@ -39,6 +39,7 @@ public class DailyTargetDataBaseUtil {
 	 */
 	public boolean insertTarget(DailyTargetModel dailyTargetModel) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		ContentValues values = new ContentValues();
 		values.put(DBConstant.POINT_COUNT, dailyTargetModel.getPointCount());
 		values.put(DBConstant.HAPPEN_DATE, dailyTargetModel.getHappenDate());
@@ -52,6 +53,7 @@ public class DailyTargetDataBaseUtil {
 	public boolean removeAll() {
 		boolean bResult = false;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		int rows = db.delete(DBConstant.TABLE_DAILY_TARGET, null, null);
 		bResult = (rows > 0);
 		db.close();
@@ -67,6 +69,7 @@ public class DailyTargetDataBaseUtil {
 	 */
 	public boolean updateTarget(DailyTargetModel dailyTargetModel) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		ContentValues values = new ContentValues();
 		values.put(DBConstant.POINT_COUNT, dailyTargetModel.getPointCount());
 		values.put(DBConstant.HAPPEN_DATE, dailyTargetModel.getHappenDate());
@@ -102,6 +105,7 @@ public class DailyTargetDataBaseUtil {
 	public boolean isExistData() {
 		boolean isExist = false;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		String sql = "select * from " + DBConstant.TABLE_DAILY_TARGET;
 		Cursor cursor = db.rawQuery(sql, null);
 		if (null != cursor && cursor.getCount() > 0) {
@@ -170,6 +174,7 @@ public class DailyTargetDataBaseUtil {
 	public int getTargetPoint(String date) {
 		int targetPoint = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 
 		// date must be in a form SQLite datetime() can parse; otherwise the comparison is NULL and
 		// nothing matches.
@@ -250,6 +255,7 @@ public class DailyTargetDataBaseUtil {
 	public boolean isExitOneDay(String happenDate) {
 		boolean isExit = false;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		String sql = "select * from " + DBConstant.TABLE_DAILY_TARGET + " where happen_date = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { happenDate });
 		if (cursor != null && cursor.getCount() > 0) {
@@ -269,6 +275,7 @@ public class DailyTargetDataBaseUtil {
 	 */
 	public boolean updataOneDayTargetPoint(DailyTargetModel dailyTargetModel, String happenDate) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		ContentValues values = new ContentValues();
 		values.put(DBConstant.POINT_COUNT, dailyTargetModel.getPointCount());
 		values.put(DBConstant.HAPPEN_DATE, dailyTargetModel.getHappenDate());

@@ -36,6 +36,7 @@ public class GainDailyPointDataBaseUtil {
     public boolean addGainDailyPoint(GainDailyPointModel gainDailyPointModel) {
         boolean result = false;
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.acquireReference();
         ContentValues values = new ContentValues();
         values.put("gain_point", gainDailyPointModel.getGainPoint());
         values.put("target_point", gainDailyPointModel.getTargetPoint());
@@ -94,6 +95,7 @@ public class GainDailyPointDataBaseUtil {
     public boolean removeAll() {
         boolean result = false;
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.acquireReference();
         int number = sqLiteDatabase.delete("table_gain_daily_point", null,
                 null);
         if (number > 0) {
@@ -109,6 +111,7 @@ public class GainDailyPointDataBaseUtil {
     public List<GainDailyPointModel> getNoSubmitData() {
         List<GainDailyPointModel> noSubmitData = new ArrayList<GainDailyPointModel>();
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        readableDatabase.acquireReference();
         String sql = "select * from table_gain_daily_point where is_submit=0";
         Cursor cursor = readableDatabase.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -138,6 +141,7 @@ public class GainDailyPointDataBaseUtil {
     public List<GainDailyPointModel> getNoSubmitSumData() {
         List<GainDailyPointModel> noSubmitData = new ArrayList<GainDailyPointModel>();
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        readableDatabase.acquireReference();
         String sql = "select g.happen_date as happen_date," +
                 "max(g.target_point) as target_point," +
                 "sum(g.gain_point) as gain_point," +
@@ -228,6 +232,7 @@ public class GainDailyPointDataBaseUtil {
     public int getMaxPoint() {
         int result = 0;
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        readableDatabase.acquireReference();
         String sql = "select max(g.gain_point) as gainPoint from table_gain_daily_point g";
         Cursor cursor = readableDatabase.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -243,6 +248,7 @@ public class GainDailyPointDataBaseUtil {
     public int getMaxTarget() {
         int result = 0;
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        readableDatabase.acquireReference();
         String sql = "select max(g.target_point) as targetPoint from table_gain_daily_point g";
         Cursor cursor = readableDatabase.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -263,6 +269,7 @@ public class GainDailyPointDataBaseUtil {
     public int getCurDatePoint(String beginDate) {
         int gain_point = 0;
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        readableDatabase.acquireReference();
         String sql = "select sum(gain_point) as allCurPoint from table_gain_daily_point" +
                 " where happen_date = ? ";
         Cursor cursor = readableDatabase.rawQuery(sql, new String[]{beginDate});

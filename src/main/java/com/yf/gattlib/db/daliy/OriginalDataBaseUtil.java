@@ -37,6 +37,7 @@ public class OriginalDataBaseUtil {
         boolean result = false;
         if (originalDataModel != null) {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+            sqLiteDatabase.acquireReference();
             ContentValues values = new ContentValues();
             values.put("content", originalDataModel.getContent());
             values.put("data_type", originalDataModel.getInitDataType());
@@ -77,6 +78,7 @@ public class OriginalDataBaseUtil {
     public boolean removeAll() {
         boolean result = false;
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.acquireReference();
         int number = sqLiteDatabase.delete("table_original_data", null,
                 null);
         if (number > 0) {
@@ -148,6 +150,7 @@ public class OriginalDataBaseUtil {
     public List<OriginalDataModel> getAllOriginalData() {
         List<OriginalDataModel> list = new ArrayList<OriginalDataModel>();
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
+        sqLiteDatabase.acquireReference();
         String sql = "select * from table_original_data";
         Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -219,6 +222,7 @@ public class OriginalDataBaseUtil {
     public boolean updateEqualDayData(String happenDate, int dataType, byte[] content) {
         boolean result = false;
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.acquireReference();
         ContentValues values = new ContentValues();
         values.put("content", content);
         int row = sqLiteDatabase.update("table_original_data", values, "happen_date=? and data_type=?",
