@@ -83,8 +83,8 @@ public class DisplayElementRect extends DisplayElement {
 		try {
 			json = super.toJson();
 			
-			json.put("color", color);
-			json.put("fillColor", fillColor);
+			json.put("color", getColor());
+			json.put("fillColor", getFillColor());
 		} catch (JSONException e) {
 			log.e("toJson " + e.getMessage());
 			e.printStackTrace();
