@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import com.quadador.magellanactive.ui.settings.device.DeviceSettingsActivity;
 import com.quadador.magellanactive.utilities.AppUtilities;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
 import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.connector.conn.characteristics.efcp.MessageTransferring;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -222,15 +226,22 @@ public class BandSettingsJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
-    public void j24AlertsOnThenACallAndAnSmsReachTheBand() {
+    public void j24AlertsOnThenACallAnSmsAndAMessageReachTheBand() {
         alertsOn();
         callState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         // An SMS (a GSM deliver PDU from +31641600986: "Hello World!")
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
                 .putExtra("pdus", new Object[] {hex("07911326040000F0040B911346610089F60000208062917314080CC8329BFD065DDF72363904")}));
         AppHost.idleFor(12000);
-        assertEquals("[android.app.telephony|Incoming Call|7|5551234, android.app.SMS|+31641600986|12|Hello World!]",
-                settings.alerts().toString());
+        // A chat notification with a title and text and no ticker, as current apps post them
+        Notification chat = new Notification();
+        chat.extras.putString(Notification.EXTRA_TITLE, "Team");
+        chat.extras.putCharSequence(Notification.EXTRA_TEXT, "hello");
+        Robolectric.setupService(MessageTransferring.class).onNotificationPosted(new StatusBarNotification("com.whatsapp",
+                "com.whatsapp", 1, null, 0, 0, chat, Process.myUserHandle(), null, 0L));
+        AppHost.idleFor(12000);
+        assertEquals("[android.app.telephony|Incoming Call|7|5551234, android.app.SMS|+31641600986|12|Hello World!, "
+                + "com.whatsapp|Team|5|hello]", settings.alerts().toString());
     }
 
     /** A call answered and hung up alerts once; one left ringing until it stops is a missed call. */

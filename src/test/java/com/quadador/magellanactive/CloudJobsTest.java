@@ -95,6 +95,20 @@ public class CloudJobsTest {
         assertEquals(ConnectionWizardActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** J1 after a saved token has gone stale: the launch sync fails, and logging in again uses the new token. */
+    @Test
+    public void logInAgainAfterTheSavedTokenWentStale() throws Exception {
+        cloud.register(EMAIL, PASSWORD, "Ann");
+        cloud.putUserRecord(EMAIL, record(170, day(-1, 10), 9000));
+        prefs().edit().putString("token", "expired").commit();
+        Activity login = AppHost.launch();
+        AppHost.await(() -> login.findViewById(R.id.btnArea).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.btnLogin).performClick();
+        SignInWebView.submit(EMAIL, PASSWORD, null);
+
+        assertEquals(ConnectionWizardActivity.class.getName(), awaitNextScreen(login).getComponent().getClassName());
+    }
+
     /** J2, and a cloud profile never set up: a new account gets the default local profile and the profile screen. */
     @Test
     public void signUpCreatesAccountWithDefaultProfile() throws Exception {

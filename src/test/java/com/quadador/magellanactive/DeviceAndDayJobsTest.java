@@ -19,6 +19,7 @@ import com.quadador.magellanactive.host.AppHost;
 import com.quadador.magellanactive.host.HostContextShadow;
 import com.quadador.magellanactive.ui.DashboardActivity;
 import com.quadador.magellanactive.ui.settings.device.DeviceInfoActivity;
+import com.quadador.magellanactive.ui.settings.device.EchoFitUserGuideActivity;
 import com.quadador.magellanactive.utilities.SharedPrefUtil;
 
 import java.util.ArrayList;
@@ -75,6 +76,11 @@ public class DeviceAndDayJobsTest {
         pages.setCurrentItem(6);
         AppHost.idleFor(1000);
         assertTrue(AppHost.visibleTexts(guide).contains(guide.getString(R.string.echofit_user_guide_detail_exit)));
+
+        // Turning the screen restores the guide's pages.
+        Activity turned = Robolectric.buildActivity(EchoFitUserGuideActivity.class).setup().recreate().get();
+        AppHost.idle();
+        assertTrue(AppHost.visibleTexts(turned).contains(guide.getString(R.string.echofit_user_guide_detail_menu)));
     }
 
     @Test

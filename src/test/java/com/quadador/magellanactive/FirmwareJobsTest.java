@@ -79,7 +79,15 @@ public class FirmwareJobsTest {
         acceptOfferedUpdate();
         assertEquals(app.getString(R.string.ID_MESSAGE_FWUPDATE_UPDATE_FAILED), awaitUpdateEnd());
         assertEquals("1.2.8", band.getFirmwareRevision());
-        assertFalse(AppHost.service(EchoService.class).hasConnectedDevice());
+        EchoService service = AppHost.service(EchoService.class);
+        assertFalse(service.hasConnectedDevice());
+
+        // After the failed update the band connects again, and a later drop of its link is noticed.
+        service.connectLatestDevice();
+        AppHost.await(service::hasConnectedDevice);
+        band.dropLink();
+        AppHost.idleFor(500);
+        assertFalse(service.hasConnectedDevice());
     }
 
     /** J13: a long press on the band's image lists the cloud's versions; the chosen one is installed. */

@@ -67,16 +67,29 @@ public class HistoryJobsTest {
         return out;
     }
 
-    @Test
-    public void stepHistoryLoadsMoreJumpsToADateAndOpensTheDay() throws Exception {
+    /** Steps of 100, 200, ... for today and the days before it. */
+    private void insertDays(int days) {
         List<Passive> passives = new ArrayList<>();
-        for (int day = 0; day < 40; day++) {
+        for (int day = 0; day < days; day++) {
             Passive p = new Passive();
             p.setPassive(100 * (day + 1), 80f * (day + 1), 10, day(-day, 12), user);
             passives.add(p);
         }
         DBAdapter.insertPassive(app, passives);
+    }
 
+    /** The index of the list's first day row. */
+    private static int firstDay(ListView list) {
+        int firstDay = 0;
+        while (list.getAdapter().getItemViewType(firstDay) != 0) {
+            firstDay++;
+        }
+        return firstDay;
+    }
+
+    @Test
+    public void stepHistoryLoadsMoreJumpsToADateAndOpensTheDay() throws Exception {
+        insertDays(40);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         AppHost.idleFor(1000);
         HistoryFragment steps = (HistoryFragment) history.getSupportFragmentManager().findFragmentByTag("0");
@@ -108,17 +121,32 @@ public class HistoryJobsTest {
         assertEquals("3100", shown.get(0));
         assertEquals(10, shown.size());
 
-        int firstDay = 0;
-        while (list.getAdapter().getItemViewType(firstDay) != 0) {
-            firstDay++;
-        }
-        list.performItemClick(null, firstDay, firstDay);
+        list.performItemClick(null, firstDay(list), firstDay(list));
         Intent day = shadowOf(history).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), day.getComponent().getClassName());
         assertEquals(0, day.getIntExtra(DashboardActivity.EXTRA_DASHBOARD_PAGE_INDEX, -1));
         Calendar opened = Calendar.getInstance();
         opened.setTimeInMillis(day.getLongExtra(DashboardActivity.EXTRA_DASHBOARD_DATE, 0));
         assertEquals(jump.get(Calendar.DAY_OF_YEAR), opened.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** A day row tapped while the loading header shows above the list opens its own day. */
+    @Test
+    public void dayRowOpensItsDayWhileTheLoadingHeaderShows() {
+        insertDays(5);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        AppHost.idleFor(1000);
+        HistoryFragment steps = (HistoryFragment) history.getSupportFragmentManager().findFragmentByTag("0");
+        ListView list = steps.getView().findViewById(R.id.history_list);
+        // The list settles at its top, which asks for newer days and shows the header meanwhile.
+        steps.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, list.getHeaderViewsCount());
+
+        list.performItemClick(null, firstDay(list), firstDay(list));
+        Calendar opened = Calendar.getInstance();
+        opened.setTimeInMillis(shadowOf(history).getNextStartedActivity().getLongExtra(DashboardActivity.EXTRA_DASHBOARD_DATE, 0));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), opened.get(Calendar.DAY_OF_YEAR));
+        AppHost.idleFor(1500);
     }
 
     @Test

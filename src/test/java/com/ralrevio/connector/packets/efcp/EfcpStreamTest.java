@@ -52,20 +52,23 @@ public class EfcpStreamTest {
         assertEquals(300, files.get(1).getFileSize());
     }
 
+    /** A 4-byte body shares its part with the header's end and the footer. */
     @Test
     public void fileBodyIsWrittenWhenItsCrcMatches() {
-        byte[] body = new byte[40];
-        for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) (i * 7);
+        for (int size : new int[] { 40, 4 }) {
+            byte[] body = new byte[size];
+            for (int i = 0; i < body.length; i++) {
+                body[i] = (byte) (i * 7);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            EFCPR_BeginFileDownloadPacket begin = (EFCPR_BeginFileDownloadPacket) packet(
+                    new byte[] { (byte) 0xFE, 0x2A, 0x01, (byte) body.length, 0x00, 0x00, 0x00, 0x00 });
+            EFCP_FileStream stream = new EFCP_FileStream(begin, out);
+            for (byte[] part : EchoBandFiles.fileParts("20150505-2230", FileType.SLEEP.getCode(), body, false)) {
+                stream.processPacket((EFCPE_FileDownloadPartPacket) packet(part));
+            }
+            assertTrue(stream.getStatus() instanceof EFCP_Stream.Status.COMPLETE);
+            assertArrayEquals(body, out.toByteArray());
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        EFCPR_BeginFileDownloadPacket begin = (EFCPR_BeginFileDownloadPacket) packet(
-                new byte[] { (byte) 0xFE, 0x2A, 0x01, (byte) body.length, 0x00, 0x00, 0x00, 0x00 });
-        EFCP_FileStream stream = new EFCP_FileStream(begin, out);
-        for (byte[] part : EchoBandFiles.fileParts("20150505-2230", FileType.SLEEP.getCode(), body, false)) {
-            stream.processPacket((EFCPE_FileDownloadPartPacket) packet(part));
-        }
-        assertTrue(stream.getStatus() instanceof EFCP_Stream.Status.COMPLETE);
-        assertArrayEquals(body, out.toByteArray());
     }
 }
