@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 13, J20: alarms are added, re-timed, given repeat days, turned off and deleted. */
+/** J20: alarms are added, re-timed, given repeat days, turned off and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class AlarmJobsTest {

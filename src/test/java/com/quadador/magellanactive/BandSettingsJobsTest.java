@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10: the band's setup after the confirmation (J5), its settings from the screens (J11, J21-J24). */
+/** The band's setup after the confirmation (J5), its settings from the screens (J11, J21-J24). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class BandSettingsJobsTest {

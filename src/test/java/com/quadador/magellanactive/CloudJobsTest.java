@@ -62,7 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the cloud jobs J1-J4 and J28 against the cloud stand-in, and the rules they rest on (J10: SyncJobsTest). */
+/** The cloud jobs J1-J4 and J28 against the cloud stand-in, and the rules they rest on (J10: SyncJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class CloudJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the user guide (J25), online help (J26) and the sunrise/sunset markers (J27). */
+/** The user guide (J25), online help (J26) and the sunrise/sunset markers (J27). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class DeviceAndDayJobsTest {

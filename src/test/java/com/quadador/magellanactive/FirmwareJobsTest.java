@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 12: J12, the update the dashboard offers, and J13, a version picked from the firmware list; both flash the band. */
+/** J12, the update the dashboard offers, and J13, a version picked from the firmware list; both flash the band. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class FirmwareJobsTest {

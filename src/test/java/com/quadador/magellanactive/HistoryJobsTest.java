@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 13: history per metric with loading more and the date jump (J18), activity history (J19). */
+/** History per metric with loading more and the date jump (J18), activity history (J19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class HistoryJobsTest {

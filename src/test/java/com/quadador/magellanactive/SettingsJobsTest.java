@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: the side menu (J14), the first-run profile (J15), profile values (J16) and goals (J17). */
+/** The side menu (J14), the first-run profile (J15), profile values (J16) and goals (J17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class SettingsJobsTest {

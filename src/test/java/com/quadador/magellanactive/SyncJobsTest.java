@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issues 8 and 11: J10, the sync of the cloud's and the band's files through the dashboard, and J6-J9 on the synced days. */
+/** J10, the sync of the cloud's and the band's files through the dashboard, and J6-J9 on the synced days. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class SyncJobsTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 9: the error paths of WahooInterface's pairing (the path itself runs in BandSettingsJobsTest's J5). */
+/** The error paths of WahooInterface's pairing (the path itself runs in BandSettingsJobsTest's J5). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
 public class BandLinkTest {

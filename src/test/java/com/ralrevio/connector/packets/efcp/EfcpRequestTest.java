@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The EFCP alarm request of gaps/ralrevio.md §4.2 and the band's answer that reads the alarms back.
+ * The EFCP alarm request and the band's answer that reads the alarms back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EfcpRequestTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The file list and file streams of gaps/ralrevio.md §4.2, fed with the band's notifications (as the band
+ * The EFCP file list and file streams, fed with the band's notifications (as the band
  * stand-in makes them).
  */
 @RunWith(RobolectricTestRunner.class)
