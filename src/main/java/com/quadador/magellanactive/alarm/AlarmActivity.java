@@ -246,7 +246,7 @@ public class AlarmActivity extends EchoServiceActivity {
      * Matches each localized day abbreviation as a substring of the stored repeat text. Text
      * containing none of them yields an empty set.
      */
-    private EnumSet<EchoFitAlarms.DayOfWeek> CovertString2WeekDay( String dayText) {
+    private EnumSet<EchoFitAlarms.DayOfWeek> toDaysOfWeek( String dayText) {
         EnumSet<EchoFitAlarms.DayOfWeek> repeatDays = 
                 EnumSet.noneOf(EchoFitAlarms.DayOfWeek.class);  
         if (dayText.contains(getStr(R.string.mon))) {
@@ -289,7 +289,7 @@ public class AlarmActivity extends EchoServiceActivity {
         repeatDays = EnumSet.noneOf(EchoFitAlarms.DayOfWeek.class);      
         Log.e("elz", "setEchoAlarms +++");
         for(Alarm item : lists) {
-            repeatDays = CovertString2WeekDay(item.getRepeatdays());
+            repeatDays = toDaysOfWeek(item.getRepeatdays());
             // The repeat flag is true only when at least one day was parsed. Only an enabled value
             // of 1 turns the alarm on.
             alarm = new EchoFitAlarms.Alarm(item.getHour(), item.getMinute(), repeatDays, 

@@ -99,7 +99,7 @@ public class DataLoadingManager {
      * Returns the day before d1 with the same time of day. Setting DAY_OF_MONTH to 0 relies on the
      * lenient Calendar rolling back into the last day of the previous month.
      */
-    private Date getNextDay(Date d1) {
+    private Date getPreviousDay(Date d1) {
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTime(d1);
@@ -135,7 +135,7 @@ public class DataLoadingManager {
             OneDayData oneDayData = new OneDayData(mAppContext, curDate, CommProfileUIActivity.user);
             onedayDataArray.add(oneDayData);
 
-            curDate = this.getNextDay(curDate);
+            curDate = this.getPreviousDay(curDate);
         }
         return onedayDataArray;
     }
@@ -161,7 +161,7 @@ public class DataLoadingManager {
                     }
                 }
             }
-            curDate = this.getNextDay(curDate);
+            curDate = this.getPreviousDay(curDate);
         }
 
         return tempArray;
@@ -191,7 +191,7 @@ public class DataLoadingManager {
                     }
                 }
             }
-            curDate = this.getNextDay(curDate);
+            curDate = this.getPreviousDay(curDate);
         }
 
         return tempArray;

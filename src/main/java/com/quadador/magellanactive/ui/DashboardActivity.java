@@ -292,7 +292,7 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 			case CloudDownloadCompleted: {
 				processCloudSynced(isOldDaysSyncing);
 				updateDatePageViewAfterAllfileSynced();
-				startUpdateBestInfoThread(true);
+				postUpdateBestInfo(true);
 				break;
 			}
 			default:
@@ -461,7 +461,7 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 				break;
 			case EchoDeviceSyncCompleted:
 				processDeviceSynced();
-				startUpdateBestInfoThread(true);
+				postUpdateBestInfo(true);
 				break;
 			case EchoDeviceSyncError: {
 				if (device.mDeviceType == 1) {
@@ -547,7 +547,7 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 		updateViewBaseOnExtra();
 		updateViewAfterGoalChanged();
 		updateSlidingMenu();
-		startUpdateBestInfoThread(false);
+		postUpdateBestInfo(false);
 	}
 
 	@Override
@@ -788,10 +788,10 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 	}
 	
 	/**
-	 * Despite the name, this is posted to mHandler and runs on the main thread. The top squares
-	 * reload only when updateBestInfo returns true.
+	 * Posted to mHandler, so it runs on the main thread. The top squares reload only when
+	 * updateBestInfo returns true.
 	 */
-	private void startUpdateBestInfoThread(final boolean shouldUpdateDatabase) {
+	private void postUpdateBestInfo(final boolean shouldUpdateDatabase) {
         mHandler.post(new Runnable() {
             public void run() {
                 if(DataLoadingManager.get(DashboardActivity.this).updateBestInfo(shouldUpdateDatabase)) {
@@ -1526,7 +1526,7 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
         Log.e("elz","setEchoAlarms +++");
 
 		for (Alarm alarm:alarms) {
-			repeatDays = CovertString2WeekDay(alarm.getRepeatdays());
+			repeatDays = toDaysOfWeek(alarm.getRepeatdays());
 
 		    // An alarm counts as repeating exactly when at least one day matched. It is enabled
 		    // only when getEnabled() is 1.
@@ -1555,7 +1555,7 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 	 * EchoFitAlarms.DayOfWeek.values(), so the two enums must list the days in the same order.
 	 * Text with no matching name gives an empty set.
 	 */
-	private EnumSet<EchoFitAlarms.DayOfWeek> CovertString2WeekDay(String days)
+	private EnumSet<EchoFitAlarms.DayOfWeek> toDaysOfWeek(String days)
 	{
 		
 		EnumSet<EchoFitAlarms.DayOfWeek> result;

@@ -294,10 +294,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (DEBUG) {
                 try {
                     insertTest();
-                    selectTest1();
+                    selectTestWeekOfActives();
                     updateTest();
-                    selectTest2();
-                    selectTest3();
+                    selectTestActiveAtStart();
+                    selectTestLatestActive();
                     deleteTest();
                     Log.d("LoginActivity", "done!");
                 } catch (ParseException e) {
@@ -597,7 +597,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * Calendar.HOUR is the 12-hour field; sums past 11 roll over through leniency. 07:50 with
      * after 4 gives 11:50.
      */
-    public static Date getHours(Date date, int after) throws ParseException {
+    public static Date addHours(Date date, int after) throws ParseException {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         int Hour = c.get(Calendar.HOUR);
@@ -624,7 +624,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // Five laps an hour apart, from the activity's start at 07:50 through 11:50.
             for (int j = 0; j < 5; j++) {
                 Lap l = new Lap();
-                l.setLap(getHours(start, j), 10, 10, 50, (float) 2.5, 100);
+                l.setLap(addHours(start, j), 10, 10, 50, (float) 2.5, 100);
                 Laps.add(l);
             }
             a.setActive(start, 50, 50, 3000, 2000, (float) 10.8, user.getId(), Laps);
@@ -656,7 +656,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 List<Lap> Laps = new ArrayList<Lap>();
                 for (int j = 0; j < 5; j++) {
                     Lap l = new Lap();
-                    l.setLap(getHours(start, j), 22, 10, 50, (float) 2.5, 100);
+                    l.setLap(addHours(start, j), 22, 10, 50, (float) 2.5, 100);
                     Laps.add(l);
                 }
                 a.setActive(start, 77, 88, 99, 111, (float) 22.2, user.getId(), Laps);
@@ -667,7 +667,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
 
-    List<Active> selectTest1() throws ParseException {
+    List<Active> selectTestWeekOfActives() throws ParseException {
         Profile user = DBAdapter.selectProfileDataByUserId(mContext, "fitness");
         if (user == null) {
             return null;
@@ -680,7 +680,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return DBAdapter.selectActiveData(mContext, start, end, user.getId());
     }
 
-    Active selectTest2() throws ParseException {
+    Active selectTestActiveAtStart() throws ParseException {
         Profile user = DBAdapter.selectProfileDataByUserId(mContext, "fitness");
         if (user == null) {
             return null;
@@ -690,7 +690,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return DBAdapter.selectActiveData(mContext, start, user.getId());
     }
 
-    Active selectTest3() throws ParseException {
+    Active selectTestLatestActive() throws ParseException {
         Profile user = DBAdapter.selectProfileDataByUserId(mContext, "fitness");
         if (user == null) {
             return null;

@@ -31,7 +31,7 @@ public class CalorieEditActivity extends CommProfileUIActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calorie);
 
-		findViewById();
+		initViews();
 
 		String hintFormat = getResources().getString(R.string.ID_MINGOALHINT);
 		TextView hint = (TextView) findViewById(R.id.minValueHint);
@@ -58,7 +58,7 @@ public class CalorieEditActivity extends CommProfileUIActivity {
 	    editor.setText(""+value);
 	}
 
-    private void findViewById()
+    private void initViews()
     {
 	    editor = (EditText)findViewById(R.id.calorieNumber);
 	    editor.setOnTouchListener(new View.OnTouchListener() {

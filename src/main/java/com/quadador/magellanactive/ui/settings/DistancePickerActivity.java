@@ -29,9 +29,9 @@ public class DistancePickerActivity extends CommProfileUIActivity{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_distance);
-		// Loaded before findViewById because the integer picker's range depends on the unit.
+		// Loaded before initViews because the integer picker's range depends on the unit.
 		getDistance();
-		findViewById();
+		initViews();
 	}
 
     @Override
@@ -69,7 +69,7 @@ public class DistancePickerActivity extends CommProfileUIActivity{
         }
     }
 
-    private void findViewById() {
+    private void initViews() {
 	    text = (TextView)findViewById(R.id.distanceNumber);
 
         integerPicker = (NumberPicker)findViewById(R.id.distanceInteger);//km or miles data picker

@@ -40,7 +40,7 @@ public class HeightPickerActivity extends CommProfileUIActivity {
         setIsProfile(getIntent().getExtras().getBoolean("is_profile", false));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_height);
-        findViewById();
+        initViews();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class HeightPickerActivity extends CommProfileUIActivity {
     }
 
     // the user event handle function
-    private void findViewById() {
+    private void initViews() {
         // for show the value number
         text = (TextView) findViewById(R.id.heightNumber);
         apos = (TextView) findViewById(R.id.apos);

@@ -175,7 +175,7 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 				// combineValue is kept in step with the pickers, so the save button stores what is
 				// displayed.
 				combineValue = UnitChangeConverter.combineData(integerValue, decimalValue);
-				showNumberText2();
+				showDistanceText();
 			}
 		});
 		
@@ -188,7 +188,7 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				decimalValue = newVal;
 				combineValue = UnitChangeConverter.combineData(integerValue, decimalValue);
-				showNumberText2();
+				showDistanceText();
 			}
 		});
 		
@@ -220,7 +220,7 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 				}
 				unit = newVal;
 				setDistance();
-				showNumberText2();
+				showDistanceText();
 			}
 		});
 		// Load from the database after the listeners are attached, then push the values into the
@@ -268,13 +268,13 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 		integerPicker.setValue(integerValue);
 		decimalPicker.setValue(decimalValue);
 		unitPicker.setValue(unit);
-		showNumberText2();
+		showDistanceText();
 	}
 	
 	/**
 	 * Example: integerValue 5, decimalValue 3, unit 1 gives "5.3 km".
 	 */
-	private void showNumberText2(){
+	private void showDistanceText(){
 		if (1 == unit)
 			dialogValue.setText(integerValue + "." + decimalValue + " km");
 		else
@@ -302,7 +302,7 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				integerValue = newVal;
 				combineValue = UnitChangeConverter.combineData(integerValue, decimalValue);
-				showNumberText();
+				showSleepText();
 			}
 		});
 		
@@ -325,7 +325,7 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				decimalValue = newVal;
 				combineValue = UnitChangeConverter.combineData(integerValue, decimalValue);
-				showNumberText();
+				showSleepText();
 			}
 		});
 		
@@ -365,10 +365,10 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 	private void setSleep() {
 		integerPicker.setValue(integerValue);
 		decimalPicker.setValue(decimalValue);
-		showNumberText();
+		showSleepText();
 	}
 	
-	private void showNumberText(){
+	private void showSleepText(){
 		dialogValue.setText(String.valueOf(integerValue) + "." + String.valueOf(decimalValue) + " hr");
 	}
 	

@@ -33,7 +33,7 @@ public class SleepPickerActivity extends CommProfileUIActivity {
         
         // The pickers must be found and ranged here because onStart sets their values, and Android
         // always runs onCreate before onStart.
-        this.findViewById();
+        this.initViews();
     	
     }
 
@@ -68,7 +68,7 @@ public class SleepPickerActivity extends CommProfileUIActivity {
 		this.text.setText(String.valueOf(this.integerValue) + "." + String.valueOf(this.decimalValue) + " hr");
 	}
 	
-    private void findViewById() {
+    private void initViews() {
     		
     	this.text = (TextView) findViewById(R.id.sleepNumber);
     	integerPicker = (NumberPicker) findViewById(R.id.sleepInteger);

@@ -31,7 +31,7 @@ public class StepEditActivity extends CommProfileUIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step);
 
-        this.findViewById();
+        this.initViews();
         
         String hintFormat = this.getResources().getString(R.string.ID_MINGOALHINT);
         TextView hint = (TextView) this.findViewById(R.id.minValueHint);
@@ -60,7 +60,7 @@ public class StepEditActivity extends CommProfileUIActivity {
  	}
  	
     @SuppressLint("ClickableViewAccessibility")
-	private void findViewById() {
+	private void initViews() {
     	this.editor = (EditText) findViewById(R.id.stepNumber);
     	this.editor.setOnTouchListener(new View.OnTouchListener() {
     		@Override

@@ -41,7 +41,7 @@ public class WeightPickerActivity extends CommProfileUIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight);
         
-        this.findViewById();
+        this.initViews();
     	
     }
 
@@ -114,7 +114,7 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		catch (InvocationTargetException e) {e.printStackTrace();}			
 	}
 	
-    private void findViewById() {
+    private void initViews() {
       	
     	this.text = (TextView) findViewById(R.id.weightNumber);
     	this.point = (TextView) findViewById(R.id.weightPoint);

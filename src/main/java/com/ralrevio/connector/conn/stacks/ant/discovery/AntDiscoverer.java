@@ -46,7 +46,7 @@ abstract class AntDiscoverer {
     /**
      * Shuts down the component.
      */
-    abstract void start();
+    abstract void shutdown();
 
     /**
      * @return true if started.

@@ -140,7 +140,7 @@ class AntPlusMultiDeviceSearcher extends AntDiscoverer {
 	}
 
 	@Override
-	void start() {
+	void shutdown() {
 		stop();
 		// Cancels all notifier overrides, not only the one set by forceAntIcon.
 		AntStateNotifierControl.cancelAllOverrideStateActive(getContext());

@@ -68,7 +68,7 @@ class AntSensorCycler extends AntDiscoverer {
 	}
 
 	@Override
-	void start() {
+	void shutdown() {
 		stop();
 	}
 
