@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.connector.capabilities.FirmwareUpgrade;
 import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic;
-import com.ralrevio.connector.firmware.FirmwareChecker2;
+import com.ralrevio.connector.firmware.FirmwareChecker;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.deviceinfo.DeviceInfoPacket;
 
@@ -38,7 +38,7 @@ public class FCP_HelperManager extends CharacteristicHelper
 	private final Observer observer;
 	private final Context context;
 	private final FCP_HelperGen3 fcpHelper;
-	private final FirmwareChecker2 firmwareChecker = new FirmwareChecker2();
+	private final FirmwareChecker firmwareChecker = new FirmwareChecker();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final CopyOnWriteArraySet<FirmwareUpgrade.Listener> upgradeListeners = new CopyOnWriteArraySet<>();
@@ -59,7 +59,7 @@ public class FCP_HelperManager extends CharacteristicHelper
 		this.fcpHelper = new FCP_HelperGen3(observer, characteristic, context);
 	}
 
-	public FirmwareChecker2 getFirmwareChecker() {
+	public FirmwareChecker getFirmwareChecker() {
 		return firmwareChecker;
 	}
 

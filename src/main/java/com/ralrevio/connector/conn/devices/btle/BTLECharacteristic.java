@@ -163,7 +163,7 @@ public class BTLECharacteristic {
 		return value != null ? WFUtility.getHexString(value) : "null";
 	}
 
-	public BluetoothGattCharacteristic getRawCharacteristic1() {
+	public BluetoothGattCharacteristic getRawCharacteristic() {
 		return rawCharacteristic;
 	}
 

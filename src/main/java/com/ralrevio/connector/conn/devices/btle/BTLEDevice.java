@@ -36,7 +36,7 @@ import com.ralrevio.connector.conn.connections.params.BTLEConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.devices.GenericDevice;
 import com.ralrevio.connector.conn.devices.btle.BTLECharacteristic.Type;
-import com.ralrevio.connector.firmware.FirmwareChecker2;
+import com.ralrevio.connector.firmware.FirmwareChecker;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.util.log.GoogleAnalytics;
 
@@ -605,7 +605,7 @@ public final class BTLEDevice extends GenericDevice {
 	}
 
 	@Nullable
-	public FirmwareChecker2 getFirmwareChecker() {
+	public FirmwareChecker getFirmwareChecker() {
 		FCP_HelperManager helper = getFirmwareControlPointHelper();
 		return helper != null ? helper.getFirmwareChecker() : null;
 	}

@@ -657,7 +657,7 @@ public class BTLEGatt {
             return false;
         }
 
-        if (!gatt.setCharacteristicNotification(characteristic.getRawCharacteristic1(), true)) {
+        if (!gatt.setCharacteristicNotification(characteristic.getRawCharacteristic(), true)) {
             logger.e("queueSetIndicate setCharacteristicNotification FAILED");
             return false;
         }

@@ -22,7 +22,7 @@ public class BTLENotifyCommand extends BTLEDescriptorCommand {
 	}
 
 	public BluetoothGattCharacteristic getBluetoothGattCharacteristic() {
-		return getCharacteristic().getRawCharacteristic1();
+		return getCharacteristic().getRawCharacteristic();
 	}
 
 	@Override

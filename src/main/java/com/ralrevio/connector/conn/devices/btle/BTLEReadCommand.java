@@ -12,6 +12,6 @@ public class BTLEReadCommand extends BTLECommand {
 	}
 
 	public BluetoothGattCharacteristic getBluetoothGattCharacteristic() {
-		return getCharacteristic().getRawCharacteristic1();
+		return getCharacteristic().getRawCharacteristic();
 	}
 }

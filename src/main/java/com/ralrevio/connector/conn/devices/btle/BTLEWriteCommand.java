@@ -32,7 +32,7 @@ public class BTLEWriteCommand extends BTLECommand {
 	}
 
 	public BluetoothGattCharacteristic getBluetoothGattCharacteristic() {
-		return getCharacteristic().getRawCharacteristic1();
+		return getCharacteristic().getRawCharacteristic();
 	}
 
 	public byte[] getData() {

@@ -14,7 +14,7 @@ abstract class AntDiscoverer {
     /**
      * Results are reported per network type, sensor type and ANT device number.
      */
-    interface DiscoveryListener2 {
+    interface AntDiscoveryListener {
 
         void onDeviceFound(AntNetworkType networkType, AntSensorType sensorType, 
                 int deviceNumber, boolean alreadyConnected, String deviceDisplayName);
@@ -28,9 +28,9 @@ abstract class AntDiscoverer {
 
     private final Context context;
 
-    private final DiscoveryListener2 listener;
+    private final AntDiscoveryListener listener;
 
-    AntDiscoverer(Context context, DiscoveryListener2 listener) {
+    AntDiscoverer(Context context, AntDiscoveryListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -39,7 +39,7 @@ abstract class AntDiscoverer {
         return context;
     }
 
-    protected DiscoveryListener2 getListener() {
+    protected AntDiscoveryListener getListener() {
         return listener;
     }
 

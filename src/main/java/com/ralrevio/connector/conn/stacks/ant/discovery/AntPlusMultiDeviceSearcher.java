@@ -135,7 +135,7 @@ class AntPlusMultiDeviceSearcher extends AntDiscoverer {
 
 	};
 
-	AntPlusMultiDeviceSearcher(Context context, DiscoveryListener2 listener) {
+	AntPlusMultiDeviceSearcher(Context context, AntDiscoveryListener listener) {
 		super(context, listener);
 	}
 

@@ -17,7 +17,7 @@ import com.ralrevio.common.log.Logger;
 import com.ralrevio.connector.conn.connections.params.ANTConnectionParams.AntNetworkType;
 import com.ralrevio.connector.conn.connections.params.ANTSensorConnectionParams.AntSensorType;
 import com.ralrevio.connector.conn.stacks.ant.AntSettings;
-import com.ralrevio.connector.conn.stacks.ant.discovery.AntDiscoverer.DiscoveryListener2;
+import com.ralrevio.connector.conn.stacks.ant.discovery.AntDiscoverer.AntDiscoveryListener;
 
 import java.lang.reflect.Method;
 
@@ -52,9 +52,9 @@ class AntPlusSensorAsyncScanner {
             IBikeSpdCadAsyncScanResultReceiver, 
             IAsyncScanResultReceiver {
         
-        private final DiscoveryListener2 listener;
+        private final AntDiscoveryListener listener;
 
-        public ScanResultReceiver(DiscoveryListener2 listener) {
+        public ScanResultReceiver(AntDiscoveryListener listener) {
             this.listener = listener;
         }
         
@@ -130,7 +130,7 @@ class AntPlusSensorAsyncScanner {
         return scanClass;
     }
     
-    AntPlusSensorAsyncScanner(AntSensorType sensorType, DiscoveryListener2 listener) {
+    AntPlusSensorAsyncScanner(AntSensorType sensorType, AntDiscoveryListener listener) {
         this.sensorType = sensorType;
         receiver = new ScanResultReceiver(listener);
         scanClass = getScanClass(sensorType);

@@ -50,7 +50,7 @@ class AntSensorCycler extends AntDiscoverer {
 
 	private final AntPlusSensorAsyncScanner[] scanners;
 
-	AntSensorCycler(Context context, DiscoveryListener2 listener, int initialCycleIndex) {
+	AntSensorCycler(Context context, AntDiscoveryListener listener, int initialCycleIndex) {
 		super(context, listener);
 
 		state = new CycleState();
@@ -63,7 +63,7 @@ class AntSensorCycler extends AntDiscoverer {
 		setCycleIndex(initialCycleIndex);
 	}
 
-	AntSensorCycler(Context context, DiscoveryListener2 listener) {
+	AntSensorCycler(Context context, AntDiscoveryListener listener) {
 		this(context, listener, 0);
 	}
 

@@ -18,9 +18,9 @@ import java.util.List;
  * Holds the firmware list known for a device and picks the recommended release from it (the one
  * marked current). {@link #fetch} loads the list from the firmware update server.
  */
-public class FirmwareChecker2 {
+public class FirmwareChecker {
 
-	private static final Logger log = new Logger("FirmwareChecker2");
+	private static final Logger log = new Logger("FirmwareChecker");
 
 	/** The firmware list, queried with legacy=1 and the device's name. */
 	private static final String FIRMWARE_LIST_URL = "https://update.ralrevio.com/firmware.php";

@@ -7,7 +7,7 @@ import com.yf.gattlib.db.daliy.modes.TotalSportModel;
  * 运动列表接口
  */
 
-public interface SportLabelGenerator2 {
+public interface SportLabelGenerator {
     /**
      * Turns one CombineDataModel into a TotalSportModel for the sport list.
      */
