@@ -127,12 +127,12 @@ public class SquareView extends FrameLayout {
         // R.id.progress layer is a ClipDrawable and whose R.id.background layer is a
         // GradientDrawable. Otherwise a ClassCastException is thrown.
         LayerDrawable progressDrawable = (LayerDrawable) this.mProgressBar.getProgressDrawable();
-        ClipDrawable progressDrawable1 = (ClipDrawable) progressDrawable.findDrawableByLayerId(R.id.progress);
-        GradientDrawable progressDrawable0 = (GradientDrawable) progressDrawable.findDrawableByLayerId(R.id.background);
+        ClipDrawable progressLayer = (ClipDrawable) progressDrawable.findDrawableByLayerId(R.id.progress);
+        GradientDrawable backgroundLayer = (GradientDrawable) progressDrawable.findDrawableByLayerId(R.id.background);
         // SRC_IN keeps each layer's shape and alpha but replaces its color, so both layers take
         // the type color.
-        progressDrawable1.setColorFilter(getResources().getColor(pbColorResId), PorterDuff.Mode.SRC_IN);
-        progressDrawable0.setColorFilter(getResources().getColor(pbColorResId), PorterDuff.Mode.SRC_IN);
+        progressLayer.setColorFilter(getResources().getColor(pbColorResId), PorterDuff.Mode.SRC_IN);
+        backgroundLayer.setColorFilter(getResources().getColor(pbColorResId), PorterDuff.Mode.SRC_IN);
         this.mNormalTitleLabel.setText(getResources().getString(dataTypeResId));
 
         // Starts on the normal panel. The alert panels are shown only by the goal-reached flip.

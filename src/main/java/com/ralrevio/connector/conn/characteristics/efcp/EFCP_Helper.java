@@ -171,10 +171,10 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 
 	public void sendDataNotification(int uid, int attID, String content)
 	{
-		byte[] data3 = new byte[]{};
+		byte[] firstPacket = new byte[]{};
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
     	
-    	byte[] byuid = new byte[]{(byte) (uid >> 24),(byte) (uid >> 16),(byte) (uid >> 8),(byte) uid};
+    	byte[] uidBytes = new byte[]{(byte) (uid >> 24),(byte) (uid >> 16),(byte) (uid >> 8),(byte) uid};
 
     	int length = 0;
 
@@ -182,11 +182,11 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 			bs.write(0xc8);
 			bs.write(0x01);
 			bs.write(0x00);
-			bs.write(byuid);//UID
+			bs.write(uidBytes);//UID
 			bs.write(attID);
 		
-			byte[] data2 = content != null ? content.getBytes() : new byte[0];
-			length = data2.length;
+			byte[] contentBytes = content != null ? content.getBytes() : new byte[0];
+			length = contentBytes.length;
 			byte[] byLen = new byte[2];  
 			byLen[1] = (byte) (length >> 8);  
 			byLen[0] = (byte) (length); 	
@@ -195,16 +195,16 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 			if(length > 10)
 			{
 				// first packet carries the header and the first 10 bytes, the rest follows in 18-byte chunks
-				byte[] dataTmp = new byte[10];
+				byte[] firstChunk = new byte[10];
 		
-				System.arraycopy(data2, 0, dataTmp, 0, 10);
-				bs.write(dataTmp);
+				System.arraycopy(contentBytes, 0, firstChunk, 0, 10);
+				bs.write(firstChunk);
 				
-				data3 = bs.toByteArray();
-			    for (int i = 0; i < data3.length; i++) {  
-			        Log.d("EFCP_Helper","data3=" + Integer.toHexString(data3[i] & 0xFF));
+				firstPacket = bs.toByteArray();
+			    for (int i = 0; i < firstPacket.length; i++) {  
+			        Log.d("EFCP_Helper","firstPacket=" + Integer.toHexString(firstPacket[i] & 0xFF));
 			    }
-				executeWriteCommand(data3, Packet.Type.EFCPE_SetNotification).success();	    
+				executeWriteCommand(firstPacket, Packet.Type.EFCPE_SetNotification).success();	    
 				
 				int i = 0;
 				
@@ -212,42 +212,42 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 				Log.d("EFCP_Helper", "" + length + "" + i);
 				for(int cnt=0; cnt <= i; cnt++)
 				{
-					byte[] dataTmp1 = new byte[]{};
+					byte[] chunk = new byte[]{};
 					bs.reset();
 					bs.write(0xc8);
 					bs.write(0x01);
 					
 					if(length-10-cnt*18 >= 18)
 					{
-						dataTmp1 = new byte[18];
-						System.arraycopy(data2, cnt*18+10, dataTmp1, 0, 18);
-						bs.write(dataTmp1);
-						final byte[] packet1 = bs.toByteArray();
+						chunk = new byte[18];
+						System.arraycopy(contentBytes, cnt*18+10, chunk, 0, 18);
+						bs.write(chunk);
+						final byte[] packet = bs.toByteArray();
 						new Handler().postDelayed(new Runnable() {
 						    @Override
 						    public void run() {
-								executeWriteCommand(packet1, Packet.Type.EFCPE_SetNotification).success();	
+								executeWriteCommand(packet, Packet.Type.EFCPE_SetNotification).success();	
 						}}, 300);  
 					}
 					else if(length-10-cnt*18 != 0)
 					{
-						dataTmp1 = new byte[length-10-cnt*18];
-						System.arraycopy(data2, cnt*18+10, dataTmp1, 0, length-10-cnt*18);
-						bs.write(dataTmp1);
-						final byte[] packet1 = bs.toByteArray();
+						chunk = new byte[length-10-cnt*18];
+						System.arraycopy(contentBytes, cnt*18+10, chunk, 0, length-10-cnt*18);
+						bs.write(chunk);
+						final byte[] packet = bs.toByteArray();
 						new Handler().postDelayed(new Runnable() {
 						    @Override
 						    public void run() {
-								executeWriteCommand(packet1, Packet.Type.EFCPE_SetNotification).success();	
+								executeWriteCommand(packet, Packet.Type.EFCPE_SetNotification).success();	
 						}}, 300); 
 					}
 				}
 			}
 			else 
 			{
-				bs.write(data2);
-				data3 = bs.toByteArray();
-				executeWriteCommand(data3, Packet.Type.EFCPE_SetNotification).success();	   
+				bs.write(contentBytes);
+				firstPacket = bs.toByteArray();
+				executeWriteCommand(firstPacket, Packet.Type.EFCPE_SetNotification).success();	   
 			}
 		} catch (IOException e) {
 			Log.e("EFCP_Helper",e.toString());
