@@ -13,6 +13,7 @@ import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.data.DBAdapter;
 import com.quadador.magellanactive.data.Goal;
 import com.quadador.magellanactive.ui.DashboardActivity;
+import com.quadador.magellanactive.utilities.Constant;
 
 import java.math.BigInteger;
 
@@ -94,8 +95,8 @@ public class CalorieEditActivity extends CommProfileUIActivity {
                     }
                 } else if (s.length() > 1) {
                     // Larger values are clamped: typing "12345" leaves "9999".
-                    if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(9999)) > 0 ){
-                        s.replace(0, s.length(), String.valueOf(9999));
+                    if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(Constant.MAX_CALORIES_NUMBER)) > 0 ){
+                        s.replace(0, s.length(), String.valueOf(Constant.MAX_CALORIES_NUMBER));
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.data.DBAdapter;
 import com.quadador.magellanactive.ui.DashboardActivity;
+import com.quadador.magellanactive.utilities.Constant;
 import com.quadador.magellanactive.utilities.UnitChangeConverter;
 
 /**
@@ -53,7 +54,7 @@ public class DistancePickerActivity extends CommProfileUIActivity{
 	}
 
     private void setDistance() {
-	    integerPicker.setMaxValue(1 == unit ? 81 : 50);	// 81km~50.3 miles
+	    integerPicker.setMaxValue(1 == unit ? Constant.PICKER_DIS_KM_MAX : Constant.PICKER_DIS_MI_MAX);
 	    integerPicker.setValue(integerValue);
 	    decimalPicker.setValue(decimalValue);
 	    unitPicker.setValue(unit);
@@ -74,12 +75,12 @@ public class DistancePickerActivity extends CommProfileUIActivity{
 
         integerPicker = (NumberPicker)findViewById(R.id.distanceInteger);//km or miles data picker
         if (1 == unit) {
-            integerPicker.setMinValue(0);
+            integerPicker.setMinValue(Constant.PICKER_DIS_KM_MIN);
             // The km range roughly matches the 50-mile maximum.
-            integerPicker.setMaxValue(81);	// 81km~50.3 miles
+            integerPicker.setMaxValue(Constant.PICKER_DIS_KM_MAX);
         } else {
-            integerPicker.setMinValue(0);
-            integerPicker.setMaxValue(50);
+            integerPicker.setMinValue(Constant.PICKER_DIS_MI_MIN);
+            integerPicker.setMaxValue(Constant.PICKER_DIS_MI_MAX);
         }
         integerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
             public void onValueChange(NumberPicker picker, int oldVal, int newVal){
@@ -91,8 +92,8 @@ public class DistancePickerActivity extends CommProfileUIActivity{
         });
 
         decimalPicker = (NumberPicker)findViewById(R.id.distanceDecimal);//km or miles float data picker
-	    decimalPicker.setMinValue(0);
-	    decimalPicker.setMaxValue(9);
+	    decimalPicker.setMinValue(Constant.PICKER_DATA_DECIMAL_MIN);
+	    decimalPicker.setMaxValue(Constant.PICKER_DATA_DECIMAL_MAX);
 	    decimalPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
             public void onValueChange(NumberPicker picker, int oldVal, int newVal){
             	decimalValue = newVal;
@@ -115,12 +116,12 @@ public class DistancePickerActivity extends CommProfileUIActivity{
 				        combineValue = UnitChangeConverter.mi2km(combineValue);
 				        // The range is set before setDistance applies the converted value, so the
 				        // value fits the new unit's range.
-				        integerPicker.setMinValue(0);
-                        integerPicker.setMaxValue(81);	// 81km~50.3 miles
+				        integerPicker.setMinValue(Constant.PICKER_DIS_KM_MIN);
+                        integerPicker.setMaxValue(Constant.PICKER_DIS_KM_MAX);
 			        } else { // current unit is mile
 				        combineValue = UnitChangeConverter.km2mi(combineValue);
-				        integerPicker.setMinValue(0);
-                        integerPicker.setMaxValue(50);
+				        integerPicker.setMinValue(Constant.PICKER_DIS_MI_MIN);
+                        integerPicker.setMaxValue(Constant.PICKER_DIS_MI_MAX);
 			        }
 
 			        // Split the converted value back into whole and tenth parts to refill both

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.data.DBAdapter;
+import com.quadador.magellanactive.utilities.Constant;
 import com.quadador.magellanactive.utilities.UnitChangeConverter;
 
 /**
@@ -97,8 +98,8 @@ public class HeightPickerActivity extends CommProfileUIActivity {
 
         // for feet
         feetPicker = (NumberPicker) findViewById(R.id.feetNumber);
-        feetPicker.setMinValue(3);
-        feetPicker.setMaxValue(9);
+        feetPicker.setMinValue(Constant.PICKER_FEET_MIN);
+        feetPicker.setMaxValue(Constant.PICKER_FEET_MAX);
 
         feetPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -114,8 +115,8 @@ public class HeightPickerActivity extends CommProfileUIActivity {
 
         // for inch
         inchPicker = (NumberPicker) findViewById(R.id.inchNumber);
-        inchPicker.setMinValue(0);
-        inchPicker.setMaxValue(11);
+        inchPicker.setMinValue(Constant.PICKER_INCH_MIN);
+        inchPicker.setMaxValue(Constant.PICKER_INCH_MAX);
         inchPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker,
@@ -128,8 +129,8 @@ public class HeightPickerActivity extends CommProfileUIActivity {
 
         // for meter
         meterPicker = (NumberPicker) findViewById(R.id.meterNumber);
-        meterPicker.setMinValue(90);
-        meterPicker.setMaxValue(274);
+        meterPicker.setMinValue(Constant.PICKER_METER_MIN);
+        meterPicker.setMaxValue(Constant.PICKER_METER_MAX);
         meterPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker,

@@ -161,11 +161,11 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 		
 		integerPicker = (NumberPicker) dialogDistance.findViewById(R.id.distanceInteger2);
 		if(1 == unit){
-			integerPicker.setMinValue(0);
-			integerPicker.setMaxValue(81);
+			integerPicker.setMinValue(Constant.PICKER_DIS_KM_MIN);
+			integerPicker.setMaxValue(Constant.PICKER_DIS_KM_MAX);
 		}else{
-			integerPicker.setMinValue(0);
-			integerPicker.setMaxValue(50);
+			integerPicker.setMinValue(Constant.PICKER_DIS_MI_MIN);
+			integerPicker.setMaxValue(Constant.PICKER_DIS_MI_MAX);
 		}
 		integerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
@@ -180,8 +180,8 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 		});
 		
 		decimalPicker = (NumberPicker) dialogDistance.findViewById(R.id.distanceDecimal2);
-		decimalPicker.setMinValue(0);
-		decimalPicker.setMaxValue(9);
+		decimalPicker.setMinValue(Constant.PICKER_DATA_DECIMAL_MIN);
+		decimalPicker.setMaxValue(Constant.PICKER_DATA_DECIMAL_MAX);
 		decimalPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
 			@Override
@@ -207,12 +207,12 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 				if(unit != newVal){
 					if(1==newVal){
 						combineValue = UnitChangeConverter.mi2km(combineValue);
-				        integerPicker.setMinValue(0);
-						integerPicker.setMaxValue(81);
+				        integerPicker.setMinValue(Constant.PICKER_DIS_KM_MIN);
+						integerPicker.setMaxValue(Constant.PICKER_DIS_KM_MAX);
 					}else{
 						combineValue = UnitChangeConverter.km2mi(combineValue);
-				        integerPicker.setMinValue(0);
-						integerPicker.setMaxValue(50);
+				        integerPicker.setMinValue(Constant.PICKER_DIS_MI_MIN);
+						integerPicker.setMaxValue(Constant.PICKER_DIS_MI_MAX);
 					}
 				    integerValue = UnitChangeConverter.getInteger(combineValue);
 				    decimalValue = UnitChangeConverter.getDecimal(combineValue);
@@ -294,8 +294,8 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 		dialogValue.setText("" + DBAdapter.selectSleepGoal(getBaseContext(), user));
 		
 		integerPicker = (NumberPicker) dialogSleep.findViewById(R.id.sleepInteger2);
-		integerPicker.setMinValue(0);
-		integerPicker.setMaxValue(24);
+		integerPicker.setMinValue(Constant.PICKER_HOUR_MIN);
+		integerPicker.setMaxValue(Constant.PICKER_HOUR_MAX);
 		integerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
 			@Override
@@ -307,8 +307,8 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 		});
 		
 		decimalPicker = (NumberPicker) dialogSleep.findViewById(R.id.sleepDecimal2);
-		decimalPicker.setMinValue(0);
-		decimalPicker.setMaxValue(9);
+		decimalPicker.setMinValue(Constant.PICKER_DATA_DECIMAL_MIN);
+		decimalPicker.setMaxValue(Constant.PICKER_DATA_DECIMAL_MAX);
 		
 		// Shows decimals with a leading dot, e.g. index 5 is drawn as ".5".
 		decimalPicker.setFormatter(new NumberPicker.Formatter() {
@@ -429,12 +429,12 @@ public class SettingGoalsListViewActivity extends CommProfileUIActivity implemen
 					}
 				} else if (s.length() > 1) {
 					if (dialogType == ID_STEP) {
-						if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(65535)) > 0) {
-							s.replace(0, s.length(), String.valueOf(65535));
+						if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(Constant.MAX_STEPS_NUMBER)) > 0) {
+							s.replace(0, s.length(), String.valueOf(Constant.MAX_STEPS_NUMBER));
 						}
 					} else {
-						if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(9999)) > 0) {
-							s.replace(0, s.length(), String.valueOf(9999));
+						if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(Constant.MAX_CALORIES_NUMBER)) > 0) {
+							s.replace(0, s.length(), String.valueOf(Constant.MAX_CALORIES_NUMBER));
 						}
 					}
 				}

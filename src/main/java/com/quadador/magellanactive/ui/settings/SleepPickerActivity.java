@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.data.DBAdapter;
 import com.quadador.magellanactive.ui.DashboardActivity;
+import com.quadador.magellanactive.utilities.Constant;
 import com.quadador.magellanactive.utilities.UnitChangeConverter;
 
 /**
@@ -72,8 +73,8 @@ public class SleepPickerActivity extends CommProfileUIActivity {
     		
     	this.text = (TextView) findViewById(R.id.sleepNumber);
     	integerPicker = (NumberPicker) findViewById(R.id.sleepInteger);
-    	integerPicker.setMinValue(0);
-		integerPicker.setMaxValue(24);
+    	integerPicker.setMinValue(Constant.PICKER_HOUR_MIN);
+		integerPicker.setMaxValue(Constant.PICKER_HOUR_MAX);
 		integerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
@@ -86,8 +87,8 @@ public class SleepPickerActivity extends CommProfileUIActivity {
 		});
 		
     	decimalPicker = (NumberPicker) findViewById(R.id.sleepDecimal);
-    	decimalPicker.setMinValue(0);
-		decimalPicker.setMaxValue(9);
+    	decimalPicker.setMinValue(Constant.PICKER_DATA_DECIMAL_MIN);
+		decimalPicker.setMaxValue(Constant.PICKER_DATA_DECIMAL_MAX);
 		decimalPicker.setFormatter(new NumberPicker.Formatter() {
 		    @Override
 		    public String format(int index) {

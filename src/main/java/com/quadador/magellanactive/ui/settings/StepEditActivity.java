@@ -13,6 +13,7 @@ import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.data.DBAdapter;
 import com.quadador.magellanactive.data.Goal;
 import com.quadador.magellanactive.ui.DashboardActivity;
+import com.quadador.magellanactive.utilities.Constant;
 
 import java.math.BigInteger;
 
@@ -85,8 +86,8 @@ public class StepEditActivity extends CommProfileUIActivity {
     				s.replace(0,1,String.valueOf(1));
                }
               }else if(s.length()>1){
-                  if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(65535)) > 0){
-                      s.replace(0,s.length(),String.valueOf(65535));
+                  if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(Constant.MAX_STEPS_NUMBER)) > 0){
+                      s.replace(0,s.length(),String.valueOf(Constant.MAX_STEPS_NUMBER));
                   }
                }
     		}

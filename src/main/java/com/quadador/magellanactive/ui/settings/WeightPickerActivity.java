@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quadador.magellanactive.R;
 import com.quadador.magellanactive.data.DBAdapter;
+import com.quadador.magellanactive.utilities.Constant;
 import com.quadador.magellanactive.utilities.UnitChangeConverter;
 
 import java.lang.reflect.InvocationTargetException;
@@ -119,8 +120,8 @@ public class WeightPickerActivity extends CommProfileUIActivity {
     	this.text = (TextView) findViewById(R.id.weightNumber);
     	this.point = (TextView) findViewById(R.id.weightPoint);
     	this.kgPicker = (NumberPicker) findViewById(R.id.kgNumber);
-    	this.kgPicker.setMinValue(25);
-		this.kgPicker.setMaxValue(225);
+    	this.kgPicker.setMinValue(Constant.PICKER_FIRST_KG_MIN);
+		this.kgPicker.setMaxValue(Constant.PICKER_FIRST_KG_MAX);
 		this.kgPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
@@ -133,8 +134,8 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		});
 		
 		this.kPicker = (NumberPicker) findViewById(R.id.kNumber);
-		this.kPicker.setMinValue(0);
-		this.kPicker.setMaxValue(9);
+		this.kPicker.setMinValue(Constant.PICKER_SECOND_KG_MIN);
+		this.kPicker.setMaxValue(Constant.PICKER_SECOND_KG_MAX);
 		this.kPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
@@ -145,8 +146,8 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		});
 
 		this.lbPicker = (NumberPicker) findViewById(R.id.lbNumber);
-		this.lbPicker.setMinValue(60);
-		this.lbPicker.setMaxValue(500);
+		this.lbPicker.setMinValue(Constant.PICKER_LB_MIN);
+		this.lbPicker.setMaxValue(Constant.PICKER_LB_MAX);
 		this.lbPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
