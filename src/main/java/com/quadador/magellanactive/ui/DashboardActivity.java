@@ -1393,8 +1393,7 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 	private boolean connectLatestDevice() {
    		EchoService service = getEchoService();
 		// Reports false both without a service and when the service does not start a connection.
-		boolean isConnecting = (service == null)?false:service.connectLatestDevice();
-		return isConnecting;
+		return service != null && service.connectLatestDevice();
 	}	
 	
 	private void connectDevice(EchoDevice device) {
@@ -1558,51 +1557,48 @@ public class DashboardActivity extends EchoServiceActivity implements View.OnCli
 	private EnumSet<EchoFitAlarms.DayOfWeek> toDaysOfWeek(String days)
 	{
 		
-		EnumSet<EchoFitAlarms.DayOfWeek> result;
-		result = result = EnumSet.noneOf(EchoFitAlarms.DayOfWeek.class);
+		EnumSet<EchoFitAlarms.DayOfWeek> result = EnumSet.noneOf(EchoFitAlarms.DayOfWeek.class);
 		
-		String listDays = days;
-		
-		if (listDays.contains(getStr(R.string.mon)))
+		if (days.contains(getStr(R.string.mon)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.MONDAY;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];
 			result.add(o);
 		}
 
-		if (listDays.contains(getStr(R.string.tue)))
+		if (days.contains(getStr(R.string.tue)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.TUESDAY;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];
 			result.add(o);
 		}
-		if (listDays.contains(getStr(R.string.wed)))
+		if (days.contains(getStr(R.string.wed)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.WEDNESDAY ;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];
 			result.add(o);
 		}
 
-		if (listDays.contains(getStr(R.string.thu)))
+		if (days.contains(getStr(R.string.thu)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.THURSDAY;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];
 			result.add(o);
 		}
 		
-		if (listDays.contains(getStr(R.string.fri)))
+		if (days.contains(getStr(R.string.fri)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.FRIDAY;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];
 			result.add(o);
 		}
-		if (listDays.contains(getStr(R.string.sat)))
+		if (days.contains(getStr(R.string.sat)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.SATURDAY ;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];
 			result.add(o);
 		}
-		if (listDays.contains(getStr(R.string.sun)))
+		if (days.contains(getStr(R.string.sun)))
 		{
 			EchoAlarm.WeekDay m = EchoAlarm.WeekDay.SUNDAY ;
 			EchoFitAlarms.DayOfWeek o = EchoFitAlarms.DayOfWeek.values()[m.ordinal()];

@@ -27,7 +27,7 @@ public class SharedPrefUtil {
     public static String parseFirmwareDescription(String description){
         String[] descItems = description.split("\\n");
 
-        String ret = new String("");
+        String ret = "";
         for(String desc : descItems){
             if(null == desc || 0 == desc.length()){
                 continue;

@@ -43,33 +43,31 @@ public class UnitChangeConverter {
     }
 
     public static int inches2feet(int inches){
-        return (int)Math.floor(inches / 12);
+        return inches / 12;
     }
 
     /**
      * 5 ft 9 in -> 69 in -> 175.26 -> 175 cm, clamped to 90..274.
      */
     public static int feet2cm(int feet,int inches){
-        int cm = (int)Math.round(2.54f * (feet2inches(feet) + inches * 1));
+        int cm = Math.round(2.54f * (feet2inches(feet) + inches));
         return autoWrap(cm,Constant.PICKER_METER_MAX,Constant.PICKER_METER_MIN);
     }
 
     public static int inches2cm(float inches){
-        int cm = (int)Math.round(2.54f * inches);
-        return cm;
+        return Math.round(2.54f * inches);
     }
 
     /**
      * 175 cm -> 68.95 -> 69 in, clamped to 36..108.
      */
     public static int cm2inches(int cm){
-        int inches = (int)Math.round(cm * 39.4f / 100);
+        int inches = Math.round(cm * 39.4f / 100);
         return autoWrap(inches,Constant.PICKER_INCHES_MAX,Constant.PICKER_INCHES_MIN);
     }
 
     public static float mi2m(float mi){
-        float m = (float)1.609344 * mi * 1000;
-        return m;
+        return 1.609344f * mi * 1000;
     }
 
     /**
@@ -109,7 +107,7 @@ public class UnitChangeConverter {
      * 165 lb -> about 74.84 kg, clamped to 25..225.
      */
     public static float lb2kg(int lbs){
-        float kgs = (float)(0.45359f * lbs);
+        float kgs = 0.45359f * lbs;
         return autoWrap(kgs,Constant.PICKER_KG_MAX,Constant.PICKER_KG_MIN);
     }
 
@@ -118,17 +116,15 @@ public class UnitChangeConverter {
      */
     public static float lb2g(int lbs){
         float kls = lbs * 0.45359f * 1000.0f;
-        return autoWrap(kls,(float)Constant.PICKER_KL_MAX,(float)Constant.PICKER_KL_MIN);
+        return autoWrap(kls,Constant.PICKER_KL_MAX,Constant.PICKER_KL_MIN);
     }
 
     public static int getKgBits(float kgs){
-        int bits = Math.round(kgs * 10) / 10;
-        return bits;
+        return Math.round(kgs * 10) / 10;
     }
 
     public static int getKgDecimal(float kgs, int bits){
-        int decimal = Math.round((kgs - bits)*1000/100);
-        return decimal;
+        return Math.round((kgs - bits)*1000/100);
     }
     /**
      * Locale.US keeps '.' as the decimal mark. 5000 m gives "5.00 km" or "3.11 mi".
