@@ -77,7 +77,8 @@ class FileDownloadState extends StreamingState {
 			public Void handleBegin(EFCPR_BeginFileDownloadPacket packet) {
 				// A repeated begin response replaces the stream and discards earlier progress.
 				stream = new EFCP_FileStream(packet, output);
-				// Only an error at stream creation leaves the state here, and no listener is told.
+				// Only an error at stream creation leaves the state here; EFCP_Helper has already told
+				// the listeners that the begin request was refused.
 				stream.getStatus().accept(new EFCP_Stream.Status.Visitor<Void>() {
 					public Void visitINCOMPLETE(int portion) { return null; }
 					public Void visitCOMPLETE() { return null; }

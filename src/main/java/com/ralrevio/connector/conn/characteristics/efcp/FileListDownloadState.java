@@ -63,8 +63,8 @@ class FileListDownloadState extends StreamingState {
 			public Void handleListBegin(EFCPR_BeginFileListDownloadPacket packet) {
 				// A repeated begin response replaces the stream and its partial list.
 				fileListStream = new EFCP_FileListStream(packet);
-				// An error at stream creation returns to the default state without notifying any
-				// listener.
+				// An error at stream creation returns to the default state; EFCP_Helper has already
+				// told the listeners that the begin request was refused.
 				fileListStream.getStatus().accept(new EFCP_Stream.Status.Visitor<Void>() {
 					public Void visitINCOMPLETE(int portion) { return null; }
 					public Void visitCOMPLETE() { return null; }
