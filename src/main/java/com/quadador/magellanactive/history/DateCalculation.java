@@ -137,7 +137,7 @@ public class DateCalculation {
 	
 	private static Date getMonday(Date date) {
 
-		int mondayPlus = getMondayPlus(date);
+		int mondayPlus = getDaysSinceMonday(date);
 
 		return getPreviousDay(date, mondayPlus);
 	}
@@ -146,7 +146,7 @@ public class DateCalculation {
 	 * Calendar.DAY_OF_WEEK is 1 for Sunday, so this gives days since Monday: Monday 0, Saturday 5,
 	 * Sunday 6.
 	 */
-	private static int getMondayPlus(Date date) {
+	private static int getDaysSinceMonday(Date date) {
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
 		int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
@@ -218,7 +218,7 @@ public class DateCalculation {
 		int validNum = oneDayDataArray.size() + titles.size();
 		
 		// Days from Monday to endDate inclusive: Monday 1, Sunday 7.
-		int todayPlusdays = getMondayPlus(endDate) + 1;
+		int todayPlusdays = getDaysSinceMonday(endDate) + 1;
 		
 		if (titles.get(0).equals(mContext.getResources().getString(R.string.THIS_WEEK))) {
 			oneDayDataArray.add(0,null);

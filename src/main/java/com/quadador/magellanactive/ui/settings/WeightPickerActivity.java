@@ -29,7 +29,7 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 	private TextView text;
 
 	private int kg;
-	private int k;
+	private int kgTenths;
 	private int lb;
 	private int unit;
 
@@ -64,27 +64,27 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 	private void getWeight() {
 		this.unit = DBAdapter.selectWeightUnit(getBaseContext(), this.user);
 		float temp;
-		// Both branches fill kg, k and lb, so switching units shows the converted weight. In kg
-		// mode the stored value is in kilograms; otherwise it is in pounds.
+		// Both branches fill kg, kgTenths and lb, so switching units shows the converted weight.
+		// In kg mode the stored value is in kilograms; otherwise it is in pounds.
 		if (1 == unit) {
 			temp = DBAdapter.selectWeight(getBaseContext(), this.user);
 			this.kg = UnitChangeConverter.getKgBits(temp);
-			this.k = UnitChangeConverter.getDecimal(temp);
-			this.lb = UnitChangeConverter.kg2lb(this.kg, this.k);
-			this.kPicker.setValue(this.k);
+			this.kgTenths = UnitChangeConverter.getDecimal(temp);
+			this.lb = UnitChangeConverter.kg2lb(this.kg, this.kgTenths);
+			this.kPicker.setValue(this.kgTenths);
 		} else {
 			// The cast drops any fraction of the stored pound value.
 			this.lb = (int) DBAdapter.selectWeight(getBaseContext(), this.user);
 			temp = UnitChangeConverter.lb2kg(this.lb);
 			this.kg = UnitChangeConverter.getKgBits(temp);
-			this.k = UnitChangeConverter.getKgDecimal(temp, this.kg);
+			this.kgTenths = UnitChangeConverter.getKgDecimal(temp, this.kg);
 		}
 	}
 	
 	private void setWeight() {
 		if (1 == unit) {
 			this.kgPicker.setValue(this.kg);
-			this.kPicker.setValue(this.k);
+			this.kPicker.setValue(this.kgTenths);
 		} else {
 			this.lbPicker.setValue(this.lb);
 		}
@@ -93,8 +93,8 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 	
 	private void showNumberText() {
 		if (1 == this.unit) {
-			// For example, kg 70 and k 5 show "70.5 kg".
-			this.text.setText(this.kg + "." + this.k + " kg");
+			// For example, kg 70 and kgTenths 5 show "70.5 kg".
+			this.text.setText(this.kg + "." + this.kgTenths + " kg");
 		} else {
 			this.text.setText(this.lb + " lb");
 		}
@@ -128,7 +128,7 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		    	WeightPickerActivity.this.kg = newVal;
 		    	// lb is recomputed on every kg change so that switching to lb shows the matching
 		    	// value.
-		    	WeightPickerActivity.this.lb = UnitChangeConverter.kg2lb(WeightPickerActivity.this.kg, WeightPickerActivity.this.k);
+		    	WeightPickerActivity.this.lb = UnitChangeConverter.kg2lb(WeightPickerActivity.this.kg, WeightPickerActivity.this.kgTenths);
 		        WeightPickerActivity.this.showNumberText();
 		    }
 		});
@@ -139,8 +139,8 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		this.kPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
-		    	WeightPickerActivity.this.k = newVal;
-		    	WeightPickerActivity.this.lb = UnitChangeConverter.kg2lb(WeightPickerActivity.this.kg, WeightPickerActivity.this.k);
+		    	WeightPickerActivity.this.kgTenths = newVal;
+		    	WeightPickerActivity.this.lb = UnitChangeConverter.kg2lb(WeightPickerActivity.this.kg, WeightPickerActivity.this.kgTenths);
 		        WeightPickerActivity.this.showNumberText();
 		    }
 		});
@@ -152,11 +152,11 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 		    	WeightPickerActivity.this.lb = newVal;
-		    	// A pound change refills kg and k so that switching to kg shows the converted
+		    	// A pound change refills kg and kgTenths so that switching to kg shows the converted
 		    	// weight.
 		    	float temp = UnitChangeConverter.lb2kg(WeightPickerActivity.this.lb);
 		    	WeightPickerActivity.this.kg = UnitChangeConverter.getKgBits(temp);
-		    	WeightPickerActivity.this.k = UnitChangeConverter.getKgDecimal(temp, WeightPickerActivity.this.kg);
+		    	WeightPickerActivity.this.kgTenths = UnitChangeConverter.getKgDecimal(temp, WeightPickerActivity.this.kg);
 		        WeightPickerActivity.this.showNumberText();
 		    }
 		});
@@ -206,7 +206,7 @@ public class WeightPickerActivity extends CommProfileUIActivity {
 		DBAdapter.updateWeightUnit(getBaseContext(), this.user , this.unit);
 		if (1 == this.unit) {
 			// For example, 70 and 5 are stored as 70.5.
-			float temp = this.kg + this.k*0.1f;
+			float temp = this.kg + this.kgTenths*0.1f;
 			DBAdapter.updateWeight(getBaseContext(), this.user , temp);
 		} else {
 			DBAdapter.updateWeight(getBaseContext(), this.user , this.lb);

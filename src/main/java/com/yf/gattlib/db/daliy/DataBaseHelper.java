@@ -75,17 +75,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		switch (oldVersion) {
 			case 1:
 				if (newVersion == 2) {
-					Verson1To2(db);
+					upgradeVersion1To2(db);
 				}
 
 				if (newVersion == 3) {
-					Verson1To2(db);
-					Verson2To3(db);
+					upgradeVersion1To2(db);
+					upgradeVersion2To3(db);
 				}
 				break;
 			case 2:
 				if (newVersion == 3) {
-					Verson2To3(db);
+					upgradeVersion2To3(db);
 				}
 				break;
 
@@ -106,11 +106,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 *
 	 * @param db
 	 */
-	private void Verson1To2(SQLiteDatabase db) {
+	private void upgradeVersion1To2(SQLiteDatabase db) {
 
 	}
 
-	private void Verson2To3(SQLiteDatabase db) {
+	private void upgradeVersion2To3(SQLiteDatabase db) {
 
 	}
 
