@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.state;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.transaction.DeviceTransaction;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.utils.MyLog;
@@ -20,7 +21,7 @@ public class IdleStateHandler extends BaseStateHandler
         String head = getFrameHead(value);
         // A device-originated frame starts passive handling; redispatch so the Passive handler
         // processes this same frame.
-        if ("D2HR".equals(head))
+        if (YFProtocol.Head.D2HR.equals(head))
         {
             getMachine().toState(ClientState.PassiveState);
             getMachine().handleData(address, uuid, value);

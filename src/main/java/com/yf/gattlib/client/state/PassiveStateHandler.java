@@ -2,6 +2,7 @@ package com.yf.gattlib.client.state;
 
 import android.util.SparseArray;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.transaction.DeviceTransaction;
 import com.yf.gattlib.client.transaction.PassiveTransaction;
@@ -33,7 +34,7 @@ public class PassiveStateHandler extends BaseStateHandler
     private boolean isValidateValue(byte[] value)
     {
         String head = getFrameHead(value);
-        if ("D2HR".equals(head) || "D2HP".equals(head))
+        if (YFProtocol.Head.D2HR.equals(head) || YFProtocol.Head.D2HP.equals(head))
         {
             return true;
         }

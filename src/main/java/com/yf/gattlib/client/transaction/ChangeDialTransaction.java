@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.stream.CharStream;
 import com.yf.gattlib.db.daliy.modes.DialModel;
@@ -93,8 +94,8 @@ public class ChangeDialTransaction extends BaseTransaction {
     @Override
     public void onStart() throws DeviceTransactionException {
         MyLog.i("1. onStart");
-        byte[] cmd = YFProtocolUtil.obtainCommand("H2DR",
-                152, (short) 14, (byte) 0);
+        byte[] cmd = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR,
+                YFProtocol.HostCmd.SEND_WATCH_START, (short) 14, (byte) 0);
 
         // onStart can run again from the timeout listener or the handler. close() nulls the
         // stream, so a restart reopens it here.
@@ -126,7 +127,7 @@ public class ChangeDialTransaction extends BaseTransaction {
             case STATE_WAITING_UPDATE_RESPONSE: { // 2. SEND_WATCH_PANEL_META
                 int code = YFProtocolUtil.getCommandCode(value);
                 MyLog.i("2. SEND_WATCH_PANEL_META");
-                if (152 == code) {
+                if (YFProtocol.HostCmd.SEND_WATCH_START == code) {
                     try {
                         // Must run before sendDialMeta, because the meta carries the size and CRC
                         // computed here.
@@ -148,7 +149,7 @@ public class ChangeDialTransaction extends BaseTransaction {
             case STATE_AFTER_SENDING_FRAME_META: {
                 int code = YFProtocolUtil.getCommandCode(value);
                 MyLog.i("4. STATE_AFTER_SENDING_FRAME_META ");
-                if (152 == code) {
+                if (YFProtocol.HostCmd.SEND_WATCH_START == code) {
                     // 5 .send one frame
                     try {
                         requestSendingOneFrame();
@@ -169,7 +170,7 @@ public class ChangeDialTransaction extends BaseTransaction {
                 MyLog.i("5. STATE_WAITING_SENDING_FRAME_DATA code = " + code);
                 // The device answers the 153 frame request with 153 before the frame bytes are
                 // sent.
-                if (153 == code) {
+                if (YFProtocol.HostCmd.UPDATE_WATCH_PANEL_DATA == code) {
                     indexState = STATE_SENDING_FRAME;
                     try {
                         sendOneFrame();
@@ -446,8 +447,8 @@ public class ChangeDialTransaction extends BaseTransaction {
             return false;
         }
         byte[] cmd = YFProtocolUtil.obtainCommand(
-                "H2DR",
-                153, (short) numOfPacket,
+                YFProtocol.Head.H2DR,
+                YFProtocol.HostCmd.UPDATE_WATCH_PANEL_DATA, (short) numOfPacket,
                 (byte) 0);
         charStream.write(cmd);
         return true;

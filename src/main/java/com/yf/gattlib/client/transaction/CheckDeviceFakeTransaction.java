@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 
 /**
@@ -9,8 +10,8 @@ public class CheckDeviceFakeTransaction extends NoDataTransaction {
 
     @Override
     protected byte[] getCommand() {
-        return YFProtocolUtil.obtainCommand("H2DR",
-                182, (short) 0,
-                (byte) 0x6C);
+        return YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR,
+                YFProtocol.HostCmd.CHECK_DEVICE, (short) 0,
+                (byte) YFProtocol.CheckGenuine.IS_FAKE);
     }
 }

@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.util.Log;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -39,12 +40,12 @@ public class CheckSleepStateTransaction extends BaseTransaction {
         Log.e("check sleep state read values", MyLog.byteArrayToHex(value));
         int code = YFProtocolUtil.getCommandCode(value);
         // The device echoes 178 first. Returning true keeps waiting for the 114 answer.
-        if (code == 178) {
+        if (code == YFProtocol.HostCmd.CHECK_SLEEP_STATE) {
             again = true;
             return again;
         }
 
-        if (code == 114) {
+        if (code == YFProtocol.DeviceCmd.SEND_CHECK_SLEEP_STATE) {
             // The state is at index 6, so the value needs at least 7 bytes. The byte cast keeps
             // its sign: 0xFF becomes -1.
             Log.e("CheckSleepStateTransaction", "value[6]=" + value[6]);
@@ -64,8 +65,8 @@ public class CheckSleepStateTransaction extends BaseTransaction {
         if (mOnCheckSleepStateCallback != null) {
             mOnCheckSleepStateCallback.onCheckSleepStart();
         }
-        byte[] cmd = YFProtocolUtil.obtainCommand("H2DR",
-                178, (short) 0, (byte) 0);
+        byte[] cmd = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR,
+                YFProtocol.HostCmd.CHECK_SLEEP_STATE, (short) 0, (byte) 0);
         Log.e("check sleep state write values", MyLog.byteArrayToHex(cmd));
         try {
             GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(cmd);

@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.util.Log;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -49,7 +50,7 @@ public class EndSleepTransaction extends BaseTransaction {
             case STATE_WAITING_CMD: {
                 int code = YFProtocolUtil.getCommandCode(bytes);
                 Log.e(TAG, "code="+(code&0xff));
-                if (code == 177) {
+                if (code == YFProtocol.HostCmd.END_SLEEP) {
                     // Acknowledges the device's 177 before reporting the finish.
                     YFProtocolUtil.responseDeviceCmd(bytes);
                     if (mOnEndSleepCallback != null) {
@@ -74,8 +75,8 @@ public class EndSleepTransaction extends BaseTransaction {
         if (mOnEndSleepCallback != null) {
             mOnEndSleepCallback.onEndSleep();
         }
-        byte[] cmd = YFProtocolUtil.obtainCommand("H2DR",
-                177, (short) 0, (byte) 0);
+        byte[] cmd = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR,
+                YFProtocol.HostCmd.END_SLEEP, (short) 0, (byte) 0);
         try {
             GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(cmd);
             // Set only after the write succeeds. A failed write leaves STATE_ERROR.

@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.utils.MyLog;
@@ -11,7 +12,7 @@ public abstract class FindPhoneTransaction extends PassiveTransaction {
     public boolean onGetValue(byte[] value, Object... values) throws DeviceTransactionException {
         MyLog.d(TAG, MyLog.byteArrayToHex(value));
         int code = YFProtocolUtil.getCommandCode(value);
-        if (69 == code) {
+        if (YFProtocol.DeviceCmd.FIND_PHONE == code) {
             // values[0] must be the device address String. Any other type fails the cast.
             String address = (String) values[0];
             onFindPhone(address);
@@ -23,7 +24,7 @@ public abstract class FindPhoneTransaction extends PassiveTransaction {
 
     @Override
     public int[] onGetCommandIds() {
-        return new int[]{69};
+        return new int[]{YFProtocol.DeviceCmd.FIND_PHONE};
     }
 
     protected abstract void onFindPhone(String address);

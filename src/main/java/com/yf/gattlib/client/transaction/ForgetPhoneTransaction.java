@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.content.Intent;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.server.android.DisconnectDeviceCommand;
@@ -15,7 +16,7 @@ public class ForgetPhoneTransaction extends PassiveTransaction {
     @Override
     public boolean onGetValue(byte[] value, Object... values) throws DeviceTransactionException {
         int code = YFProtocolUtil.getCommandCode(value);
-        if (70 == code) {
+        if (YFProtocol.DeviceCmd.FORGET_PHONE == code) {
             String address = (String) values[0];
             // A null address is ignored, and no reply is sent to the device in any case.
             if (address != null) {
@@ -32,6 +33,6 @@ public class ForgetPhoneTransaction extends PassiveTransaction {
 
     @Override
     public int[] onGetCommandIds() {
-        return new int[]{70};
+        return new int[]{YFProtocol.DeviceCmd.FORGET_PHONE};
     }
 }

@@ -1,6 +1,7 @@
 package com.yf.gattlib.client.transaction;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.stream.CharStream;
 import com.yf.gattlib.exception.DeviceTransactionException;
@@ -60,7 +61,7 @@ public class GetDialInfoTransaction extends BaseTransaction {
 		switch (mState) {
 		case STATE_WAITING_RESPONSE: {
 			int commandCode = YFProtocolUtil.getCommandCode(value);
-			if (commandCode == 0x9a) {
+			if (commandCode == YFProtocol.HostCmd.GET_WATCH_PANEL_META) {
 				MyLog.i("1. STATE_WAITING_RESPONSE = " + commandCode + ", value = " + MyLog.byteArrayToHex(value));
 				mState = STATE_RECEIVER_DATA;
 				return ret;
@@ -71,7 +72,7 @@ public class GetDialInfoTransaction extends BaseTransaction {
 
 			int commandCode = YFProtocolUtil.getCommandCode(value);
 			MyLog.i("2. STATE_RECEIVER_DATA = " + commandCode + ", value = " + MyLog.byteArrayToHex(value));
-			if (commandCode == 0x5d) {
+			if (commandCode == YFProtocol.DeviceCmd.SEND_WATCH_PANEL_META) {
 				// Copied because the same bytes are sent again as the acknowledgement of the next
 				// packet.
 				lastResponse = Arrays.copyOf(value, value.length);
@@ -119,7 +120,7 @@ public class GetDialInfoTransaction extends BaseTransaction {
 	public void onStart() throws DeviceTransactionException {
 
 		MyLog.i("获得表盘信息onStart");
-		byte[] onceBodyBytes = YFProtocolUtil.obtainCommand("H2DR", 0x9a, 9, 0);
+		byte[] onceBodyBytes = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.GET_WATCH_PANEL_META, 9, 0);
 
 		try {
 			// The stream is opened once and reused if onStart runs again.

@@ -1,6 +1,7 @@
 package com.yf.gattlib.client.transaction;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -95,8 +96,8 @@ public class GetExerciseDataTransaction extends BaseTransaction {
 		mState = STATE_FINISHED;
 		// When true, the final callback waits for one more packet after the last data byte.
 		mNeedWaitFinish = true;
-		mStartCommand = 0xa0;
-		mSendMetaCommand = 0x62;
+		mStartCommand = YFProtocol.HostCmd.GET_EXERCISE_DATA;
+		mSendMetaCommand = YFProtocol.DeviceCmd.SEND_EXERCISE_META;
 		mDayIndex = 0;
 		mMetaLen = 10;
 	}
@@ -296,7 +297,7 @@ public class GetExerciseDataTransaction extends BaseTransaction {
 	@Override
 	public void onStart() throws DeviceTransactionException {
 
-		byte[] onceBodyBytes = YFProtocolUtil.obtainCommand("H2DR", mStartCommand, 0, mDayIndex);
+		byte[] onceBodyBytes = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, mStartCommand, 0, mDayIndex);
 		mMetaBuf = ByteBuffer.allocate(mMetaLen);
 		mMetaBuf.order(ByteOrder.LITTLE_ENDIAN);
 		mMetaBuf.rewind();

@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.util.Log;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.db.daliy.modes.PedometerSleepItemModel;
 import com.yf.gattlib.exception.DeviceTransactionException;
@@ -91,7 +92,7 @@ public class GetSleepDataTransaction extends BaseTransaction{
 		case STATE_WAITING_CMD:
 			int commandCode = YFProtocolUtil.getCommandCode(value);
 			// The device echoes 0xa2 first, and that packet is ignored.
-			if (commandCode == 0xa2) {
+			if (commandCode == YFProtocol.HostCmd.GET_SLEEP_DATA) {
 				// do nothing
 			} else if (commandCode == 0x65) {
 				mState = STATE_RECEIVING_DATA;
@@ -147,7 +148,7 @@ public class GetSleepDataTransaction extends BaseTransaction{
 		mOnReadSleepDataCallback.onReadSleepDataStart();
 
 		// count is never changed here, so the last argument is always 0.
-		byte[] bytes = YFProtocolUtil.obtainCommand("H2DR", 0xa2, 0, count);
+		byte[] bytes = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.GET_SLEEP_DATA, 0, count);
 		try {
 			GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(bytes);
 			mState = STATE_WAITING_CMD;

@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.util.Log;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -100,14 +101,14 @@ public class GetTotalExerciseDataTransaction extends BaseTransaction {
         // other code fails the whole read.
         int cmd = YFProtocolUtil.getCommandCode(value);
         MyLog.i(TAG, "GetTotalExerciseDataTransaction STATE_WAITING_CMD,code=" + cmd);
-        if (cmd == 95) {
+        if (cmd == YFProtocol.DeviceCmd.SEND_TOTAL_EXERCISE_DATA) {
           mState = STATE_RECEIVING_DATA;
           // Kept so the same header can be acknowledged a second time once the data packet
           // arrives.
           responseValues = value;
           YFProtocolUtil.responseDeviceCmd(value);
           result = true;
-        } else if (cmd == 159) {
+        } else if (cmd == YFProtocol.HostCmd.GET_TOTAL_EXERCISE_DATA) {
           result = true;
         } else {
           mState = STATE_ERROR;
@@ -189,7 +190,7 @@ public class GetTotalExerciseDataTransaction extends BaseTransaction {
     dataBuff.rewind();
     // Command 159 carries no data and puts the day index in its last argument.
     byte[] cmd = YFProtocolUtil
-        .obtainCommand("H2DR", 159, 0, dayIndex);
+        .obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.GET_TOTAL_EXERCISE_DATA, 0, dayIndex);
     try {
       GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(cmd);
       // The state changes only after a successful write. A failed write leaves it as it was.

@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 
 /**
@@ -11,6 +12,6 @@ public class IntoCameraMode extends NoDataTransaction {
   protected byte[] getCommand() {
     // Command 156 with argument 24. Dial and video mode use 4 and 26.
     return YFProtocolUtil
-        .obtainCommand("H2DR", 156, 0, 24);
+        .obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SWITCH_THEME, 0, YFProtocol.ViewId.CAMERA);
   }
 }

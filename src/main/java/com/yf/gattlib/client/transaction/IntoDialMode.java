@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 
 /*
@@ -12,7 +13,7 @@ public class IntoDialMode extends NoDataTransaction {
   @Override
   protected byte[] getCommand() {
     // Command 156 with argument 4 selects this mode.
-    return YFProtocolUtil.obtainCommand("H2DR", 156, 0,
-        4);
+    return YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SWITCH_THEME, 0,
+        YFProtocol.ViewId.DAIL);
   }
 }

@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 
 /**
@@ -11,6 +12,6 @@ public class IntoVideoMode extends NoDataTransaction {
   protected byte[] getCommand() {
     // Command 156 with argument 26 selects this mode.
     return YFProtocolUtil
-        .obtainCommand("H2DR", 156, 0, 26);
+        .obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SWITCH_THEME, 0, YFProtocol.ViewId.VIDEO);
   }
 }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.utils.MyLog;
@@ -35,13 +36,13 @@ public class MusicControlTransaction extends PassiveTransaction {
     // Must cover every id returned by onGetCommandIds.
     int code = -1;
     switch (cmd) {
-      case 80:
+      case YFProtocol.DeviceCmd.MUSIC_PLAY_STOP:
           code = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
         break;
-      case 81:
+      case YFProtocol.DeviceCmd.MUSIC_NEXT:
           code = KeyEvent.KEYCODE_MEDIA_NEXT;
         break;
-      case 82:
+      case YFProtocol.DeviceCmd.MUSIC_PREVIOUS:
           code = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
         break;
       default:
@@ -90,8 +91,8 @@ public class MusicControlTransaction extends PassiveTransaction {
   @Override
   public int[] onGetCommandIds() {
     return new int[]{
-        80,
-        81,
-        82};
+        YFProtocol.DeviceCmd.MUSIC_PLAY_STOP,
+        YFProtocol.DeviceCmd.MUSIC_NEXT,
+        YFProtocol.DeviceCmd.MUSIC_PREVIOUS};
   }
 }

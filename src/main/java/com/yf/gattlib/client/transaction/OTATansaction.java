@@ -1,6 +1,7 @@
 package com.yf.gattlib.client.transaction;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -71,7 +72,7 @@ public class OTATansaction extends BaseTransaction {
    */
   private byte[] createOTACommand() {
     // Command 145 carries no data.
-    return YFProtocolUtil.obtainCommand("H2DR", 145,
+    return YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.UPGRADE,
         0, 0);
   }
 

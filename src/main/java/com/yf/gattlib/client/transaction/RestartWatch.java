@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.utils.Verifier;
 
@@ -13,7 +14,7 @@ public class RestartWatch extends SyncDataTransaction {
   protected byte[] getCommand() {
     // The data length of 1 matches the one-byte array from getData.
     return YFProtocolUtil
-        .obtainCommand("H2DR", 137, 1, 0);
+        .obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.RESTART_WATCH, 1, 0);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.util.Log;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -45,7 +46,7 @@ public class SetAlarmTransaction extends BaseTransaction {
       case STATE_WAITING_CMD:
         int code = YFProtocolUtil.getCommandCode(value);
         // alarmData must be exactly DATA_LEN bytes, otherwise the set fails.
-        if (code == 158 && alarmData != null
+        if (code == YFProtocol.HostCmd.SET_ALARM_DATA && alarmData != null
             && alarmData.length == DATA_LEN) {
           Verifier.addChecksumToEnd(alarmData);
           MyLog.e(TAG, "alarmData=" + MyLog.byteArrayToHex(alarmData));
@@ -65,7 +66,7 @@ public class SetAlarmTransaction extends BaseTransaction {
 
       case STATE_WRITE:
         int code1 = YFProtocolUtil.getCommandCode(value);
-        if (code1 == 158) {
+        if (code1 == YFProtocol.HostCmd.SET_ALARM_DATA) {
           YFProtocolUtil.responseDeviceCmd(value);
           Log.e(TAG, "finish");
           if (mOnSetAlarmCallback != null) {
@@ -93,7 +94,7 @@ public class SetAlarmTransaction extends BaseTransaction {
       mOnSetAlarmCallback.onSetAlarmStart();
     }
     byte[] cmd = YFProtocolUtil
-        .obtainCommand("H2DR", 158, DATA_LEN, 0);
+        .obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SET_ALARM_DATA, DATA_LEN, 0);
     MyLog.e(TAG, "obtainCommand=" + MyLog.byteArrayToHex(cmd));
     try {
       GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(cmd);

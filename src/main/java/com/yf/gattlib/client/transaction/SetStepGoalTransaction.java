@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.transaction.callback.OnTransactionCallback;
 
@@ -25,7 +26,7 @@ public class SetStepGoalTransaction extends SyncDataTransaction {
   @Override
   protected byte[] getCommand() {
     return YFProtocolUtil
-        .obtainCommand("H2DR", 190, 4, 0);
+        .obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SET_STEP_GOAL, 4, 0);
   }
 
   @Override

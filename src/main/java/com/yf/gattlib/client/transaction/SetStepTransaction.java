@@ -41,7 +41,7 @@ public class SetStepTransaction extends BaseTransaction {
       mOnSetStepCallback.onSetStepStart();
     }
     mDataWritten = false;
-    write(YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.SET_STEP, DATA_LEN, 0));
+    write(YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SET_STEP, DATA_LEN, 0));
   }
 
   @Override

@@ -33,7 +33,7 @@ public class SetUserInfoTransaction extends BaseTransaction {
       mOnSetUserInfoCallback.onSetUserInfoStart();
     }
     mDataWritten = false;
-    write(YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.SET_USER_INFO, DATA_LEN, 0));
+    write(YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SET_USER_INFO, DATA_LEN, 0));
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction;
 import android.util.Log;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.exception.GattCharNotWrittenException;
@@ -56,7 +57,7 @@ public class StartSleepTransaction extends BaseTransaction {
 			Log.e(TAG, "code="+(code&0xFF));
 			// 176 is the same command code that onStart sends, so a match means the band answered
 			// this command.
-			if (code == 176) {
+			if (code == YFProtocol.HostCmd.START_SLEEP) {
 	            YFProtocolUtil.responseDeviceCmd(buffer);
 	            
 	            if (null != mOnStartSleepCallback) {
@@ -77,7 +78,7 @@ public class StartSleepTransaction extends BaseTransaction {
 
     @Override
     public void onStart() throws DeviceTransactionException {
-        byte[] buffer = YFProtocolUtil.obtainCommand("H2DR", 176, 0, 0);
+        byte[] buffer = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.START_SLEEP, 0, 0);
         try {
             GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(buffer);
             // The state moves to waiting only after the write succeeds. A failed write keeps

@@ -27,7 +27,7 @@ public class SwitchLanguageTransaction extends SyncDataTransaction {
 
     @Override
     protected byte[] getCommand() {
-        return YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.SWITCH_LANGUAGE, 2, 0);
+        return YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.SWITCH_LANGUAGE, 2, 0);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SyncMusicTransaction extends SyncDataTransaction {
 
     @Override
     protected byte[] getCommand() {
-        return YFProtocolUtil.obtainCommand("H2DR", YFProtocol.HostCmd.UPDATE_MUSIC_INFO, 16, 0);
+        return YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.UPDATE_MUSIC_INFO, 16, 0);
     }
 
     @Override

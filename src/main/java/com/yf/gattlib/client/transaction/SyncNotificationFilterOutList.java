@@ -1,6 +1,7 @@
 package com.yf.gattlib.client.transaction;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.message.filter.MessageFilterConfig;
 import com.yf.gattlib.client.transaction.callback.OnTransactionCallback;
@@ -16,7 +17,7 @@ public class SyncNotificationFilterOutList extends SyncDataTransaction {
     protected byte[] getCommand() {
         
         // The header announces DATA_LEN (7) payload bytes, matching the array built in getData.
-        byte[] value = YFProtocolUtil.obtainCommand("H2DR", 155, DATA_LEN, 0);      
+        byte[] value = YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR, YFProtocol.HostCmd.UPDATE_ANCS_FILTER_CONFIG, DATA_LEN, 0);      
         return value;
     }
     

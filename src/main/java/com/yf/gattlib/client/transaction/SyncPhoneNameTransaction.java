@@ -2,6 +2,7 @@ package com.yf.gattlib.client.transaction;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.transaction.callback.OnTransactionCallback;
 import com.yf.gattlib.text.YFText;
@@ -16,7 +17,7 @@ public class SyncPhoneNameTransaction extends SyncDataTransaction{
     @Override
     protected byte[] getCommand() {
         return YFProtocolUtil.obtainCommand(
-                "H2DR", 0x92,16,0);
+                YFProtocol.Head.H2DR, YFProtocol.HostCmd.UPDATE_PHONE_NAME,16,0);
     }
 
     @Override

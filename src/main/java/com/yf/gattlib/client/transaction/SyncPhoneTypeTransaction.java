@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.transaction.callback.OnTransactionCallback;
 
@@ -16,7 +17,7 @@ public class SyncPhoneTypeTransaction extends NoDataTransaction {
     @Override
     protected byte[] getCommand() {
         return YFProtocolUtil.obtainCommand(
-                "H2DR", 0xaf,
+                YFProtocol.Head.H2DR, YFProtocol.HostCmd.SEND_PHONE_TYPE,
                 0, 1);
     }
 

@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.transaction.callback.OnTransactionCallback;
 import com.yf.gattlib.utils.Verifier;
@@ -16,7 +17,7 @@ public class SyncTimeTrancation extends SyncDataTransaction {
     @Override
     protected byte[] getCommand() {
         return YFProtocolUtil.obtainCommand(
-                "H2DR", 0x90,
+                YFProtocol.Head.H2DR, YFProtocol.HostCmd.UPDATE_TIME,
                 11, 0);
     }
 

@@ -53,7 +53,7 @@ public class TransferFirmwareTransaction extends BaseTransaction {
             }
             mSent = 0;
             GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(YFProtocolUtil.obtainCommand(
-                    "H2DR", mEx ? YFProtocol.HostCmd.TRANSFER_FIRMWARE_EX : YFProtocol.HostCmd.TRANSFER_FIRMWARE, 0, 0));
+                    YFProtocol.Head.H2DR, mEx ? YFProtocol.HostCmd.TRANSFER_FIRMWARE_EX : YFProtocol.HostCmd.TRANSFER_FIRMWARE, 0, 0));
         } catch (FirmwareSourceException | IOException | GattCharNotWrittenException e) {
             throw new DeviceTransactionException(e);
         }
@@ -67,7 +67,7 @@ public class TransferFirmwareTransaction extends BaseTransaction {
         }
         byte[] frame = Arrays.copyOfRange(mFirmware, mSent, Math.min(mSent + FRAME_SIZE, mFirmware.length));
         try {
-            GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(YFProtocolUtil.obtainCommand("H2DR",
+            GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(YFProtocolUtil.obtainCommand(YFProtocol.Head.H2DR,
                     mEx ? YFProtocol.HostCmd.TRANSFER_FIRMWARE_FAME_EX : YFProtocol.HostCmd.TRANSFER_FIRMWARE_FAME,
                     (frame.length + PACKET_SIZE - 1) / PACKET_SIZE, 0));
             GattAppInstance.instance().getGattInstance().getGattClientManager().writeRx(frame, PACKET_SIZE, mPacketInterval);

@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 
@@ -15,9 +16,9 @@ public abstract class VideoRecordTransaction extends PassiveTransaction {
         // Every value is answered before the record callbacks run, so the reply is sent even if a
         // callback throws.
         response(value);
-        if(cmd==0x5a){
+        if(cmd==YFProtocol.DeviceCmd.VIDEO_RECORD_START){
             onStartRecord();
-        }else if(cmd==0x5b){
+        }else if(cmd==YFProtocol.DeviceCmd.VIDEO_RECORD_STOP){
             onStopRecord();
         }
         return false;
@@ -38,7 +39,7 @@ public abstract class VideoRecordTransaction extends PassiveTransaction {
     @Override
     public int[] onGetCommandIds() {
         // Keep these codes in step with the branches in onGetValue.
-        return new int[]{0x5a,0x5b};
+        return new int[]{YFProtocol.DeviceCmd.VIDEO_RECORD_START,YFProtocol.DeviceCmd.VIDEO_RECORD_STOP};
     }
 
 }

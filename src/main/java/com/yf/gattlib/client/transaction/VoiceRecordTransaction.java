@@ -1,5 +1,6 @@
 package com.yf.gattlib.client.transaction;
 
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.exception.DeviceTransactionException;
 
@@ -12,7 +13,7 @@ public class VoiceRecordTransaction extends PassiveTransaction {
     @Override
     public boolean onGetValue(byte[] value, Object... params) throws DeviceTransactionException {
         int cmd = YFProtocolUtil.getCommandCode(value);
-        if(cmd==0x58){
+        if(cmd==YFProtocol.DeviceCmd.VOICE_RECORD_START_STOP){
         }
 
         // Always returns false and, unlike the video transaction, sends no response.
@@ -21,6 +22,6 @@ public class VoiceRecordTransaction extends PassiveTransaction {
 
     @Override
     public int[] onGetCommandIds() {
-        return new int[]{0x58};
+        return new int[]{YFProtocol.DeviceCmd.VOICE_RECORD_START_STOP};
     }
 }

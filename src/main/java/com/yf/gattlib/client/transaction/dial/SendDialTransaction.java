@@ -3,6 +3,7 @@ package com.yf.gattlib.client.transaction.dial;
 import android.annotation.SuppressLint;
 
 import com.yf.gattlib.application.GattAppInstance;
+import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.stream.CharStream;
 import com.yf.gattlib.client.transaction.BaseTransaction;
@@ -70,7 +71,7 @@ public class SendDialTransaction extends BaseTransaction {
     public void onStart() throws DeviceTransactionException {
         MyLog.i("1. onStart");
         byte[] cmd = YFProtocolUtil.obtainCommand(
-                "H2DR", 0X98, 0x0E, 0);
+                YFProtocol.Head.H2DR, YFProtocol.HostCmd.SEND_WATCH_START, 0x0E, 0);
         // Opened once per transaction. close() nulls it, so a later onStart opens a new one.
         if (charStream == null) {
             charStream = GattAppInstance.instance().getGattInstance().getGattClientManager().openRxStream();
@@ -101,7 +102,7 @@ public class SendDialTransaction extends BaseTransaction {
             case STATE_WAITING_UPDATE_RESPONSE:// 等待响应
                 int code = YFProtocolUtil.getCommandCode(value);
                 MyLog.i("2. SEND_WATCH_PANEL_META");
-                if (0X98 == code) {
+                if (YFProtocol.HostCmd.SEND_WATCH_START == code) {
                     try {
                         loadDial();
                         sendDialMeta();
@@ -118,7 +119,7 @@ public class SendDialTransaction extends BaseTransaction {
             case STATE_AFTER_SENDING_FRAME_META:// 发送完表盘元数据
                 code = YFProtocolUtil.getCommandCode(value);
                 MyLog.i("4. STATE_AFTER_SENDING_FRAME_META ");
-                if (0X98 == code) {
+                if (YFProtocol.HostCmd.SEND_WATCH_START == code) {
                     try {
                         requestSendingOneFrame();
                         indexState = STATE_WAITING_SENDING_FRAME_DATA;
@@ -135,7 +136,7 @@ public class SendDialTransaction extends BaseTransaction {
             case STATE_WAITING_SENDING_FRAME_DATA:// 等待运送表盘数据阶段
                 code = YFProtocolUtil.getCommandCode(value);
                 MyLog.i("5. STATE_WAITING_SENDING_FRAME_DATA code = " + code);
-                if (0X99 == code) {
+                if (YFProtocol.HostCmd.UPDATE_WATCH_PANEL_DATA == code) {
                     indexState = STATE_SENDING_FRAME;
                     try {
                         MyLog.i("5.1 TotalNumFrame = "
@@ -360,7 +361,7 @@ public class SendDialTransaction extends BaseTransaction {
                 numberOfPacket++;
             }
             byte[] cmd = YFProtocolUtil.obtainCommand(
-                    "H2DR", 0X99,
+                    YFProtocol.Head.H2DR, YFProtocol.HostCmd.UPDATE_WATCH_PANEL_DATA,
                     (short) numberOfPacket, 0);
             charStream.write(cmd);
             res = true;
