@@ -114,6 +114,11 @@ public class BandSettingsJobsTest {
         assertEquals("ECHO00099999", SharedPrefUtil.getDeviceSerial(app));
         assertEquals(DeviceInfoActivity.class.getName(),
                 shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+
+        // Set up again while the band is still connected: Next moves straight on.
+        Activity again = pair();
+        assertEquals(DeviceInfoActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A signed-in user of this height with one alarm opens the dashboard, which connects the paired band. */

@@ -204,10 +204,12 @@ public class ConnectionWizardActivity extends EchoServiceActivity {
     {
         Log.d(TAG, "startConnectToDevice");
 
-        // No new scan starts if a device is already connected or a scan is already running.
+        // No new scan starts if a device is already connected or a scan is already running. A
+        // connected device has its configuration loaded, so the wizard moves on at once.
         if (mEchoService.hasConnectedDevice())
         {
             Log.d(TAG, "already connected");
+            jumpToNextScene();
         }
         else if(!mEchoService.isScanning())
         {
