@@ -541,7 +541,7 @@ public class EFCP_Helper extends ControlPointHelper implements EchoFitAlarms, Ec
 	@Override
 	public boolean sendSetUserProfile(EchoFitUserSettings.UserProfile userProfile) {
 		logger.i("sendSetUserProfile");
-		return executeWriteCommand(EFCPR_SetUserProfilePacket.encodeRequest(userProfile), Packet.Type.EFCPR_GetUserProfilePacket).success();
+		return executeWriteCommand(EFCPR_SetUserProfilePacket.encodeRequest(userProfile), Packet.Type.EFCPR_SetUserProfilePacket).success();
 	}
 
 	@Override
