@@ -6,6 +6,7 @@ import com.yf.gattlib.client.YFProtocol;
 import com.yf.gattlib.client.YFProtocolUtil;
 import com.yf.gattlib.client.transaction.DeviceTransaction;
 import com.yf.gattlib.client.transaction.PassiveTransaction;
+import com.yf.gattlib.exception.BusyTransactionException;
 import com.yf.gattlib.exception.DeviceTransactionException;
 import com.yf.gattlib.utils.MyLog;
 
@@ -94,11 +95,15 @@ public class PassiveStateHandler extends BaseStateHandler
     public void handleTransaction(DeviceTransaction transaction) throws DeviceTransactionException
     {
         // Resubmits only once the running passive transaction has expired, or when idle for over a
-        // millisecond; otherwise the transaction is not started.
+        // millisecond; otherwise the transaction is reported busy, as in the Active handler.
         if (resetIfTimeout())
         {
             toIdle();
             getMachine().handleTransaction(transaction);
+        }
+        else
+        {
+            throw new BusyTransactionException("Busy: " + getTransaction().getClass());
         }
         MyLog.d(TAG, "PassiveStateHandler, handleTransaction " + transaction.getClass().getSimpleName());
     }
