@@ -96,7 +96,8 @@ public class GetDialInfoTransaction extends BaseTransaction {
 			}
 
 		}
-			break;
+			// The exchange is complete: end the transaction without reporting a failure.
+			return false;
 		case STATE_SEND_DATA_RESPONSE: {
 
 			int commandCode = YFProtocolUtil.getCommandCode(value);
