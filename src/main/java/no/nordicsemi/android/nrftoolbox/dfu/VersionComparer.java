@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.yf.gattlib.application.GattAppInstance;
 
+import java.math.BigInteger;
+
 public final class VersionComparer {
 	private String mLatestVersion;
 	private String mDeviceVersion;
@@ -58,11 +60,20 @@ public final class VersionComparer {
 			return true;
 		}
 
-		// Versions are compared as strings, ignoring spaces and case
-		String latest = mLatestVersion.replace(" ", "");
-		String deviceVersion = mDeviceVersion.replace(" ", "");
-		// Upgrade only when latest sorts strictly after the device version, so equal strings, as
+		// Versions are compared part by part between the dots, ignoring spaces and case; parts of
+		// digits only are compared as numbers, so 1.10 is newer than 1.9
+		String[] latest = mLatestVersion.replace(" ", "").split("\\.");
+		String[] deviceVersion = mDeviceVersion.replace(" ", "").split("\\.");
+		for (int i = 0; i < Math.min(latest.length, deviceVersion.length); i++) {
+			int order = latest[i].matches("\\d+") && deviceVersion[i].matches("\\d+")
+					? new BigInteger(latest[i]).compareTo(new BigInteger(deviceVersion[i]))
+					: latest[i].compareToIgnoreCase(deviceVersion[i]);
+			if (order != 0) {
+				return order > 0;
+			}
+		}
+		// Upgrade only when latest is strictly after the device version, so equal versions, as
 		// after setToSame, give false.
-		return latest.compareToIgnoreCase(deviceVersion) > 0;
+		return latest.length > deviceVersion.length;
 	}
 }
